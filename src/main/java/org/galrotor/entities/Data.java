@@ -1,0 +1,7 @@
+package org.galrotor.entities;
+
+/**
+ * Represents direct user interaction with the SDK (such input of amount, contact or auth data)
+ */
+public interface Data {
+}

@@ -1,0 +1,8 @@
+package org.galrotor.interfaces;
+
+public interface CompletionCallback {
+    /**
+     * Receives whether the operation succeeded.
+     */
+    void onCompletion(boolean isSuccess);
+}

@@ -1,0 +1,18 @@
+package org.galrotor.views.imageCache;
+
+import android.net.Uri;
+
+import java.io.IOException;
+
+public final class OkHttp3Downloader implements Downloader {
+
+    @Override
+    public Response load(Uri uri, int networkPolicy) throws IOException {
+        return null;
+    }
+
+    @Override
+    public void shutdown() {
+
+    }
+}

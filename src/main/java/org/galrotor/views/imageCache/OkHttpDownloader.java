@@ -1,0 +1,19 @@
+package org.galrotor.views.imageCache;
+
+import android.net.Uri;
+
+import java.io.IOException;
+
+public class OkHttpDownloader implements Downloader {
+
+
+    @Override
+    public Response load(Uri uri, int networkPolicy) throws IOException {
+        return null;
+    }
+
+    @Override
+    public void shutdown() {
+
+    }
+}

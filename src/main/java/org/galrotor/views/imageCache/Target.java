@@ -1,0 +1,25 @@
+package org.galrotor.views.imageCache;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+/**
+ * onPrepareLoad comes before the request is submitted, so it precedes either onBitmapLoaded or
+ * onBitmapFailed.
+ */
+public interface Target {
+    /**
+     * Callback when an image has been successfully loaded.
+     */
+    void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from);
+
+    /**
+     * Callback indicating the image could not be successfully loaded.
+     */
+    void onBitmapFailed(Drawable errorDrawable);
+
+    /**
+     * Callback invoked right before the request is submitted.
+     */
+    void onPrepareLoad(Drawable placeHolderDrawable);
+}

@@ -1,0 +1,8 @@
+package org.mimerel;
+
+public interface IValuedItemStore {
+    /**
+     * genericArgument is passed through untyped as Object.
+     */
+    IStickerValuedItem getValuedItem(long id, Object genericArgument);
+}

@@ -1,0 +1,16 @@
+package org.mimerel.domain.useCases.online;
+
+import org.mimerel.data.stores.WalletDataStore;
+
+import rx.Observable;
+
+public class GetBtcDepositAddress extends GetDepositAddress {
+    public GetBtcDepositAddress(WalletDataStore walletDataStore) {
+        super(walletDataStore);
+    }
+
+    @Override
+    public Observable buildUseCaseObservable() {
+        return mWalletDataStore.getDepositAddress();
+    }
+}

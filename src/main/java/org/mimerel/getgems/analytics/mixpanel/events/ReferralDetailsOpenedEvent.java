@@ -1,0 +1,10 @@
+package org.mimerel.getgems.analytics.mixpanel.events;
+
+/**
+ * Carries only the event name, with no properties.
+ */
+public class ReferralDetailsOpenedEvent extends BaseEvent {
+    public ReferralDetailsOpenedEvent() {
+        super("referral_details_opened");
+    }
+}

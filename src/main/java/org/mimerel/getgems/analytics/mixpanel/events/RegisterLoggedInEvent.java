@@ -1,0 +1,11 @@
+package org.mimerel.getgems.analytics.mixpanel.events;
+
+/**
+ * Carries only the event name, with no properties.
+ */
+public class RegisterLoggedInEvent extends BaseEvent {
+
+    public RegisterLoggedInEvent() {
+        super("register_logged_in");
+    }
+}

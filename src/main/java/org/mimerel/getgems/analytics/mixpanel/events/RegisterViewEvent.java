@@ -1,0 +1,16 @@
+package org.mimerel.getgems.analytics.mixpanel.events;
+
+public class RegisterViewEvent extends BaseEvent {
+
+    public RegisterViewEvent() {
+        super("view_registration");
+    }
+
+    /**
+     * Sent as a JSON number, exactly as passed.
+     */
+    public RegisterViewEvent currentViewNum(int currentViewNum) {
+        put("current_view_num", currentViewNum);
+        return this;
+    }
+}

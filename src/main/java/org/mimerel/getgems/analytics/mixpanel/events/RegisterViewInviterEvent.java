@@ -1,0 +1,11 @@
+package org.mimerel.getgems.analytics.mixpanel.events;
+
+/**
+ * Carries only the event name, with no properties.
+ */
+public class RegisterViewInviterEvent extends BaseEvent {
+
+    public RegisterViewInviterEvent() {
+        super("view_register_set_inviter");
+    }
+}

@@ -1,0 +1,11 @@
+package org.mimerel.getgems.analytics.mixpanel.events;
+
+/**
+ * Carries only the event name, with no properties.
+ */
+public class RegisterViewUsernamePassphraseEvent extends BaseEvent {
+
+    public RegisterViewUsernamePassphraseEvent() {
+        super("view_register_enter_username_passphrase");
+    }
+}

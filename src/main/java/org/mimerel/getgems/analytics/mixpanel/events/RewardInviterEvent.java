@@ -1,0 +1,22 @@
+package org.mimerel.getgems.analytics.mixpanel.events;
+
+public class RewardInviterEvent extends BaseEvent {
+
+    public RewardInviterEvent() {
+        super("reward_inviter");
+    }
+
+    /**
+     * Both fields are free strings, stored without checks.
+     */
+    public RewardInviterEvent name(String s) {
+        put("name", s);
+        return this;
+    }
+
+    public RewardInviterEvent gemsId(String s) {
+        put("gemsId", s);
+        return this;
+    }
+
+}

@@ -1,0 +1,16 @@
+package org.mimerel.getgems.analytics.mixpanel.events;
+
+/**
+ * Event "unsolicited_message". Its only property is the username.
+ */
+public class UnsolicitedMessageEvent extends BaseEvent {
+
+    public UnsolicitedMessageEvent() {
+        super("unsolicited_message");
+    }
+
+    public UnsolicitedMessageEvent username(String username) {
+        put("username", username);
+        return this;
+    }
+}

@@ -1,0 +1,11 @@
+package org.mimerel.getgems.analytics.mixpanel.events;
+
+/**
+ * Name-only event "wallet_opened". No properties are attached here.
+ */
+public class WalletOpenedEvent extends BaseEvent {
+
+    public WalletOpenedEvent() {
+        super("wallet_opened");
+    }
+}

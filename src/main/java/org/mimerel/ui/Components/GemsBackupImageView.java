@@ -1,0 +1,74 @@
+package org.mimerel.ui.Components;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.Components.BackupImageView;
+
+public class GemsBackupImageView extends BackupImageView {
+	/**
+	 * This Paint is static and shared by every instance. onDraw sets its width and colour before
+	 * each use, so one view never draws with another view's settings.
+	 */
+	private static final Paint strokePaint = new Paint();
+
+	private boolean mIsDrawPhotoBezel;
+	private int mDrawPhotoBezelColor = Color.WHITE;
+	private int mStrokeWidth;
+
+	public GemsBackupImageView(Context context) {
+		super(context);
+	}
+
+	public GemsBackupImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GemsBackupImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	@Override
+	protected void init() {
+		super.init();
+		strokePaint.setStyle(Paint.Style.STROKE);
+		mStrokeWidth = AndroidUtilities.dp(1);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (mIsDrawPhotoBezel) {
+			strokePaint.setStrokeWidth(mStrokeWidth);
+			strokePaint.setColor(mDrawPhotoBezelColor);
+			int size;
+			// When width or height is -1, the full view width is the diameter. Otherwise width is
+			// subtracted first: a 100px view with width 20 gives an 80px circle.
+			if (width == -1 || height == -1) {
+				size = getWidth();
+			} else {
+				size = getWidth() - width;
+			}
+			// The radius leaves room for the stroke, which straddles the path. For example, size
+			// 48 and stroke 2 give radius 23, so the outer edge lands at 24 and stays inside the
+			// view.
+			canvas.drawCircle(size / 2, size / 2, (size - mStrokeWidth) / 2, strokePaint);
+		}
+	}
+
+	public void setIsDrawPhotoBezel(boolean isDrawPhotoBezel) {
+		mIsDrawPhotoBezel = isDrawPhotoBezel;
+	}
+
+	public void setDrawPhotoBezelColor(int drawPhotoBezelColor) {
+		mDrawPhotoBezelColor = drawPhotoBezelColor;
+	}
+
+	public void setStrokeWidth(int strokeWidth) {
+		mStrokeWidth = strokeWidth;
+	}
+}
