@@ -15,10 +15,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
 public final class ActiveAndroid {
     private static final String DATABASE_NAME = "Application.db";
     private static SQLiteDatabase sDatabase;
     private static final Set<Class<?>> sCreatedTables = new HashSet<>();
+    private static final PublishSubject<Class<?>> sChanges = PublishSubject.create();
 
     private ActiveAndroid() {
     }
@@ -56,6 +60,15 @@ public final class ActiveAndroid {
             sCreatedTables.add(type);
         }
         return sDatabase;
+    }
+
+    /** Tells the live queries of RxSelect that a table has changed. */
+    public static void notifyChanged(Class<?> type) {
+        sChanges.onNext(type);
+    }
+
+    public static Observable<Class<?>> changes() {
+        return sChanges;
     }
 
     public static String getTableName(Class<? extends Model> type) {

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.activeandroid.annotation.Column;
+import com.activeandroid.query.Select;
 
 import java.lang.reflect.Field;
 
@@ -36,8 +37,14 @@ public abstract class Model {
                     values.put(name, (String) field.get(this));
                 } else if (type == long.class) {
                     values.put(name, field.getLong(this));
+                } else if (type == int.class) {
+                    values.put(name, field.getInt(this));
                 } else if (type == boolean.class) {
                     values.put(name, field.getBoolean(this) ? 1 : 0);
+                } else if (Model.class.isAssignableFrom(type)) {
+                    // A related model is stored by its id.
+                    Model related = (Model) field.get(this);
+                    values.put(name, related == null ? null : related.getId());
                 } else {
                     throw new IllegalArgumentException("Unsupported column type " + type + " of " + name);
                 }
@@ -47,10 +54,12 @@ public abstract class Model {
         }
         mId = ActiveAndroid.getDatabase(getClass()).replaceOrThrow(
                 ActiveAndroid.quote(ActiveAndroid.getTableName(getClass())), null, values);
+        ActiveAndroid.notifyChanged(getClass());
         return mId;
     }
 
     /** Fills the id and the @Column fields from the cursor's current row. */
+    @SuppressWarnings("unchecked")
     public final void loadFromCursor(Cursor cursor) {
         mId = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
         try {
@@ -61,8 +70,13 @@ public abstract class Model {
                     field.set(this, cursor.isNull(index) ? null : cursor.getString(index));
                 } else if (type == long.class) {
                     field.setLong(this, cursor.getLong(index));
+                } else if (type == int.class) {
+                    field.setInt(this, cursor.getInt(index));
                 } else if (type == boolean.class) {
                     field.setBoolean(this, cursor.getInt(index) != 0);
+                } else if (Model.class.isAssignableFrom(type)) {
+                    field.set(this, cursor.isNull(index) ? null : new Select().from((Class<? extends Model>) type)
+                            .where("Id = ?", cursor.getLong(index)).executeSingle());
                 }
             }
         } catch (IllegalAccessException e) {

@@ -38,6 +38,7 @@ public class From {
         String table = ActiveAndroid.quote(ActiveAndroid.getTableName(mType));
         if (mDelete) {
             database.delete(table, mWhere, mArgs);
+            ActiveAndroid.notifyChanged(mType);
             return new ArrayList<>();
         }
         return query(database, "SELECT * FROM " + table + whereSql());

@@ -1,13 +1,14 @@
 // Stand-in for ActiveAndroid's rx part (com.activeandroid.rx): a Select as an Observable.
 package com.activeandroid.rx;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
 
 import java.util.List;
 
 import rx.Observable;
-import rx.Subscriber;
+import rx.functions.Func1;
 
 public class RxSelect<T extends Model> {
     private final Class<T> mType;
@@ -20,15 +21,21 @@ public class RxSelect<T extends Model> {
         return new RxSelect<>(type);
     }
 
-    /** Queries on each subscription, emits one list of all rows and completes. */
+    /** A live query: emits all rows on subscription, and again each time the table changes. */
     public Observable<List<T>> execute() {
-        return Observable.create(new Observable.OnSubscribe<List<T>>() {
-            @Override
-            public void call(Subscriber<? super List<T>> subscriber) {
-                List<T> rows = new Select().from(mType).execute();
-                subscriber.onNext(rows);
-                subscriber.onCompleted();
-            }
-        });
+        return ActiveAndroid.changes()
+                .filter(new Func1<Class<?>, Boolean>() {
+                    @Override
+                    public Boolean call(Class<?> type) {
+                        return type == mType;
+                    }
+                })
+                .startWith(mType)
+                .map(new Func1<Class<?>, List<T>>() {
+                    @Override
+                    public List<T> call(Class<?> type) {
+                        return new Select().from(mType).execute();
+                    }
+                });
     }
 }

@@ -20,7 +20,7 @@ import org.galrotor.interfaces.StripAbortDelegate;
  * Runs blocks in list order. mCounter is the index of the block shown now, and -1 before the first
  * one.
  */
-abstract class FlowManager implements Block.ResultChangeListener {
+public abstract class FlowManager implements Block.ResultChangeListener {
 
     private List<Block> mBlocks;
 

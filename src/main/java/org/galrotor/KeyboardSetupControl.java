@@ -13,6 +13,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import org.galrotor.keyboard.library.latin.utils.LeakGuardHandlerWrapper;
 import org.galrotor.keyboard.library.latin.utils.UncachedInputMethodManagerUtils;
+import org.mimerel.util.SharedPrefUtil;
 
 /**
  * This Class control the Android soft keyboard setup (enable and select the PayKey keyboard).

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
+import org.mimerel.util.SharedPrefUtil;
 
 /**
  * This Class is receiving notification when the user select new keyboard.

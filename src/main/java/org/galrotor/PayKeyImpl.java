@@ -13,6 +13,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.galrotor.keyboard.library.latin.settings.SettingsActivity;
+import org.mimerel.util.SharedPrefUtil;
 
 /**
  * SDK entry point. Settings persist in the "pklib-shared" preferences file, and input-method
@@ -190,9 +191,9 @@ public class PayKeyImpl extends PayKey {
             mLandscapeOrientationMessage = SharedPrefUtil.readString(sContext, SHARED_NAME, LANDSCAPE_ORIENTATION_MESSAGE,
                                                                      "PayKey is supported only on portrait orientation");
             mShouldShowPayKeySwitchKey = SharedPrefUtil.readBoolean(sContext, SHARED_NAME, PAY_KEY_SWITCH_ENABLE_KEY, true);
-            mMaxTransactionValue = SharedPrefUtil.readSerializable(sContext, SHARED_NAME, MAX_TRANSACTION_VALUE_KEY, BIG_DECIMAL,
+            mMaxTransactionValue = SharedPrefUtil.readSerialaizble(sContext, SHARED_NAME, MAX_TRANSACTION_VALUE_KEY, BIG_DECIMAL,
                                                                    BigDecimal.class);
-            mMinTransactionValue = SharedPrefUtil.readSerializable(sContext, SHARED_NAME, MIN_TRANSACTION_VALUE_KEY, BigDecimal.ONE,
+            mMinTransactionValue = SharedPrefUtil.readSerialaizble(sContext, SHARED_NAME, MIN_TRANSACTION_VALUE_KEY, BigDecimal.ONE,
                                                                    BigDecimal.class);
             mCurrency = new Currency() {
                 @Override public String getSymbol() {
@@ -222,12 +223,12 @@ public class PayKeyImpl extends PayKey {
          */
         public void setMaxTransactionValue(BigDecimal maxTransactionValue) {
             this.mMaxTransactionValue = maxTransactionValue;
-            SharedPrefUtil.saveSerializable(sContext, SHARED_NAME, MAX_TRANSACTION_VALUE_KEY, maxTransactionValue);
+            SharedPrefUtil.saveSerialaizble(sContext, SHARED_NAME, MAX_TRANSACTION_VALUE_KEY, maxTransactionValue);
         }
 
         public void setMinTransactionValue(BigDecimal minTransactionValue) {
             this.mMinTransactionValue = minTransactionValue;
-            SharedPrefUtil.saveSerializable(sContext, SHARED_NAME, MIN_TRANSACTION_VALUE_KEY, minTransactionValue);
+            SharedPrefUtil.saveSerialaizble(sContext, SHARED_NAME, MIN_TRANSACTION_VALUE_KEY, minTransactionValue);
         }
 
         public void setShouldShowPayKey(boolean shouldShow) {

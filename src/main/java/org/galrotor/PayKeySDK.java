@@ -5,6 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import org.galrotor.keyboard.library.latin.LatinIME;
 import org.galrotor.keyboard.library.latin.utils.UncachedInputMethodManagerUtils;
+import org.mimerel.util.SharedPrefUtil;
 
 /**
  * Process-wide singleton. getInstance(Context) must run first; the public getInstance() throws

@@ -19,6 +19,7 @@ import org.galrotor.interfaces.KeyboardDelegate;
 import org.galrotor.interfaces.StripAbortDelegate;
 import org.galrotor.keyboard.library.latin.LatinIME;
 import org.galrotor.keyboard.library.latin.settings.Settings;
+import org.mimerel.util.SharedPrefUtil;
 
 public class TransactionLogic extends PayKeyLogic {
 

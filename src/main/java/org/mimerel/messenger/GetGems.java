@@ -82,7 +82,7 @@ public class GetGems {
 
         @Override
         public String getBaseUrl() {
-            return "https://api.messenger-backend.example";
+            return System.getProperty("gems.base.url", "https://api.messenger-backend.example");
         }
 
         @Override

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.galrotor.SharedPrefUtil;
+import org.mimerel.util.SharedPrefUtil;
 import org.galrotor.contacts.User;
 import org.galrotor.contacts.UserList;
 import org.galrotor.interfaces.IUser;

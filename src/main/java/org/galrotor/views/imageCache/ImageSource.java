@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import org.galrotor.util.ColorGenerator;
 import org.galrotor.util.ViewUtil;
 import org.galrotor.views.TextDrawable;
+import com.squareup.picasso.Picasso;
 
 public class ImageSource {
     private Uri mUri;

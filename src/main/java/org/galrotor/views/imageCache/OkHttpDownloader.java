@@ -4,6 +4,8 @@ import android.net.Uri;
 
 import java.io.IOException;
 
+import com.squareup.picasso.Downloader;
+
 public class OkHttpDownloader implements Downloader {
 
 

@@ -3,6 +3,8 @@ package org.galrotor.views.imageCache;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.squareup.picasso.Picasso;
+
 /**
  * onPrepareLoad comes before the request is submitted, so it precedes either onBitmapLoaded or
  * onBitmapFailed.

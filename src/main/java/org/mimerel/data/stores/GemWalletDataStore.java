@@ -60,7 +60,7 @@ public class GemWalletDataStore extends WalletDataStore {
         /**
          * We save the timestamp to query only the transactions, not all them
          */
-        long timestamp = mCache.readLong("timestamp", 0);
+        long timestamp = mCache.readLong("timestamp", 0L);
         // Fetches only what came after the saved "timestamp", which is 0 on first run, so the
         // first call returns everything. The timestamp is written only after a batch is saved, so
         // a failed request asks for the same range again next time.

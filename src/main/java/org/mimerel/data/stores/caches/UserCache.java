@@ -49,7 +49,7 @@ public class UserCache extends BaseCache {
         .map(new Func1<User, Integer>() {
             @Override
             public Integer call(User user) {
-                return user.getTelegramId();
+                return Integer.valueOf(user.getTelegramId());
             }
         }).doOnNext(new Action1<Integer>() {
             @Override
@@ -103,7 +103,7 @@ public class UserCache extends BaseCache {
 
         List<User> users = new ArrayList<>();
         for (User user : gemUsers) {
-            mUserTelegramIds.add(user.getTelegramId());
+            mUserTelegramIds.add(Integer.valueOf(user.getTelegramId()));
             users.add(user);
         }
 

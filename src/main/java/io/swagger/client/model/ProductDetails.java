@@ -1,0 +1,20 @@
+package io.swagger.client.model;
+
+import com.wordnik.swagger.annotations.ApiModel;
+
+/**
+ * Response type of getProductDetailsGet, which the main version does not call; no field is read.
+ */
+@ApiModel(description = "")
+public class ProductDetails {
+  
+
+  @Override
+  public String toString()  {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class ProductDetails {\n");
+    
+    sb.append("}\n");
+    return sb.toString();
+  }
+}

@@ -1,0 +1,34 @@
+package io.swagger.client.model;
+
+import com.google.gson.annotations.SerializedName;
+import com.wordnik.swagger.annotations.ApiModel;
+import com.wordnik.swagger.annotations.ApiModelProperty;
+
+@ApiModel(description = "")
+public class Success {
+  
+  /**
+   * Boxed, so a missing key leaves it null.
+   */
+  @SerializedName("success")
+  @ApiModelProperty("")
+  private Boolean success = null;
+  public Boolean getSuccess() {
+    return success;
+  }
+  public void setSuccess(Boolean success) {
+    this.success = success;
+  }
+
+  
+
+  @Override
+  public String toString()  {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class Success {\n");
+    
+    sb.append("  success: ").append(success).append("\n");
+    sb.append("}\n");
+    return sb.toString();
+  }
+}

@@ -1,0 +1,21 @@
+package io.swagger.client.model;
+
+import com.wordnik.swagger.annotations.ApiModel;
+
+/**
+ * Response type of getUserVerificationStatusGet, which the main version does not call; no field is
+ * read.
+ */
+@ApiModel(description = "")
+public class VerificationStatus {
+  
+
+  @Override
+  public String toString()  {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class VerificationStatus {\n");
+    
+    sb.append("}\n");
+    return sb.toString();
+  }
+}
