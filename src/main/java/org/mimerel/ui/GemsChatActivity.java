@@ -462,7 +462,7 @@ public class GemsChatActivity extends ChatActivity implements IChatPresenterView
         AnimatorSetProxy animatorSet = new AnimatorSetProxy();
 
         Object translationObjectAnimator = ObjectAnimatorProxy.ofFloat(mGemsAttachCurrencyLayout, "translationY", 0);
-        ((ObjectAnimator) translationObjectAnimator).setInterpolator(new OvershootInterpolator());
+        ((ObjectAnimatorProxy) translationObjectAnimator).setInterpolator(new OvershootInterpolator());
 
         Object headerObjectAnimation = ObjectAnimatorProxy.ofFloat(headerItem, "alpha", 0);
 
