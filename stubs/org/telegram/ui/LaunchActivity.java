@@ -1,5 +1,7 @@
 // Stand-in for the host messenger app: the launcher activity. Its content is an ActionBarLayout
 // holding the stack of screens; the activity passes its lifecycle, back presses and results on.
+// At start it shows the login screen, or the home screen when the user is registered, and the
+// login screen again after a log out.
 package org.telegram.ui;
 
 import android.app.Activity;
@@ -8,13 +10,20 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.mimerel.analytics.mixpanel.events.ShareEvent;
+import org.mimerel.keyboard.KeyboardPromotionDialog;
+import org.mimerel.messenger.GemsUserConfig;
+import org.mimerel.messenger.GetGems;
+import org.mimerel.ui.GemMainActivity;
 import org.mimerel.ui.GemsInviteContactsActivity;
+import org.mimerel.ui.NewLoginActivity;
+import org.mimerel.ui.dialogs.AdChannelsPromotionDialog;
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 
-public class LaunchActivity extends Activity {
+public class LaunchActivity extends Activity implements NotificationCenter.NotificationCenterDelegate {
 
     protected ActionBarLayout actionBarLayout;
     private ProgressDialog progressDialog;
@@ -24,18 +33,57 @@ public class LaunchActivity extends Activity {
         super.onCreate(savedInstanceState);
         actionBarLayout = new ActionBarLayout(this);
         setContentView(actionBarLayout);
+        GetGems.getInstance().onActivityCreate();
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.appDidLogout);
+        showStartScreen();
+    }
+
+    private void showStartScreen() {
+        if (GemsUserConfig.isClientActivated()) {
+            presentFragment(GemMainActivity.newInstance(new Bundle()));
+        } else {
+            presentFragment(new NewLoginActivity());
+        }
+    }
+
+    @Override
+    public void didReceivedNotification(int id, Object... args) {
+        while (!actionBarLayout.fragmentsStack.isEmpty()) {
+            actionBarLayout.removeFragment(actionBarLayout.getLastFragment());
+        }
+        showStartScreen();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        GetGems.getInstance().onActivityStart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        GetGems.getInstance().onActivityResume();
         actionBarLayout.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        GetGems.getInstance().onActivityPause();
         actionBarLayout.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        GetGems.getInstance().onActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.appDidLogout);
+        super.onDestroy();
     }
 
     @Override
@@ -64,10 +112,17 @@ public class LaunchActivity extends Activity {
         presentFragment(new GemsInviteContactsActivity(shareEvent));
     }
 
-    /**
-     * Left for the start logic of the app.
-     */
+    /** After sign-in: the keyboard promotion, or else the ad channels promotion, when it may show. */
     public void showPromotionDialogs() {
+        KeyboardPromotionDialog keyboardPromotion = new KeyboardPromotionDialog(this);
+        if (keyboardPromotion.canShow()) {
+            keyboardPromotion.show();
+            return;
+        }
+        AdChannelsPromotionDialog channelsPromotion = new AdChannelsPromotionDialog(this);
+        if (channelsPromotion.canShow()) {
+            channelsPromotion.show();
+        }
     }
 
     public void needShowProgress() {
