@@ -85,14 +85,20 @@ public class ContactsActivity extends BaseFragment implements NotificationCenter
                 }
             }
         });
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        // Set once the screen is built, so that subclasses have made their views before a scroll.
+        listView.post(new Runnable() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
+            public void run() {
+                listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+                    @Override
+                    public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    }
 
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                onGemsScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                    @Override
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                        onGemsScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                    }
+                });
             }
         });
         frameLayout.addView(listView);

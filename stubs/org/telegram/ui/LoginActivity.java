@@ -56,7 +56,9 @@ public class LoginActivity extends BaseFragment implements INextPressed {
                 onNextPressed();
             }
         });
-        linearLayout.addView(nextButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.gravity = Gravity.RIGHT;
+        linearLayout.addView(nextButton, buttonParams);
         setPage(0, false, null, false);
         return fragmentView;
     }
