@@ -11,11 +11,25 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.bitcoinj.core.Base58;
 import org.robolectric.Robolectric;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import walletserver.WalletServer;
@@ -28,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     private static WalletServer sServer;
+    private static final Map<Integer, String> sTokens = new HashMap<>();
 
     private AppDriver() {
     }
@@ -75,6 +90,46 @@ public final class AppDriver {
                 return screenText(activity).contains(activity.getString(org.telegram.messenger.R.string.GemsEarn));
             }
         });
+    }
+
+    /**
+     * Another person: a messenger account (a contact of whoever signs in later) with a wallet
+     * account made through the server's bot, as the app itself would. Returns the messenger user id.
+     */
+    public static int registerOtherUser(String phone, String firstName) throws Exception {
+        TLRPC.User user = UserConfig.signIn(phone);
+        user.first_name = firstName;
+        MessagesController.getInstance().performLogout(false);
+        JsonObject message = new JsonObject();
+        message.addProperty("userId", user.id);
+        message.addProperty("text", ".authenticateMe device-" + user.id + " " + phone + " android 519");
+        String reply = new JsonParser().parse(http("POST", "/bot/WalletAuthBot", null, message.toString())).getAsJsonObject().get("reply").getAsString();
+        JsonObject auth = new JsonParser().parse(new String(Base58.decode(reply), "UTF-8")).getAsJsonObject();
+        sTokens.put(user.id, auth.get("jwtToken").getAsString());
+        return user.id;
+    }
+
+    /** The gem balance the wallet server holds for a user made by registerOtherUser. */
+    public static double gemBalance(int userId) throws IOException {
+        String answer = http("GET", "/v2/get-balances?os=android&ver=519", sTokens.get(userId), null);
+        return new JsonParser().parse(answer).getAsJsonObject().get("gemBalance").getAsDouble();
+    }
+
+    private static String http(String method, String path, String token, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("gems.base.url") + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("api_key", token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
 
     @SuppressWarnings("unchecked")
