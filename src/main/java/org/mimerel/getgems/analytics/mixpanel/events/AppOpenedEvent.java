@@ -1,6 +1,7 @@
 package org.mimerel.getgems.analytics.mixpanel.events;
 
 import org.json.JSONObject;
+import org.mimerel.analytics.mixpanel.events.BaseEvent;
 
 public class AppOpenedEvent extends BaseEvent {
 

@@ -1,6 +1,7 @@
 package org.mimerel.getgems.analytics.mixpanel.events;
 
-import org.mimerel.getgems.entities.Currency;
+import org.mimerel.data.entities.Currency;
+import org.mimerel.analytics.mixpanel.events.BaseEvent;
 
 public class QROpenedEvent extends BaseEvent{
 

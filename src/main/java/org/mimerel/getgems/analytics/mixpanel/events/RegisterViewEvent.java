@@ -1,5 +1,7 @@
 package org.mimerel.getgems.analytics.mixpanel.events;
 
+import org.mimerel.analytics.mixpanel.events.BaseEvent;
+
 public class RegisterViewEvent extends BaseEvent {
 
     public RegisterViewEvent() {

@@ -1,5 +1,7 @@
 package org.mimerel.getgems.analytics.mixpanel.events;
 
+import org.mimerel.analytics.mixpanel.events.BaseEvent;
+
 /**
  * Carries only the event name, with no properties.
  */

@@ -1,5 +1,7 @@
 package org.mimerel.getgems.analytics.mixpanel.events;
 
+import org.mimerel.analytics.mixpanel.events.BaseEvent;
+
 /**
  * Name-only event "wallet_opened". No properties are attached here.
  */
