@@ -1,6 +1,6 @@
 package org.mimerel.util;
 
-import org.telegram.android.MessageObject;
+import org.telegram.messenger.MessageObject;
 
 public class GemMessageObject {
 

@@ -18,8 +18,8 @@ public class LoggerImpl implements Logger.LoggingCallback {
         Log.e(tag, String.valueOf(throwable), throwable);
     }
 
-    public static void info(String tag, String message) {
-        Log.i(tag, String.valueOf(message));
+    public static void info(String tag, String message, Object... args) {
+        Log.i(tag, args.length == 0 ? String.valueOf(message) : String.format(message, args));
     }
 
     public static void debug(String tag, String message, Object... args) {

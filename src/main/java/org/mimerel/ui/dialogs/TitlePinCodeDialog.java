@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.telegram.android.AndroidUtilities;
+import org.telegram.messenger.AndroidUtilities;
 
 public class TitlePinCodeDialog extends PinCodeDialog {
     private final String mText;
