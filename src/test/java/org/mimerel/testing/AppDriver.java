@@ -177,4 +177,103 @@ public final class AppDriver {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    /** Clicks the shown action bar item with this id; with a sub item id (not -1), picks that entry of its menu. */
+    public static void clickMenu(Activity activity, int itemId, int subItemId) {
+        View item = activity.getWindow().getDecorView().findViewWithTag(itemId);
+        item.performClick();
+        if (subItemId != -1) {
+            org.robolectric.shadows.ShadowPopupMenu popup = shadowOf(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu());
+            popup.getOnMenuItemClickListener().onMenuItemClick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(subItemId));
+        }
+        idle();
+    }
+
+    /** Clicks the row, of the first shown list under root, whose text contains the given text; false if none. */
+    public static boolean clickRow(View root, String text) {
+        android.widget.ListView list = find(root, android.widget.ListView.class);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (rowText(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the shown view whose text is exactly the given text; false if none. */
+    public static boolean clickText(View root, String text) {
+        if (!root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            idle();
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String rowText(View view) {
+        String text = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text += rowText(((ViewGroup) view).getChildAt(i));
+        }
+        return text;
+    }
+
+    /** The text of the latest dialog while it shows, one a line; else empty. */
+    public static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        if (dialogView() != null) {
+            collectText(dialogView(), text);
+        }
+        return text.toString();
+    }
+
+    /** The window of the latest dialog, while it shows; else null. */
+    public static View dialogView() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** Types into the first field of the latest shown dialog (a PIN dialog takes the PIN at its fourth digit). */
+    public static void typeInDialog(String text) {
+        find(dialogView(), EditText.class).setText(text);
+        idle();
+    }
+
+    /**
+     * Starts the screen the activity last started for a result, clicks the view with the given
+     * id on it, and hands its result back to the activity. False when nothing was started.
+     */
+    public static boolean answerStartedActivity(Activity activity, int clickId) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) {
+            return false;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        screen.findViewById(clickId).performClick();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        return true;
+    }
+
+    /** The bitcoin address the wallet server holds for a messenger user, asked by a user made by registerOtherUser. */
+    public static String serverBtcAddress(int askingUserId, int telegramId) throws IOException {
+        String token = sTokens.get(askingUserId);
+        String answer = http("POST", "/v2/get-gems-userinfo-by-telegram-ids?os=android&ver=519", token,
+                "{\"telegramUserIds\":[{\"telegramUserId\":\"" + telegramId + "\"}]}");
+        JsonObject record = new JsonParser().parse(answer).getAsJsonObject().getAsJsonArray("records").get(0).getAsJsonObject();
+        return record.has("btcAddress") ? record.get("btcAddress").getAsString() : null;
+    }
 }
