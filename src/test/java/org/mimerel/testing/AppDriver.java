@@ -276,4 +276,29 @@ public final class AppDriver {
         JsonObject record = new JsonParser().parse(answer).getAsJsonObject().getAsJsonArray("records").get(0).getAsJsonObject();
         return record.has("btcAddress") ? record.get("btcAddress").getAsString() : null;
     }
+
+    /** Home, settings, bitcoin row, recover wallet: the seed words, then a new PIN twice; true when the wallet is on. */
+    public static boolean recoverBitcoinWallet(LaunchActivity activity, String words, String pin) throws Exception {
+        final View root = activity.getWindow().getDecorView();
+        clickMenu(activity, 0, 99);
+        clickRow(root, "Set up Bitcoin wallet");
+        if (!waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return clickText(root, "Recover wallet");
+            }
+        })) {
+            return false;
+        }
+        find(root, EditText.class).setText(words);
+        clickMenu(activity, 1, -1);
+        typeInDialog(pin);
+        typeInDialog(pin);
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.mimerel.presentation.preferances.BitcoinPreference.getInstance().isEnabled();
+            }
+        });
+    }
 }
