@@ -314,4 +314,14 @@ public final class AppDriver {
         }
         return false;
     }
+
+    /** As the old version's registration did: the server keeps the PIN hash and answers its pin token. */
+    public static String oldVersionPinToken(String deviceAuth, String gemsUserId, String pinHash) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("deviceAuth", deviceAuth);
+        body.addProperty("gemsUserId", gemsUserId);
+        body.addProperty("pinHash", pinHash);
+        String answer = http("POST", "/v2/verify-pin?os=android&ver=473", null, body.toString());
+        return new JsonParser().parse(answer).getAsJsonObject().get("pinToken").getAsString();
+    }
 }

@@ -819,8 +819,18 @@ public class SpvAPi implements ISpvApi {
     return Observable.create(new Observable.OnSubscribe<Boolean>() {
       @Override
       public void call(final Subscriber<? super Boolean> subscriber) {
+        final MyWalletAppKit previous = mWalletAppKit;
         mWalletAppKit = new MyWalletAppKit(NETWORK_PARAMETERS,
             getApplicationDirectory(aContext), WALLET_FILE_PREFIX, startSync, Connectivity.isConnectedWifi(aContext)) {
+          @Override
+          protected void startUp() throws Exception {
+            // The kit before this one (stopped by disable) must have closed the chain file first.
+            if (previous != null) {
+              previous.awaitTerminated();
+            }
+            super.startUp();
+          }
+
           @Override
           protected void onWalletCreated(Wallet vWallet) {
             // Fires right after the wallet is loaded or created, before the block store, chain and
@@ -1170,6 +1180,17 @@ public class SpvAPi implements ISpvApi {
 
     protected void onWalletCreated(Wallet vWallet) {
       // To override in subclass
+    }
+
+    /**
+     * The library's shutDown first stops a peer group, which this kit may not have, and fails
+     * there before closing the chain file that the next kit opens. The wallet file is the one
+     * disable() removes, so it is not saved again.
+     */
+    @Override
+    protected void shutDown() throws Exception {
+      stopPeerGroupSync();
+      vStore.close();
     }
 
     private void initPeerGroup(Wallet wallet) throws TimeoutException,

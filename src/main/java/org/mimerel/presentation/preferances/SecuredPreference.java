@@ -206,6 +206,8 @@ public class SecuredPreference extends IPreference {
                     Logger.info(TAG, "getGemsDeviceAuth post deviceAuth(R)");
                 }
             }
+            // Kept, so that save() stores it and a random one stays the same.
+            mDeviceAuth = deviceAuth;
         }
 
         return deviceAuth;
