@@ -1,0 +1,22 @@
+package org.mimerel.presentation.preferances;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The PIN check behind the passphrase, disable and settings dialogs (J9, J10, J11, J17). */
+public class PinCodeTest {
+
+    @Test
+    public void onlyTheStoredPinMatchesAndNoneAfterClearing() {
+        SecuredPreference preference = SecuredPreference.getInstance();
+        preference.setPicCode("1234");
+        assertTrue(preference.isPinCodeMatch("1234"));
+        assertFalse(preference.isPinCodeMatch("4321"));
+        assertFalse(preference.isPinCodeMatch("123"));
+        preference.clearPicCodeHash();
+        assertFalse(preference.isPinCodeMatch("1234"));
+        assertFalse(preference.isPinCodeMatch(""));
+    }
+}
