@@ -1,5 +1,6 @@
-// Stand-in for Branch deep links (io.branch.referral), offline: sessions start at once with empty
-// referring parameters and no error; the identity is kept in memory.
+// Stand-in for Branch deep links (io.branch.referral), offline: sessions start at once with no error;
+// the referring parameters are the query parameters of the link the activity was opened with (the
+// links BranchShortLinkBuilder makes), the first ones kept as the install's; the identity is kept in memory.
 package io.branch.referral;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 public class Branch {
     private static Branch sInstance;
     private String mIdentity;
+    private JSONObject mFirstParams = new JSONObject();
 
     private Branch() {
     }
@@ -28,8 +30,23 @@ public class Branch {
     }
 
     public boolean initSession(BranchReferralInitListener callback, Uri data, Activity activity) {
+        JSONObject params = new JSONObject();
+        if (data != null && data.isHierarchical()) {
+            try {
+                for (String key : data.getQueryParameterNames()) {
+                    params.put(key, data.getQueryParameter(key));
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        synchronized (this) {
+            if (mFirstParams.length() == 0) {
+                mFirstParams = params;
+            }
+        }
         if (callback != null) {
-            callback.onInitFinished(new JSONObject(), null);
+            callback.onInitFinished(params, null);
         }
         return true;
     }
@@ -45,9 +62,9 @@ public class Branch {
         mIdentity = null;
     }
 
-    /** The install's first referring parameters: none offline, so an empty object. */
-    public JSONObject getFirstReferringParams() {
-        return new JSONObject();
+    /** The install's first referring parameters (an empty object when no link opened the app). */
+    public synchronized JSONObject getFirstReferringParams() {
+        return mFirstParams;
     }
 
     public interface BranchReferralInitListener {

@@ -177,4 +177,18 @@ public final class AppDriver {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    /** Starts the launcher with an intent, e.g. one whose data is a referral link. */
+    public static LaunchActivity launch(android.content.Intent intent) {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The wallet (gems) user id of a user made by registerOtherUser, as the server reports it. */
+    public static String gemsUserId(int userId) throws IOException {
+        String body = "{\"telegramUserIds\":[{\"telegramUserId\":\"" + userId + "\"}]}";
+        String answer = http("POST", "/v2/get-gems-userinfo-by-telegram-ids?os=android&ver=519", sTokens.get(userId), body);
+        return new JsonParser().parse(answer).getAsJsonObject().getAsJsonArray("records").get(0).getAsJsonObject().get("userId").getAsString();
+    }
 }
