@@ -136,14 +136,14 @@ public class MessagesController {
         }
     }
 
-    /** A group (or, type 1, a broadcast list) of the signed-in user and the given users. */
+    /** A group (or, type 1, a broadcast list; type 2, a channel) of the signed-in user and the given users. */
     public void createChat(String title, ArrayList<Integer> selectedContacts, String about, int type, BaseFragment fragment) {
         final int me = UserConfig.getClientUserId();
         if (me == 0) {
             NotificationCenter.getInstance().postNotificationName(NotificationCenter.chatDidFailCreate);
             return;
         }
-        final TLRPC.Chat chat = new TLRPC.Chat();
+        final TLRPC.Chat chat = type == 2 ? new TLRPC.TL_channel() : new TLRPC.Chat();
         chat.id = mLastChatId.incrementAndGet();
         chat.title = title;
         chat.creator = true;

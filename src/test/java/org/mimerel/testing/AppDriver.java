@@ -191,4 +191,65 @@ public final class AppDriver {
         String answer = http("POST", "/v2/get-gems-userinfo-by-telegram-ids?os=android&ver=519", sTokens.get(userId), body);
         return new JsonParser().parse(answer).getAsJsonObject().getAsJsonArray("records").get(0).getAsJsonObject().get("userId").getAsString();
     }
+
+    /** Clicks the nearest clickable view holding the shown text (exact match); false if none. */
+    public static boolean clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view != null && view.performClick();
+    }
+
+    public static TextView findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A bot of the messenger, found by its username (call before launch). */
+    public static int addBot(String username) {
+        TLRPC.User bot = new TLRPC.TL_user();
+        bot.id = 700000000 + Math.abs(username.hashCode() % 100000000);
+        bot.bot = true;
+        bot.username = username;
+        bot.first_name = username;
+        MessagesController.getInstance().putUser(bot, false);
+        return bot.id;
+    }
+
+    /** A public channel that another messenger user made (call before launch); returns its chat id. */
+    public static int addChannel(String ownerPhone, String username) {
+        UserConfig.signIn(ownerPhone);
+        MessagesController.getInstance().createChat(username, new java.util.ArrayList<Integer>(), "", 2, null);
+        TLRPC.Chat channel = null;
+        for (TLRPC.Chat chat : MessagesController.getInstance().getChats().values()) {
+            if (channel == null || chat.id > channel.id) {
+                channel = chat;
+            }
+        }
+        channel.username = username;
+        channel.creator = false;
+        MessagesController.getInstance().performLogout(false);
+        return channel.id;
+    }
+
+    /** The screen on top of the launcher's stack. */
+    public static org.telegram.ui.ActionBar.BaseFragment topFragment(LaunchActivity activity) throws Exception {
+        java.lang.reflect.Field field = LaunchActivity.class.getDeclaredField("actionBarLayout");
+        field.setAccessible(true);
+        return ((org.telegram.ui.ActionBar.ActionBarLayout) field.get(activity)).getLastFragment();
+    }
 }

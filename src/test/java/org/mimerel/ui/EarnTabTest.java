@@ -1,0 +1,77 @@
+package org.mimerel.ui;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mimerel.testing.AppDriver;
+import org.robolectric.RobolectricTestRunner;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.LaunchActivity;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J22: the Earn tab shows the server's bonuses; an issued bonus pays once and turns completed; the cards open what they name. */
+@RunWith(RobolectricTestRunner.class)
+public class EarnTabTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    private static boolean waitText(final LaunchActivity activity, final String text) throws Exception {
+        return AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.findText(activity.getWindow().getDecorView(), text) != null;
+            }
+        });
+    }
+
+    private static BaseFragment top(LaunchActivity activity) throws Exception {
+        return AppDriver.topFragment(activity);
+    }
+
+    @Test
+    public void bonusesIssueOnceAndCardsOpenTheirChats() throws Exception {
+        AppDriver.addBot("PrimeDiceBot");
+        AppDriver.addChannel("15550003009", "exampleofficial");
+        LaunchActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.signIn(activity, "15550003001"));
+        ViewPager pager = AppDriver.find(activity.getWindow().getDecorView(), ViewPager.class);
+        pager.setCurrentItem(2);
+        assertTrue(waitText(activity, "+5 GEMS"));
+        assertTrue(waitText(activity, "+15 GEMS"));
+
+        assertTrue(AppDriver.clickText(activity, "Daily bonus"));
+        assertTrue(waitText(activity, "105"));
+        assertTrue(waitText(activity, "COMPLETED"));
+        // Issued: the next refresh from the server does not offer it again, a second tap pays nothing.
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(2);
+        AppDriver.clickText(activity, "Daily bonus");
+        AppDriver.waitFor(() -> false);
+        assertTrue(AppDriver.findText(activity.getWindow().getDecorView(), "105") != null);
+        assertFalse(waitText(activity, "+5 GEMS"));
+
+        // Facebook like: paid, and the page opens.
+        assertTrue(AppDriver.clickText(activity, "Like"));
+        assertTrue(waitText(activity, "120"));
+        Intent facebook = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+
+        assertTrue(AppDriver.clickText(activity, "Prime Dice"));
+        assertTrue(AppDriver.waitFor(() -> top(activity) instanceof GemsChatActivity));
+        activity.onBackPressed();
+        assertTrue(AppDriver.clickText(activity, "Example Official"));
+        assertTrue(AppDriver.waitFor(() -> top(activity) instanceof GemsChatActivity));
+    }
+}
