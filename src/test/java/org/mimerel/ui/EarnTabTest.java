@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mimerel.testing.AppDriver;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
@@ -67,6 +68,13 @@ public class EarnTabTest {
         assertTrue(waitText(activity, "120"));
         Intent facebook = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+        assertTrue(AppDriver.clickText(activity, "Follow"));
+        assertTrue(waitText(activity, "135"));
+        // Rate the app: the dialog, a rating, then the bonus.
+        assertTrue(AppDriver.clickText(activity, "Rate the app"));
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(org.telegram.messenger.R.id.starIcon5).performClick();
+        assertTrue(waitText(activity, "160"));
 
         assertTrue(AppDriver.clickText(activity, "Prime Dice"));
         assertTrue(AppDriver.waitFor(() -> top(activity) instanceof GemsChatActivity));
