@@ -192,13 +192,32 @@ public final class AppDriver {
         return new JsonParser().parse(answer).getAsJsonObject().getAsJsonArray("records").get(0).getAsJsonObject().get("userId").getAsString();
     }
 
-    /** Clicks the nearest clickable view holding the shown text (exact match); false if none. */
+    /** Clicks the list row or else the nearest clickable view holding the shown text (exact match); false if none. */
     public static boolean clickText(Activity activity, String text) {
         View view = findText(activity.getWindow().getDecorView(), text);
+        android.widget.AdapterView<?> list = view == null ? find(activity.getWindow().getDecorView(), android.widget.AdapterView.class) : null;
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            // A row not laid out on the small screen: built from the adapter to read it.
+            View row = list.getAdapter().getView(i, null, list);
+            if (holdsText(row, text)) {
+                list.setSelection(i);
+                return list.performItemClick(row, i, list.getItemIdAtPosition(i));
+            }
+        }
         while (view != null && !view.isClickable()) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> parent = (android.widget.AdapterView<?>) view.getParent();
+                int position = parent.getPositionForView(view);
+                return parent.performItemClick(view, position, parent.getItemIdAtPosition(position));
+            }
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view != null && view.performClick();
+    }
+
+    /** Another user's app sets their inviter on the wallet server (users made by registerOtherUser). */
+    public static void setInviter(int userId, String inviterGemsUserId) throws IOException {
+        http("PUT", "/v2/set-inviter?os=android&ver=519&inviterGemsUserId=" + inviterGemsUserId, sTokens.get(userId), null);
     }
 
     public static TextView findText(View view, String text) {
@@ -251,5 +270,30 @@ public final class AppDriver {
         java.lang.reflect.Field field = LaunchActivity.class.getDeclaredField("actionBarLayout");
         field.setAccessible(true);
         return ((org.telegram.ui.ActionBar.ActionBarLayout) field.get(activity)).getLastFragment();
+    }
+
+    private static boolean holdsText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holdsText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text of the dialog shown last (empty when none), one a line. */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collectText(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
     }
 }

@@ -1,0 +1,74 @@
+package org.mimerel.ui;
+
+import android.app.AlertDialog;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mimerel.presentation.preferances.SecuredPreference;
+import org.mimerel.testing.AppDriver;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.telegram.ui.LaunchActivity;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J21: settings "choose inviter" among contacts who are users, then "your inviter" and "my referrals". */
+@RunWith(RobolectricTestRunner.class)
+public class ReferralScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    private static boolean waitText(final LaunchActivity activity, final String text) throws Exception {
+        return AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.findText(activity.getWindow().getDecorView(), text) != null;
+            }
+        });
+    }
+
+    @Test
+    public void chooseInviterThenSeeInviterAndReferrals() throws Exception {
+        final int alice = AppDriver.registerOtherUser("15550004001", "Alice");
+        int dave = AppDriver.registerOtherUser("15550004002", "Dave");
+        final LaunchActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.signIn(activity, "15550004003"));
+        AppDriver.setInviter(dave, SecuredPreference.getInstance().getUserId());
+
+        AppDriver.topFragment(activity).presentFragment(new GemsSettingsActivity());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.topFragment(activity) instanceof GemsSettingsActivity));
+        assertTrue(AppDriver.clickText(activity, "Your inviter"));
+        assertTrue(waitText(activity, "Choose your inviter"));
+        assertTrue(waitText(activity, "Alice"));
+        assertTrue(AppDriver.clickText(activity, "Alice"));
+        AppDriver.idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return AppDriver.gemBalance(alice) == 120;
+            }
+        }));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains("Alice was set as an inviter!")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.topFragment(activity) instanceof GemsSettingsActivity));
+
+        // Your inviter: now Alice, the screen shows her.
+        assertTrue(AppDriver.clickText(activity, "Your inviter"));
+        assertTrue(waitText(activity, "Alice"));
+        activity.onBackPressed();
+        // My referrals: Dave set this user as his inviter.
+        assertTrue(AppDriver.clickText(activity, "My referrals"));
+        assertTrue(waitText(activity, "Dave"));
+    }
+}
