@@ -194,8 +194,18 @@ public final class AppDriver {
 
     /** Clicks the list row or else the nearest clickable view holding the shown text (exact match); false if none. */
     public static boolean clickText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        android.widget.AdapterView<?> list = view == null ? find(activity.getWindow().getDecorView(), android.widget.AdapterView.class) : null;
+        return clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** clickText in the dialog shown last. */
+    public static boolean clickDialogText(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    public static boolean clickText(View root, String text) {
+        View view = findText(root, text);
+        android.widget.AdapterView<?> list = view == null ? find(root, android.widget.AdapterView.class) : null;
         for (int i = 0; list != null && i < list.getCount(); i++) {
             // A row not laid out on the small screen: built from the adapter to read it.
             View row = list.getAdapter().getView(i, null, list);
