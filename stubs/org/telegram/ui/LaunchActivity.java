@@ -1,7 +1,7 @@
 // Stand-in for the host messenger app: the launcher activity. Its content is an ActionBarLayout
 // holding the stack of screens; the activity passes its lifecycle, back presses and results on.
 // At start it shows the login screen, or the home screen when the user is registered, and the
-// login screen again after a log out.
+// login screen again after a log out. A tapped notification of the add-on opens its message screen.
 package org.telegram.ui;
 
 import android.app.Activity;
@@ -15,6 +15,7 @@ import org.mimerel.messenger.GemsUserConfig;
 import org.mimerel.messenger.GetGems;
 import org.mimerel.ui.GemMainActivity;
 import org.mimerel.ui.GemsInviteContactsActivity;
+import org.mimerel.ui.GemsNotifyMessageActivity;
 import org.mimerel.ui.NewLoginActivity;
 import org.mimerel.ui.dialogs.AdChannelsPromotionDialog;
 import org.telegram.messenger.LocaleController;
@@ -36,6 +37,20 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
         GetGems.getInstance().onActivityCreate();
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.appDidLogout);
         showStartScreen();
+        handlePush(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handlePush(intent);
+    }
+
+    /** A tapped notification of the add-on (GemsNotificationHandler) opens its message screen. */
+    private void handlePush(Intent intent) {
+        if (intent != null && "org.mimerel.messenger.push".equals(intent.getAction()) && intent.getStringExtra("type") != null) {
+            startActivity(GemsNotifyMessageActivity.createIntent(this, intent.getStringExtra("type"), intent.getExtras()));
+        }
     }
 
     private void showStartScreen() {

@@ -1,0 +1,58 @@
+package org.mimerel.util;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mimerel.testing.AppDriver;
+import org.mimerel.ui.GemsNotifyMessageActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.telegram.messenger.GcmBroadcastReceiver;
+import org.telegram.ui.LaunchActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27: the push token reaches the server at sign-in; an INVBONUS push posts the notice that opens the inviter-bonus screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Test
+    public void invbonusPushOpensBonusScreen() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        int alice = AppDriver.registerOtherUser("15550006001", "Alice");
+        new GcmBroadcastReceiver().onReceive(context, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "token-1"));
+        LaunchActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.signIn(activity, "15550006002"));
+        // Stored once the server took it.
+        assertTrue(AppDriver.waitFor(() -> "token-1".equals(SharedPrefUtil.readString(context, "gem-shared", "gct", null))));
+
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("gpp", "{\"type\":\"INVBONUS\",\"tgid\":" + alice + ",\"reward\":2000000000}")
+                .putExtra("notification", "{}");
+        new GcmBroadcastReceiver().onReceive(context, push);
+        final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppDriver.waitFor(() -> shadowOf(manager).getNotification(10) != null));
+        Notification notice = shadowOf(manager).getNotification(10);
+        assertEquals("You've earned 20 Gems, Click to see who it is!", shadowOf(notice).getContentText().toString());
+
+        LaunchActivity opened = AppDriver.launch(shadowOf(notice.contentIntent).getSavedIntent());
+        Intent next = shadowOf(opened).getNextStartedActivity();
+        final Activity bonus = Robolectric.buildActivity(GemsNotifyMessageActivity.class, next).setup().get();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(bonus).contains("Alice joined Gems with your invite!")));
+        assertTrue(AppDriver.screenText(bonus).contains("Your bonus: 20"));
+    }
+}
