@@ -306,4 +306,22 @@ public final class AppDriver {
         }
         return text.toString();
     }
+
+    /** Taps the row of a RecyclerView that holds the shown text (a touch, as the host's lists read taps); false if none. */
+    public static boolean tapRow(Activity activity, String text) {
+        View row = findText(activity.getWindow().getDecorView(), text);
+        while (row != null && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row == null) {
+            return false;
+        }
+        ViewGroup list = (ViewGroup) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
 }

@@ -1,0 +1,52 @@
+package org.mimerel.ui;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mimerel.messenger.GetGems;
+import org.mimerel.testing.AppDriver;
+import org.robolectric.RobolectricTestRunner;
+import org.telegram.messenger.query.StickersQuery;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.StickersActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J26: the sticker shop lists the packs not yet installed; buying one pays and installs it, and it leaves the list. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerShopTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Test
+    public void installedPacksLeftOutBoughtPackInstalled() throws Exception {
+        final LaunchActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.signIn(activity, "15550007001"));
+        // Gem Food is installed already, through the messenger.
+        TLRPC.TL_inputStickerSetShortName food = new TLRPC.TL_inputStickerSetShortName();
+        food.short_name = "GemFood";
+        StickersQuery.setInstalled(StickersQuery.findStickerSet(food), true);
+
+        // The host settings' stickers entry, as GemsSettingsActivity opens it.
+        GemsSettingsActivity settings = new GemsSettingsActivity();
+        AppDriver.topFragment(activity).presentFragment(settings);
+        settings.presentFragment(new StickersActivity());
+        assertTrue(AppDriver.topFragment(activity) instanceof GemsStickersActivity);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.findText(activity.getWindow().getDecorView(), "Gem Animals") != null));
+        assertNull(AppDriver.findText(activity.getWindow().getDecorView(), "Gem Food"));
+
+        assertTrue(AppDriver.tapRow(activity, "Gem Animals"));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains("Add Stickers")));
+        assertTrue(AppDriver.clickDialogText("Add Stickers"));
+        AppDriver.idle();
+        assertTrue(AppDriver.waitFor(() -> StickersQuery.getStickerSetByName("GemAnimals") != null));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.findText(activity.getWindow().getDecorView(), "Gem Animals") == null));
+        assertEquals(25, GetGems.gem().getDoubleValue().intValue());
+    }
+}
