@@ -324,4 +324,21 @@ public final class AppDriver {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
         return true;
     }
+
+    /** A messenger contact with no wallet account (call before launch); returns the messenger user id. */
+    public static int addContact(String phone, String firstName) {
+        TLRPC.User user = UserConfig.signIn(phone);
+        user.first_name = firstName;
+        MessagesController.getInstance().performLogout(false);
+        return user.id;
+    }
+
+    /** The texts of the signed-in user's messages in a private dialog, oldest first. */
+    public static java.util.List<String> messages(long dialogId) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (org.telegram.messenger.MessageObject message : MessagesController.getInstance().getMessages(dialogId)) {
+            texts.add(message.messageOwner.message);
+        }
+        return texts;
+    }
 }
