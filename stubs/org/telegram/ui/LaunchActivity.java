@@ -1,7 +1,8 @@
 // Stand-in for the host messenger app: the launcher activity. Its content is an ActionBarLayout
 // holding the stack of screens; the activity passes its lifecycle, back presses and results on.
 // At start it shows the login screen, or the home screen when the user is registered, and the
-// login screen again after a log out. The bitcoin-received notification's action opens the BTC wallet.
+// login screen again after a log out. The bitcoin-received notification's action opens the BTC wallet,
+// a tapped notification of the add-on its message screen.
 package org.telegram.ui;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.mimerel.messenger.GetGems;
 import org.mimerel.ui.GemMainActivity;
 import org.mimerel.ui.GemsInviteContactsActivity;
 import org.mimerel.ui.GemsWalletActivity;
+import org.mimerel.ui.GemsNotifyMessageActivity;
 import org.mimerel.ui.NewLoginActivity;
 import org.mimerel.ui.dialogs.AdChannelsPromotionDialog;
 import org.telegram.messenger.LocaleController;
@@ -46,10 +48,12 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
         openFromIntent(intent);
     }
 
-    /** The bitcoin-received notification's intent opens the BTC wallet. */
+    /** The bitcoin-received notification's intent opens the BTC wallet; a tapped notice of the add-on its message screen. */
     private void openFromIntent(Intent intent) {
         if (intent != null && "org.mimerel.messenger.openwallet.btc".equals(intent.getAction()) && GemsUserConfig.isClientActivated()) {
             presentFragment(GemsWalletActivity.newInstance(GetGems.btc()));
+        } else if (intent != null && "org.mimerel.messenger.push".equals(intent.getAction()) && intent.getStringExtra("type") != null) {
+            startActivity(GemsNotifyMessageActivity.createIntent(this, intent.getStringExtra("type"), intent.getExtras()));
         }
     }
 

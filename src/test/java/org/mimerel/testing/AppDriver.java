@@ -203,22 +203,32 @@ public final class AppDriver {
         return false;
     }
 
-    /** Clicks the shown view whose text is exactly the given text; false if none. */
     public static boolean clickText(View root, String text) {
-        if (!root.isShown()) {
-            return false;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            idle();
-            return true;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (clickText(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
+        boolean clicked = press(root, text);
+        idle();
+        return clicked;
+    }
+
+    private static boolean press(View root, String text) {
+        View view = findText(root, text);
+        android.widget.AdapterView<?> list = view == null ? find(root, android.widget.AdapterView.class) : null;
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            // A row not laid out on the small screen: built from the adapter to read it.
+            View row = list.getAdapter().getView(i, null, list);
+            if (holdsText(row, text)) {
+                list.setSelection(i);
+                return list.performItemClick(row, i, list.getItemIdAtPosition(i));
             }
         }
-        return false;
+        while (view != null && !view.isClickable()) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> parent = (android.widget.AdapterView<?>) view.getParent();
+                int position = parent.getPositionForView(view);
+                return parent.performItemClick(view, position, parent.getItemIdAtPosition(position));
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view != null && view.performClick();
     }
 
     private static String rowText(View view) {
@@ -323,5 +333,137 @@ public final class AppDriver {
         body.addProperty("pinHash", pinHash);
         String answer = http("POST", "/v2/verify-pin?os=android&ver=473", null, body.toString());
         return new JsonParser().parse(answer).getAsJsonObject().get("pinToken").getAsString();
+    }
+
+    /** Starts the launcher with an intent, e.g. one whose data is a referral link. */
+    public static LaunchActivity launch(android.content.Intent intent) {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The wallet (gems) user id of a user made by registerOtherUser, as the server reports it. */
+    public static String gemsUserId(int userId) throws IOException {
+        String body = "{\"telegramUserIds\":[{\"telegramUserId\":\"" + userId + "\"}]}";
+        String answer = http("POST", "/v2/get-gems-userinfo-by-telegram-ids?os=android&ver=519", sTokens.get(userId), body);
+        return new JsonParser().parse(answer).getAsJsonObject().getAsJsonArray("records").get(0).getAsJsonObject().get("userId").getAsString();
+    }
+
+    /** Clicks the list row or else the nearest clickable view holding the shown text (exact match); false if none. */
+    public static boolean clickText(Activity activity, String text) {
+        return clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** clickText in the dialog shown last. */
+    public static boolean clickDialogText(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Another user's app sets their inviter on the wallet server (users made by registerOtherUser). */
+    public static void setInviter(int userId, String inviterGemsUserId) throws IOException {
+        http("PUT", "/v2/set-inviter?os=android&ver=519&inviterGemsUserId=" + inviterGemsUserId, sTokens.get(userId), null);
+    }
+
+    public static TextView findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A bot of the messenger, found by its username (call before launch). */
+    public static int addBot(String username) {
+        TLRPC.User bot = new TLRPC.TL_user();
+        bot.id = 700000000 + Math.abs(username.hashCode() % 100000000);
+        bot.bot = true;
+        bot.username = username;
+        bot.first_name = username;
+        MessagesController.getInstance().putUser(bot, false);
+        return bot.id;
+    }
+
+    /** A public channel that another messenger user made (call before launch); returns its chat id. */
+    public static int addChannel(String ownerPhone, String username) {
+        UserConfig.signIn(ownerPhone);
+        MessagesController.getInstance().createChat(username, new java.util.ArrayList<Integer>(), "", 2, null);
+        TLRPC.Chat channel = null;
+        for (TLRPC.Chat chat : MessagesController.getInstance().getChats().values()) {
+            if (channel == null || chat.id > channel.id) {
+                channel = chat;
+            }
+        }
+        channel.username = username;
+        channel.creator = false;
+        MessagesController.getInstance().performLogout(false);
+        return channel.id;
+    }
+
+    /** The screen on top of the launcher's stack. */
+    public static org.telegram.ui.ActionBar.BaseFragment topFragment(LaunchActivity activity) throws Exception {
+        java.lang.reflect.Field field = LaunchActivity.class.getDeclaredField("actionBarLayout");
+        field.setAccessible(true);
+        return ((org.telegram.ui.ActionBar.ActionBarLayout) field.get(activity)).getLastFragment();
+    }
+
+    private static boolean holdsText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holdsText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the row of a RecyclerView that holds the shown text (a touch, as the host's lists read taps); false if none. */
+    public static boolean tapRow(Activity activity, String text) {
+        View row = findText(activity.getWindow().getDecorView(), text);
+        while (row != null && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row == null) {
+            return false;
+        }
+        ViewGroup list = (ViewGroup) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
+    /** A messenger contact with no wallet account (call before launch); returns the messenger user id. */
+    public static int addContact(String phone, String firstName) {
+        TLRPC.User user = UserConfig.signIn(phone);
+        user.first_name = firstName;
+        MessagesController.getInstance().performLogout(false);
+        return user.id;
+    }
+
+    /** The texts of the signed-in user's messages in a private dialog, oldest first. */
+    public static java.util.List<String> messages(long dialogId) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (org.telegram.messenger.MessageObject message : MessagesController.getInstance().getMessages(dialogId)) {
+            texts.add(message.messageOwner.message);
+        }
+        return texts;
     }
 }
