@@ -261,7 +261,24 @@ public final class AppDriver {
 
     /** A public channel that another messenger user made (call before launch); returns its chat id. */
     public static int addChannel(String ownerPhone, String username) {
+        return addChannel(ownerPhone, username, 0, false);
+    }
+
+    /**
+     * A public channel made by the owner, with the given chat id (0: the next one). The stand-in keeps
+     * one creator flag per chat: set it when the owner is the user who signs in next.
+     */
+    public static int addChannel(String ownerPhone, String username, int chatId, boolean creator) {
         UserConfig.signIn(ownerPhone);
+        if (chatId != 0) {
+            try {
+                java.lang.reflect.Field last = MessagesController.class.getDeclaredField("mLastChatId");
+                last.setAccessible(true);
+                ((java.util.concurrent.atomic.AtomicInteger) last.get(MessagesController.getInstance())).set(chatId - 1);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         MessagesController.getInstance().createChat(username, new java.util.ArrayList<Integer>(), "", 2, null);
         TLRPC.Chat channel = null;
         for (TLRPC.Chat chat : MessagesController.getInstance().getChats().values()) {
@@ -270,9 +287,30 @@ public final class AppDriver {
             }
         }
         channel.username = username;
-        channel.creator = false;
+        channel.creator = creator;
         MessagesController.getInstance().performLogout(false);
         return channel.id;
+    }
+
+    /** Whether the user is a member of the chat in the messenger stand-in. */
+    public static boolean isMember(int chatId, int userId) throws Exception {
+        java.lang.reflect.Method isMember = MessagesController.class.getDeclaredMethod("isMember", int.class, int.class);
+        isMember.setAccessible(true);
+        return (Boolean) isMember.invoke(MessagesController.getInstance(), chatId, userId);
+    }
+
+    /** A GET of the wallet server's API (path with query) as the signed-in user, answered as JSON. */
+    public static JsonObject apiGet(String path) throws Exception {
+        int me = UserConfig.getClientUserId();
+        if (!sTokens.containsKey(me)) {
+            // A token of its own from the bot, as another device of the same user would get.
+            JsonObject message = new JsonObject();
+            message.addProperty("userId", me);
+            message.addProperty("text", ".authenticateMe device-test-" + me + " " + UserConfig.getCurrentUser().phone + " android 519");
+            String reply = new JsonParser().parse(http("POST", "/bot/WalletAuthBot", null, message.toString())).getAsJsonObject().get("reply").getAsString();
+            sTokens.put(me, new JsonParser().parse(new String(Base58.decode(reply), "UTF-8")).getAsJsonObject().get("jwtToken").getAsString());
+        }
+        return new JsonParser().parse(http("GET", "/v2" + path, sTokens.get(me), null)).getAsJsonObject();
     }
 
     /** The screen on top of the launcher's stack. */
