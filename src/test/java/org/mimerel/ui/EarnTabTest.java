@@ -75,6 +75,10 @@ public class EarnTabTest {
         AppDriver.idle();
         ShadowDialog.getLatestDialog().findViewById(org.telegram.messenger.R.id.starIcon5).performClick();
         assertTrue(waitText(activity, "160"));
+        // Last, the invite card opens invite friends.
+        assertTrue(AppDriver.waitFor(() -> AppDriver.clickText(activity, "Invite friends")));
+        assertTrue(top(activity) instanceof GemsInviteContactsActivity);
+        activity.onBackPressed();
 
         assertTrue(AppDriver.clickText(activity, "Prime Dice"));
         assertTrue(AppDriver.waitFor(() -> top(activity) instanceof GemsChatActivity));
