@@ -3,22 +3,29 @@ package org.mimerel.ui;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mimerel.data.entities.Currency;
 import org.mimerel.data.entities.Transaction;
 import org.mimerel.messenger.GetGems;
+import org.mimerel.presentation.preferances.GeneralPreferences;
+import org.mimerel.presentation.preferances.SecuredPreference;
 import org.mimerel.testing.AppDriver;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.telegram.ui.LaunchActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: Earn "Buy Gift Cards" lists the coupons; buying one pays its price and shows success; too little balance ends in an alert. */
+/** J25: Earn "Buy Gift Cards" lists the coupons; buying one (after the confirmation, or the PIN when set) pays its price and shows success; too little balance ends in an alert. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardShopTest {
 
@@ -62,6 +69,27 @@ public class GiftCardShopTest {
             return false;
         }));
 
+        // With a PIN set, the purchase asks for it (taken at the fourth digit); a wrong one buys nothing.
+        GeneralPreferences.getInstance().setHasGemTxPinCode(true);
+        SecuredPreference.getInstance().setPicCode("1234");
+        assertTrue(AppDriver.clickText(activity, "Coffee House 5"));
+        GiftCardDetailsActivity again = Robolectric.buildActivity(GiftCardDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(AppDriver.clickText(again, "400 Gems"));
+        AppDriver.idle();
+        MaterialDialog pin = (MaterialDialog) ShadowDialog.getLatestDialog();
+        final EditText input = AppDriver.find(pin.getWindow().getDecorView(), EditText.class);
+        input.setText("0000");
+        // Refused: the field shakes and is emptied.
+        assertTrue(AppDriver.waitFor(() -> input.getText().length() == 0));
+        assertEquals(600, GetGems.gem().getDoubleValue().intValue());
+        assertTrue(pin.isShowing());
+        input.setText("1234");
+        assertTrue(AppDriver.waitFor(() -> GetGems.gem().getDoubleValue().intValue() == 200));
+        again.finish();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+
         // Too little left for the 800 card.
         assertTrue(AppDriver.clickText(activity, "Book Store 10"));
         final GiftCardDetailsActivity expensive = Robolectric.buildActivity(GiftCardDetailsActivity.class,
@@ -69,6 +97,6 @@ public class GiftCardShopTest {
         assertTrue(AppDriver.clickText(expensive, "800 Gems"));
         AppDriver.idle();
         assertTrue(AppDriver.dialogText().contains("Insufficient funds"));
-        assertEquals(600, GetGems.gem().getDoubleValue().intValue());
+        assertEquals(200, GetGems.gem().getDoubleValue().intValue());
     }
 }
