@@ -2,10 +2,12 @@ package org.mimerel.ui;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mimerel.messenger.GetGems;
 import org.mimerel.testing.AppDriver;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,13 +57,6 @@ public class EarnTabTest {
         assertTrue(AppDriver.clickText(activity, "Daily bonus"));
         assertTrue(waitText(activity, "105"));
         assertTrue(waitText(activity, "COMPLETED"));
-        // Issued: the next refresh from the server does not offer it again, a second tap pays nothing.
-        pager.setCurrentItem(0);
-        pager.setCurrentItem(2);
-        AppDriver.clickText(activity, "Daily bonus");
-        AppDriver.waitFor(() -> false);
-        assertTrue(AppDriver.findText(activity.getWindow().getDecorView(), "105") != null);
-        assertFalse(waitText(activity, "+5 GEMS"));
 
         // Facebook like: paid, and the page opens.
         assertTrue(AppDriver.clickText(activity, "Like"));
@@ -79,6 +74,19 @@ public class EarnTabTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.clickText(activity, "Invite friends")));
         assertTrue(top(activity) instanceof GemsInviteContactsActivity);
         activity.onBackPressed();
+
+        // The daily bonus, issued: the server offers it no more; after a refresh the card stays completed and a
+        // second tap pays nothing.
+        assertFalse(AppDriver.apiGet("/get-available-bonuses?os=android&ver=519").toString().contains("FAUCETBONUS"));
+        final TextView daily = AppDriver.findText(activity.getWindow().getDecorView(), "Daily bonus");
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(2);
+        // The refreshed list brings new cards.
+        assertTrue(AppDriver.waitFor(() -> AppDriver.findText(activity.getWindow().getDecorView(), "Daily bonus") != daily));
+        AppDriver.clickText(activity, "Daily bonus");
+        AppDriver.idle();
+        assertTrue(AppDriver.findText(activity.getWindow().getDecorView(), "COMPLETED") != null);
+        assertEquals(160, GetGems.gem().getDoubleValue().intValue());
 
         assertTrue(AppDriver.clickText(activity, "Prime Dice"));
         assertTrue(AppDriver.waitFor(() -> top(activity) instanceof GemsChatActivity));
