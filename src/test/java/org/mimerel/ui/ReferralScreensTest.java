@@ -16,7 +16,6 @@ import org.telegram.ui.LaunchActivity;
 
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J21: settings "choose inviter" among contacts who are users, then "your inviter" and "my referrals". */
