@@ -93,11 +93,15 @@ public final class ActiveAndroid {
         return fields;
     }
 
-    public static synchronized BriteDatabase.Transaction beginTransaction() {
-        if (sDatabase == null) {
-            throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
+    /** Waits for the database outside the class lock, which the saves inside other transactions need. */
+    public static BriteDatabase.Transaction beginTransaction() {
+        final SQLiteDatabase database;
+        synchronized (ActiveAndroid.class) {
+            if (sDatabase == null) {
+                throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
+            }
+            database = sDatabase;
         }
-        final SQLiteDatabase database = sDatabase;
         database.beginTransaction();
         return new BriteDatabase.Transaction() {
             @Override

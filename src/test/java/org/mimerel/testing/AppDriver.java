@@ -177,4 +177,90 @@ public final class AppDriver {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    /** Opens a chat screen over the current one (args: "user_id" or "chat_id") and returns it. */
+    public static org.mimerel.ui.GemsChatActivity openChat(LaunchActivity activity, String key, int id) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt(key, id);
+        org.mimerel.ui.GemsChatActivity chat = new org.mimerel.ui.GemsChatActivity(args);
+        activity.presentFragment(chat);
+        idle();
+        return chat;
+    }
+
+    /** The newest dialog if it is showing, else null. */
+    public static android.app.Dialog shownDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The shown ImageView drawn from the given drawable resource, or null. */
+    public static android.widget.ImageView findImage(View view, int drawableId) {
+        if (view instanceof android.widget.ImageView && view.isShown() && ((android.widget.ImageView) view).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId() == drawableId) {
+            return (android.widget.ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ImageView found = findImage(((ViewGroup) view).getChildAt(i), drawableId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown TextView with exactly this text under the view; false when there is none. */
+    public static boolean clickText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A messenger contact with no wallet account (call before signIn). Returns the user id. */
+    public static int registerMessengerUser(String phone, String firstName) {
+        TLRPC.User user = UserConfig.signIn(phone);
+        user.first_name = firstName;
+        MessagesController.getInstance().performLogout(false);
+        return user.id;
+    }
+
+    /** A text message from another user arriving in the signed-in user's chat (toChatId 0: private). */
+    public static void receiveMessage(int fromId, int toChatId, String text) throws Exception {
+        TLRPC.Message message = new TLRPC.Message();
+        java.lang.reflect.Field lastId = MessagesController.class.getDeclaredField("mLastMessageId");
+        lastId.setAccessible(true);
+        message.id = ((java.util.concurrent.atomic.AtomicInteger) lastId.get(MessagesController.getInstance())).incrementAndGet();
+        message.from_id = fromId;
+        message.date = (int) (System.currentTimeMillis() / 1000);
+        message.message = text;
+        if (toChatId != 0) {
+            message.to_id.chat_id = toChatId;
+        } else {
+            message.to_id.user_id = UserConfig.getClientUserId();
+        }
+        java.lang.reflect.Method add = MessagesController.class.getDeclaredMethod("addMessage", TLRPC.Message.class);
+        add.setAccessible(true);
+        add.invoke(MessagesController.getInstance(), message);
+        idle();
+    }
+
+    /** The text of the shown dialog, "" when none shows. */
+    public static String dialogText() {
+        android.app.Dialog dialog = shownDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null) {
+            collectText(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
 }

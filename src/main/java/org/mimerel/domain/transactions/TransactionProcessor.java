@@ -30,7 +30,6 @@ import org.mimerel.getgems.R;
 import org.mimerel.presentation.ui.items.PurchaseItem;
 import org.mimerel.util.Analytics;
 import org.mimerel.util.Logger;
-import org.mimerel.util.RxJavaUtil;
 import org.mimerel.util.adapters.UserObject;
 
 import rx.Subscriber;
@@ -1206,7 +1205,7 @@ public class TransactionProcessor {
                         it.remove();
                     }
                 }
-            }).compose(RxJavaUtil.<Boolean>applySchedulers()).subscribe(new BaseSubscriber<Boolean>("GroupUserDestination"));
+            }).subscribe(new BaseSubscriber<Boolean>("GroupUserDestination"));
         }
 
         @Override
@@ -1302,7 +1301,7 @@ public class TransactionProcessor {
                             }
                         }
                     })
-                    .compose(RxJavaUtil.<Boolean>applySchedulers()).subscribe(new BaseSubscriber<Boolean>("BtcGroupUserDestination"));
+                    .subscribe(new BaseSubscriber<Boolean>("BtcGroupUserDestination"));
         }
     }
 
