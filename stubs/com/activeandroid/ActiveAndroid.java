@@ -21,7 +21,7 @@ import rx.subjects.PublishSubject;
 public final class ActiveAndroid {
     private static final String DATABASE_NAME = "Application.db";
     private static SQLiteDatabase sDatabase;
-    private static final Set<Class<?>> sCreatedTables = new HashSet<>();
+    private static final Set<Class<?>> sCreatedTables = java.util.Collections.synchronizedSet(new HashSet<Class<?>>());
     private static final PublishSubject<Class<?>> sChanges = PublishSubject.create();
 
     private ActiveAndroid() {
@@ -36,10 +36,18 @@ public final class ActiveAndroid {
         }
     }
 
-    /** The database, with the table of the given Model class created if it was missing. */
-    public static synchronized SQLiteDatabase getDatabase(Class<? extends Model> type) {
-        if (sDatabase == null) {
-            throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
+    /**
+     * The database, with the table of the given Model class created if it was missing. No lock is
+     * held while SQLite is waited for: a thread inside a transaction holds the connection and may
+     * come here for a table of its own. CREATE ... IF NOT EXISTS may then run twice.
+     */
+    public static SQLiteDatabase getDatabase(Class<? extends Model> type) {
+        final SQLiteDatabase database;
+        synchronized (ActiveAndroid.class) {
+            if (sDatabase == null) {
+                throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
+            }
+            database = sDatabase;
         }
         if (!sCreatedTables.contains(type)) {
             String table = getTableName(type);
@@ -49,17 +57,17 @@ public final class ActiveAndroid {
                 sql.append(", ").append(quote(field.getAnnotation(Column.class).name()))
                         .append(field.getType() == String.class ? " TEXT" : " INTEGER");
             }
-            sDatabase.execSQL(sql.append(')').toString());
+            database.execSQL(sql.append(')').toString());
             for (Field field : getColumnFields(type)) {
                 Column column = field.getAnnotation(Column.class);
                 if (column.index()) {
-                    sDatabase.execSQL("CREATE INDEX IF NOT EXISTS " + quote("index_" + table + "_" + column.name())
+                    database.execSQL("CREATE INDEX IF NOT EXISTS " + quote("index_" + table + "_" + column.name())
                             + " ON " + quote(table) + " (" + quote(column.name()) + ")");
                 }
             }
             sCreatedTables.add(type);
         }
-        return sDatabase;
+        return database;
     }
 
     /** Tells the live queries of RxSelect that a table has changed. */
@@ -93,7 +101,7 @@ public final class ActiveAndroid {
         return fields;
     }
 
-    /** Waits for the database outside the class lock, which the saves inside other transactions need. */
+    /** Like getDatabase, waits for SQLite outside the class lock. */
     public static BriteDatabase.Transaction beginTransaction() {
         final SQLiteDatabase database;
         synchronized (ActiveAndroid.class) {

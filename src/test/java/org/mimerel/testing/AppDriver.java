@@ -236,7 +236,16 @@ public final class AppDriver {
 
     /** A text message from another user arriving in the signed-in user's chat (toChatId 0: private). */
     public static void receiveMessage(int fromId, int toChatId, String text) throws Exception {
+        receiveMessage(fromId, toChatId, text, null);
+    }
+
+    /** The same with a sticker (or other document) attached when the document is not null. */
+    public static void receiveMessage(int fromId, int toChatId, String text, TLRPC.Document document) throws Exception {
         TLRPC.Message message = new TLRPC.Message();
+        if (document != null) {
+            message.media = new TLRPC.MessageMedia();
+            message.media.document = document;
+        }
         java.lang.reflect.Field lastId = MessagesController.class.getDeclaredField("mLastMessageId");
         lastId.setAccessible(true);
         message.id = ((java.util.concurrent.atomic.AtomicInteger) lastId.get(MessagesController.getInstance())).incrementAndGet();
@@ -262,5 +271,21 @@ public final class AppDriver {
             collectText(dialog.getWindow().getDecorView(), text);
         }
         return text.toString();
+    }
+
+    /** A user made by registerOtherUser sends gems to another messenger user through the wallet server. */
+    public static void sendGems(int fromId, int toId, int amount) throws IOException {
+        String token = sTokens.get(fromId);
+        JsonObject ledger = new JsonParser().parse(http("GET", "/v2/get-user-ledger-index?os=android&ver=519", token, null)).getAsJsonObject();
+        JsonObject request = new JsonObject();
+        request.addProperty("assetName", "gem");
+        request.addProperty("ledgerIndex", ledger.get("ledgerIndex").getAsInt() + 1);
+        com.google.gson.JsonArray transfers = new com.google.gson.JsonArray();
+        JsonObject transfer = new JsonObject();
+        transfer.addProperty("destTeleUserId", String.valueOf(toId));
+        transfer.addProperty("quantity", amount);
+        transfers.add(transfer);
+        request.add("transferRequests", transfers);
+        http("PUT", "/v2/send-asset-multiple-users?os=android&ver=519", token, request.toString());
     }
 }
