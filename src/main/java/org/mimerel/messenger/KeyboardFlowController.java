@@ -102,6 +102,8 @@ public class KeyboardFlowController extends DefaultFlowManager {
                                     addRelativeItemFlow(failureBlock("Transaction Failed"));
                                 }
                             }
+                            // Advances to the block just inserted.
+                            continueRun();
                         }
                     });
                 } else {
@@ -467,6 +469,7 @@ public class KeyboardFlowController extends DefaultFlowManager {
                 public void run() {
 
                     Map<Integer, IUser> contactIds = new HashMap<>();
+                    clear();
 
                     if (request.loadAll) {
 
@@ -526,7 +529,6 @@ public class KeyboardFlowController extends DefaultFlowManager {
 
                     List<IUser> result = new ArrayList<>(contactIds.values());
 
-                    clear();
                     addAll(result);
 
                     semaphore.release();

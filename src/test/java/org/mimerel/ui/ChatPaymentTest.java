@@ -94,7 +94,7 @@ public class ChatPaymentTest {
         });
     }
 
-    static boolean waitForBalance(final int userId, final double balance) throws Exception {
+    public static boolean waitForBalance(final int userId, final double balance) throws Exception {
         return AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
