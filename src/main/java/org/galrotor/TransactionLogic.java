@@ -70,7 +70,7 @@ public class TransactionLogic extends PayKeyLogic {
     @Override
     public final void onStartInputView(final ViewGroup inputView, final Settings settings) {
         Logger.debug(TAG, "onStartInputView");
-        SharedPrefUtil.saveString(mContext, "paykey", "last-opened-locale", extractLocale(settings));
+        SharedPrefUtil.saveString(mContext, PayKeySDK.SHARED_NAME, "last-opened-locale", extractLocale(settings));
         mPayKey.getFlowManager().getAnalytics().onEvent(new Event("open_keyboard_view").putAttribute("locale", extractLocale(settings)));
 
         if (mSettings.shouldShowPayKeySwitchKey()) {
