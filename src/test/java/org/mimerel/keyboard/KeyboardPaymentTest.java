@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.ContactsController;
 import org.telegram.ui.LaunchActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -77,9 +79,10 @@ public class KeyboardPaymentTest {
         final LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
         final EditText field;
         final ViewGroup root;
+        final Activity activity;
 
         Keyboard() throws Exception {
-            Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+            Activity app = activity = Robolectric.buildActivity(Activity.class).setup().get();
             LinearLayout screen = new LinearLayout(app);
             screen.setOrientation(LinearLayout.VERTICAL);
             field = new EditText(app);
@@ -102,11 +105,18 @@ public class KeyboardPaymentTest {
         }
 
         /** Opens the payment strip, picks the contact and confirms the amount. */
-        void pay(final String name, String amount) throws Exception {
+        void pay(String name, String amount) throws Exception {
+            pick(name);
+            type(amount);
+            confirm();
+        }
+
+        /** Opens the payment strip and picks the contact; returns the names the list showed. */
+        List<String> pick(String name) throws Exception {
             assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return ((ViewGroup) root.getChildAt(1)).getChildCount() == 0;
+                    return strip().getChildCount() == 0;
                 }
             }));
             ime.onCodeInput(KeyboardSwitcher.CODE_PAYKEY, "paykey");
@@ -117,21 +127,32 @@ public class KeyboardPaymentTest {
                     return contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0;
                 }
             }));
+            List<String> names = new ArrayList<>();
             for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-                if (name.equals(((IUser) contacts.getAdapter().getItem(i)).getDisplayName())) {
-                    contacts.performItemClick(null, i, i);
-                }
+                names.add(((IUser) contacts.getAdapter().getItem(i)).getDisplayName());
             }
+            contacts.performItemClick(null, names.indexOf(name), 0);
             AppDriver.idle();
-            type(amount);
+            return names;
+        }
+
+        View confirmButton() {
+            return AppDriver.findImage(root, org.galrotor.R.drawable.pk_done_white_24dp);
+        }
+
+        void confirm() throws Exception {
             assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return AppDriver.findImage(root, org.galrotor.R.drawable.pk_done_white_24dp) != null;
+                    return confirmButton() != null && confirmButton().getAlpha() == 1f;
                 }
             }));
-            AppDriver.findImage(root, org.galrotor.R.drawable.pk_done_white_24dp).performClick();
+            confirmButton().performClick();
             AppDriver.idle();
+        }
+
+        ViewGroup strip() {
+            return (ViewGroup) root.getChildAt(1);
         }
 
         void type(String keys) {
