@@ -58,16 +58,16 @@ public class Product extends Model implements Serializable {
   }
 
   public Product(ProductByType productByType) {
-    // The server's price is in whole units, the product's in base units.
+    // The price is cut to a long with longValue, so any fractional part is lost.
     this(productByType.getId(), productByType.getName(), productByType.getDescription(),
-        CoinWrapper.valueOf(productByType.getPrice()).getValue(), productByType.getIconURL(), productByType.getBannerURL());
+        productByType.getPrice().longValue(), productByType.getIconURL(), productByType.getBannerURL());
 
     setTermsAndConditions(productByType.getTos());
   }
 
   public Product(UserTransactionProduct product) {
     // The banner is set to an empty string, not null.
-    this(product.getId(), product.getName(), product.getDescription(), CoinWrapper.valueOf(product.getPrice()).getValue(),
+    this(product.getId(), product.getName(), product.getDescription(), product.getPrice().longValue(),
         product.getIconURL(), "");
 
     setType(product.getTypeName());

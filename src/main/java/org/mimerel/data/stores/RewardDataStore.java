@@ -7,7 +7,6 @@ import io.swagger.client.model.Success;
 
 import java.util.List;
 
-import org.mimerel.data.entities.CoinWrapper;
 import org.mimerel.data.net.IGemsApi;
 import org.mimerel.data.stores.caches.RewardCache;
 import org.mimerel.presentation.ui.bonus.AppRateBonus;
@@ -91,8 +90,7 @@ public class RewardDataStore extends BaseDataStore<RewardCache> {
                         Bonus bonus = mBonuses.getByType(type);
 
                         if (bonus != null) {
-                            // The server's amount is in whole units, a bonus value in base units.
-                            final long amount = CoinWrapper.valueOf(avaliableBonus.getAmount()).getValue();
+                            final long amount = avaliableBonus.getAmount().longValue();
                             bonus.setAvailable();
                             bonus.setValue(amount);
                             bonus.setEnabled(ENABLED);
