@@ -36,30 +36,43 @@ public final class ActiveAndroid {
         }
     }
 
-    /** The database, with the table of the given Model class created if it was missing. */
-    public static synchronized SQLiteDatabase getDatabase(Class<? extends Model> type) {
-        if (sDatabase == null) {
-            throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
-        }
-        if (!sCreatedTables.contains(type)) {
-            String table = getTableName(type);
-            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(table))
-                    .append(" (Id INTEGER PRIMARY KEY");
-            for (Field field : getColumnFields(type)) {
-                sql.append(", ").append(quote(field.getAnnotation(Column.class).name()))
-                        .append(field.getType() == String.class ? " TEXT" : " INTEGER");
+    /**
+     * The database, with the table of the given Model class created if it was missing. The table is
+     * created outside the lock: the statement waits for the connection, which another thread's open
+     * transaction may hold while it asks for a database here too.
+     */
+    public static SQLiteDatabase getDatabase(Class<? extends Model> type) {
+        SQLiteDatabase database;
+        synchronized (ActiveAndroid.class) {
+            if (sDatabase == null) {
+                throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
             }
-            sDatabase.execSQL(sql.append(')').toString());
-            for (Field field : getColumnFields(type)) {
-                Column column = field.getAnnotation(Column.class);
-                if (column.index()) {
-                    sDatabase.execSQL("CREATE INDEX IF NOT EXISTS " + quote("index_" + table + "_" + column.name())
-                            + " ON " + quote(table) + " (" + quote(column.name()) + ")");
-                }
+            database = sDatabase;
+            if (sCreatedTables.contains(type)) {
+                return database;
             }
-            sCreatedTables.add(type);
         }
-        return sDatabase;
+        String table = getTableName(type);
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(table))
+                .append(" (Id INTEGER PRIMARY KEY");
+        for (Field field : getColumnFields(type)) {
+            sql.append(", ").append(quote(field.getAnnotation(Column.class).name()))
+                    .append(field.getType() == String.class ? " TEXT" : " INTEGER");
+        }
+        database.execSQL(sql.append(')').toString());
+        for (Field field : getColumnFields(type)) {
+            Column column = field.getAnnotation(Column.class);
+            if (column.index()) {
+                database.execSQL("CREATE INDEX IF NOT EXISTS " + quote("index_" + table + "_" + column.name())
+                        + " ON " + quote(table) + " (" + quote(column.name()) + ")");
+            }
+        }
+        synchronized (ActiveAndroid.class) {
+            if (database == sDatabase) {
+                sCreatedTables.add(type);
+            }
+        }
+        return database;
     }
 
     /** Tells the live queries of RxSelect that a table has changed. */
@@ -93,7 +106,8 @@ public final class ActiveAndroid {
         return fields;
     }
 
-    public static synchronized BriteDatabase.Transaction beginTransaction() {
+    /** Not synchronized, for the same reason as getDatabase. */
+    public static BriteDatabase.Transaction beginTransaction() {
         if (sDatabase == null) {
             throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
         }

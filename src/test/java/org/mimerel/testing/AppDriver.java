@@ -1,6 +1,7 @@
 package org.mimerel.testing;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,22 +10,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.bitcoinj.core.Base58;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.ActionBarMenuItem;
+import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -176,5 +190,59 @@ public final class AppDriver {
         FileOutputStream out = new FileOutputStream(path);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+    /** The screen on top of the launcher's stack. */
+    public static BaseFragment top(Activity activity) {
+        return find(activity.getWindow().getDecorView(), ActionBarLayout.class).getLastFragment();
+    }
+
+    /** Opens the popup of an action bar item and picks its sub item with that id. */
+    public static void chooseSubItem(ActionBarMenuItem item, int id) {
+        item.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+        idle();
+    }
+
+    /** Taps the list row at that adapter position. */
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** The message of the alert shown last, or null. */
+    public static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null || !alert.isShowing() ? null : String.valueOf(shadowOf(alert).getMessage());
+    }
+
+    /** A field of an object (or of a class, for a static one) that has no getter, such as a stand-in's state. */
+    public static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
+    }
+
+    /**
+     * Points the app at a bot that answers every message with the given text ("" for no answer);
+     * the bot names come from it as well. startServer() points the app back at the wallet server.
+     */
+    public static void fakeBot(final String reply) throws IOException {
+        HttpServer bot = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bot.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                String answer = path.startsWith("/v2/telegram-bot-names") ? "{\"success\":true,\"telebot\":\"FakeBot\"}"
+                        : "GET".equals(exchange.getRequestMethod()) ? "{\"username\":\"FakeBot\"}" : "{\"reply\":\"" + reply + "\"}";
+                byte[] out = answer.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, out.length);
+                exchange.getResponseBody().write(out);
+                exchange.close();
+            }
+        });
+        bot.start();
+        System.setProperty("gems.base.url", "http://127.0.0.1:" + bot.getAddress().getPort());
     }
 }
