@@ -1,28 +1,18 @@
 package org.mimerel.ui;
 
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-
-import com.activeandroid.query.Select;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mimerel.data.entities.AdChannel;
-import org.mimerel.data.entities.ExchangeRate;
-import org.mimerel.data.entities.Transaction;
-import org.mimerel.data.entities.User;
-import org.mimerel.messenger.GetGems;
 import org.mimerel.testing.AppDriver;
-import org.mimerel.util.SharedPrefUtil;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.SendMessagesHelper;
-import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
-import java.util.concurrent.Callable;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +60,9 @@ public class HomeTest {
         SendMessagesHelper.getInstance().sendMessage("hello", other, null, null, false, false, null, null, null);
         pager.setCurrentItem(1);
         AppDriver.idle();
-        ListView chats = AppDriver.find(pager.getChildAt(1), ListView.class);
+        BaseFragment chatsTab = (BaseFragment) AppDriver.field(((List<?>) AppDriver.field(home, "mTabs")).get(1), "mFragment");
+        assertTrue(chatsTab instanceof GemsMessagesActivity);
+        ListView chats = AppDriver.find(chatsTab.fragmentView, ListView.class);
         for (int i = 0; i < chats.getAdapter().getCount(); i++) {
             if (chats.getAdapter().getItemId(i) == other) {
                 AppDriver.clickRow(chats, i);

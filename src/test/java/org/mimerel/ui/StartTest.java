@@ -1,9 +1,5 @@
 package org.mimerel.ui;
 
-import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.widget.ListView;
-
 import com.activeandroid.query.Select;
 
 import org.junit.BeforeClass;
@@ -17,14 +13,10 @@ import org.mimerel.messenger.GetGems;
 import org.mimerel.testing.AppDriver;
 import org.mimerel.util.SharedPrefUtil;
 import org.robolectric.RobolectricTestRunner;
-import org.telegram.messenger.SendMessagesHelper;
-import org.telegram.messenger.R;
-import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
