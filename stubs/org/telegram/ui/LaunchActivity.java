@@ -23,6 +23,8 @@ import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 
+import java.util.ArrayList;
+
 public class LaunchActivity extends Activity implements NotificationCenter.NotificationCenterDelegate {
 
     protected ActionBarLayout actionBarLayout;
@@ -48,10 +50,12 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
 
     @Override
     public void didReceivedNotification(int id, Object... args) {
-        while (!actionBarLayout.fragmentsStack.isEmpty()) {
-            actionBarLayout.removeFragment(actionBarLayout.getLastFragment());
-        }
+        // The start screen goes on top first: removing the only screen would finish the activity.
+        ArrayList<BaseFragment> signedOut = new ArrayList<>(actionBarLayout.fragmentsStack);
         showStartScreen();
+        for (BaseFragment fragment : signedOut) {
+            actionBarLayout.removeFragment(fragment);
+        }
     }
 
     @Override

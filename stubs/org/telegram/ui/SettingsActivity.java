@@ -49,6 +49,7 @@ public class SettingsActivity extends BaseFragment implements NotificationCenter
     protected int raiseToSpeakRow = -1, sendByEnterRow = -1, supportSectionRow = -1, supportSectionRow2 = -1;
     protected int askQuestionRow = -1, telegramFaqRow = -1, sendLogsRow = -1, clearLogsRow = -1, versionRow = -1;
     protected int rowCount;
+    /** The messenger's photo button; this stand-in draws none, so it only keeps the value. */
     protected boolean showMenu = true;
     protected BaseAdapter listAdapter;
     protected TextView onlineTextView;
@@ -107,11 +108,9 @@ public class SettingsActivity extends BaseFragment implements NotificationCenter
                 }
             }
         });
-        if (showMenu) {
-            ActionBarMenuItem item = actionBar.createMenu().addItem(0, R.drawable.ic_ab_other);
-            item.addSubItem(1, "Edit name", 0);
-            item.addSubItem(2, "Log out", 0);
-        }
+        ActionBarMenuItem item = actionBar.createMenu().addItem(0, R.drawable.ic_ab_other);
+        item.addSubItem(1, "Edit name", 0);
+        item.addSubItem(2, "Log out", 0);
 
         // The user's name and phone under the bar, in the bar's colour.
         LinearLayout header = new LinearLayout(context);

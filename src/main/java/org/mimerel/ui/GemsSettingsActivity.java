@@ -147,6 +147,7 @@ public class GemsSettingsActivity extends SettingsActivity {
 
         gemsGeneralSettingsHeaderRow = rowCount++;
         keyboardSettings = rowCount++;
+        adChannelSettings = rowCount++;
         // messagesSectionRow and messagesSectionRow2 are inherited rows kept on screen. They are
         // absent from isChildAdapterItem, so the parent draws them.
         messagesSectionRow = rowCount++;

@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.bitcoinj.core.Base58;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.UserConfig;
@@ -244,5 +245,35 @@ public final class AppDriver {
         });
         bot.start();
         System.setProperty("gems.base.url", "http://127.0.0.1:" + bot.getAddress().getPort());
+    }
+    /** The position of the list row whose text contains the given text, or -1. */
+    public static int rowWithText(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (rowText(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String rowText(View view) {
+        if (view instanceof TextView) {
+            return String.valueOf(((TextView) view).getText());
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(rowText(((ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    /** Types a PIN into the PIN dialog shown last (the field reports it at the fourth digit). */
+    public static void typePin(String pin) {
+        EditText field = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        field.setText("");
+        field.setText(pin);
+        idle();
     }
 }
