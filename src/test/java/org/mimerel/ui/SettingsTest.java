@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.BeforeClass;
@@ -18,11 +20,13 @@ import org.mimerel.data.entities.ExchangeRate;
 import org.mimerel.data.entities.Transaction;
 import org.mimerel.data.entities.User;
 import org.mimerel.domain.useCases.offline.ReferralLinkUseCases;
+import org.mimerel.presentation.preferances.BitcoinPreference;
 import org.mimerel.presentation.preferances.GeneralPreferences;
 import org.mimerel.presentation.preferances.SecuredPreference;
 import org.mimerel.testing.AppDriver;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.SettingsActivity;
@@ -37,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J19: the wallet settings rows store their values and open their screens; J12: the transaction
- * PIN is set, asked for and turned off; J18: log out clears the stores and shows the login again;
+ * PIN is set, asked for and turned off, and the BTC one offered with bitcoin on; J18: log out (the PIN
+ * first with bitcoin on) clears the stores and shows the login again;
  * J31: events reach the analytics stand-in with the user id set after sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,10 +132,23 @@ public class SettingsTest {
         assertFalse(GeneralPreferences.getInstance().hasGemTxPinCode());
         back();
 
-        // J18: log out from the settings menu.
+        // With bitcoin on, the PIN screen adds the BTC transaction PIN and the bitcoin row leads to its settings.
+        BitcoinPreference.getInstance().setEnabled(true);
+        click(list, "PIN code");
+        pins = AppDriver.find(AppDriver.top(sActivity).fragmentView, ListView.class);
+        assertEquals(2, pins.getAdapter().getCount());
+        AppDriver.clickRow(pins, 1);
+        assertTrue(GeneralPreferences.getInstance().hasBtcTxPinCode());
+        back();
+        assertTrue(AppDriver.rowWithText(list, "Bitcoin wallet") >= 0);
+
+        // J18: log out from the settings menu; with bitcoin on, the PIN comes first.
         AppDriver.chooseSubItem(settings.actionBar.createMenu().getItem(0), 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.idle();
+        AppDriver.typePin("1234");
         assertTrue(AppDriver.screenText(sActivity).contains("Your phone"));
         assertEquals(0, new Select().from(Transaction.class).count());
         assertEquals(0, new Select().from(ExchangeRate.class).count());
