@@ -19,6 +19,7 @@ import org.mimerel.data.entities.Currency;
 import org.mimerel.data.entities.ExchangeRate;
 import org.mimerel.data.entities.Transaction;
 import org.mimerel.data.entities.User;
+import org.mimerel.data.entities.wallets.BtcWallet;
 import org.mimerel.domain.useCases.offline.ReferralLinkUseCases;
 import org.mimerel.presentation.preferances.BitcoinPreference;
 import org.mimerel.presentation.preferances.GeneralPreferences;
@@ -141,6 +142,12 @@ public class SettingsTest {
         assertTrue(GeneralPreferences.getInstance().hasBtcTxPinCode());
         back();
         assertTrue(AppDriver.rowWithText(list, "Bitcoin wallet") >= 0);
+        // The conversion wallet offers both wallets; the choice is stored and shown.
+        click(list, "Exchange currency in chat");
+        ListView wallets = AppDriver.find(AppDriver.top(sActivity).fragmentView, ListView.class);
+        assertEquals(2, wallets.getAdapter().getCount());
+        AppDriver.clickRow(wallets, 1);
+        assertTrue(GeneralPreferences.getInstance().getFiatConvertWallet() instanceof BtcWallet);
 
         // J18: log out from the settings menu; with bitcoin on, the PIN comes first.
         AppDriver.chooseSubItem(settings.actionBar.createMenu().getItem(0), 2);
