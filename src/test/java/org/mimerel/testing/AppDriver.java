@@ -35,6 +35,21 @@ import java.util.concurrent.Callable;
 import walletserver.WalletServer;
 
 import static org.robolectric.Shadows.shadowOf;
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.ActionBarMenuItem;
+import org.telegram.ui.ActionBar.BaseFragment;
 
 /**
  * Runs the app as the host would: the wallet server stand-in on 127.0.0.1, the app's own
@@ -589,5 +604,76 @@ public final class AppDriver {
         transfers.add(transfer);
         request.add("transferRequests", transfers);
         http("PUT", "/v2/send-asset-multiple-users?os=android&ver=519", token, request.toString());
+    }
+    /** The screen on top of the launcher's stack. */
+    public static BaseFragment top(Activity activity) {
+        return find(activity.getWindow().getDecorView(), ActionBarLayout.class).getLastFragment();
+    }
+
+    /** Opens the popup of an action bar item and picks its sub item with that id. */
+    public static void chooseSubItem(ActionBarMenuItem item, int id) {
+        item.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+        idle();
+    }
+
+    /** Taps the list row at that adapter position. */
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** The message of the alert shown last, or null. */
+    public static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null || !alert.isShowing() ? null : String.valueOf(shadowOf(alert).getMessage());
+    }
+
+    /** A field of an object (or of a class, for a static one) that has no getter, such as a stand-in's state. */
+    public static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
+    }
+
+    /**
+     * Points the app at a bot that answers every message with the given text ("" for no answer);
+     * the bot names come from it as well. startServer() points the app back at the wallet server.
+     */
+    public static void fakeBot(final String reply) throws IOException {
+        HttpServer bot = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bot.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                String answer = path.startsWith("/v2/telegram-bot-names") ? "{\"success\":true,\"telebot\":\"FakeBot\"}"
+                        : "GET".equals(exchange.getRequestMethod()) ? "{\"username\":\"FakeBot\"}" : "{\"reply\":\"" + reply + "\"}";
+                byte[] out = answer.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, out.length);
+                exchange.getResponseBody().write(out);
+                exchange.close();
+            }
+        });
+        bot.start();
+        System.setProperty("gems.base.url", "http://127.0.0.1:" + bot.getAddress().getPort());
+    }
+    /** The position of the list row whose text contains the given text, or -1. */
+    public static int rowWithText(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (rowText(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Types a PIN into the PIN dialog shown last (the field reports it at the fourth digit). */
+    public static void typePin(String pin) {
+        EditText field = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        field.setText("");
+        field.setText(pin);
+        idle();
     }
 }
