@@ -11,6 +11,7 @@ import com.activeandroid.sqlbrite.BriteDatabase;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -20,8 +21,8 @@ import rx.subjects.PublishSubject;
 
 public final class ActiveAndroid {
     private static final String DATABASE_NAME = "Application.db";
-    private static SQLiteDatabase sDatabase;
-    private static final Set<Class<?>> sCreatedTables = new HashSet<>();
+    private static volatile SQLiteDatabase sDatabase;
+    private static final Set<Class<?>> sCreatedTables = Collections.synchronizedSet(new HashSet<Class<?>>());
     private static final PublishSubject<Class<?>> sChanges = PublishSubject.create();
 
     private ActiveAndroid() {
@@ -36,8 +37,11 @@ public final class ActiveAndroid {
         }
     }
 
-    /** The database, with the table of the given Model class created if it was missing. */
-    public static synchronized SQLiteDatabase getDatabase(Class<? extends Model> type) {
+    /**
+     * The database, with the table of the given Model class created if it was missing. Not under
+     * the class lock: a thread inside a transaction may need it while another waits for the database.
+     */
+    public static SQLiteDatabase getDatabase(Class<? extends Model> type) {
         if (sDatabase == null) {
             throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
         }

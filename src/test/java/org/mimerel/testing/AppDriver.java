@@ -177,4 +177,74 @@ public final class AppDriver {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    // ---- wallet jobs (J1-J4)
+
+    /** Another user made by registerOtherUser sends gems to a messenger user, as the app's send does. */
+    public static void sendGems(int fromUserId, int toTelegramId, int amount) throws IOException {
+        String ledger = http("GET", "/v2/get-user-ledger-index?os=android&ver=519", sTokens.get(fromUserId), null);
+        int index = new JsonParser().parse(ledger).getAsJsonObject().get("ledgerIndex").getAsInt() + 1;
+        http("PUT", "/v2/send-asset-multiple-users", sTokens.get(fromUserId), "{\"assetName\":\"gem\",\"ledgerIndex\":" + index
+                + ",\"transferRequests\":[{\"destTeleUserId\":\"" + toTelegramId + "\",\"quantity\":" + amount + "}]}");
+    }
+
+    /** The gem deposit address the wallet server holds for a user made by registerOtherUser. */
+    public static String gemAddress(int userId) throws IOException {
+        String answer = http("GET", "/v2/get-deposit-address?os=android&ver=519&assetName=gem", sTokens.get(userId), null);
+        return new JsonParser().parse(answer).getAsJsonObject().get("address").getAsString();
+    }
+
+    /** Clicks the shown view with exactly this text, or its nearest clickable parent. */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("No view shows '" + text + "'");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    public static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The pull-to-refresh gesture's end: the shown SwipeRefreshLayout calls its listener. */
+    public static void pullToRefresh(View root) throws Exception {
+        android.support.v4.widget.SwipeRefreshLayout layout = find(root, android.support.v4.widget.SwipeRefreshLayout.class);
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The top screen of the launcher's stack. */
+    public static org.telegram.ui.ActionBar.BaseFragment topScreen(Activity activity) {
+        return find(activity.getWindow().getDecorView(), org.telegram.ui.ActionBar.ActionBarLayout.class).getLastFragment();
+    }
+
+    public static boolean waitForText(final Activity activity, final String text) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screenText(activity).contains(text);
+            }
+        });
+    }
 }
