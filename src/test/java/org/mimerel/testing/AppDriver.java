@@ -195,8 +195,8 @@ public final class AppDriver {
     }
 
     /** Clicks the shown view with exactly this text, or its nearest clickable parent. */
-    public static void clickText(View root, String text) {
-        View view = findText(root, text);
+    public static void tap(View root, String text) {
+        View view = findShown(root, text);
         if (view == null) {
             throw new AssertionError("No view shows '" + text + "'");
         }
@@ -207,7 +207,7 @@ public final class AppDriver {
         idle();
     }
 
-    public static View findText(View view, String text) {
+    public static View findShown(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
@@ -216,7 +216,7 @@ public final class AppDriver {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findShown(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -246,5 +246,24 @@ public final class AppDriver {
                 return screenText(activity).contains(text);
             }
         });
+    }
+
+    /** The text of the dialog shown last, one a line; empty when none shows. */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        collectText(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    /** From the home screen: the Earn tab, then its balance card; returns the wallet screen. */
+    public static org.telegram.ui.ActionBar.BaseFragment openWallet(LaunchActivity activity) {
+        tap(activity.getWindow().getDecorView(), activity.getString(org.telegram.messenger.R.string.GemsEarn));
+        activity.findViewById(org.telegram.messenger.R.id.balanceCard).performClick();
+        idle();
+        return topScreen(activity);
     }
 }
