@@ -266,4 +266,32 @@ public final class AppDriver {
         idle();
         return topScreen(activity);
     }
+
+    /** Taps the item with this text in the dialog shown last. */
+    public static void tapInDialog(String text) {
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Types digits on the app's numeric keypad (GemsNumericLayout) of the screen. */
+    public static void typeKeys(Activity activity, String digits) {
+        int[] keys = {org.telegram.messenger.R.id.text_view_key_0, org.telegram.messenger.R.id.text_view_key_1,
+                org.telegram.messenger.R.id.text_view_key_2, org.telegram.messenger.R.id.text_view_key_3,
+                org.telegram.messenger.R.id.text_view_key_4, org.telegram.messenger.R.id.text_view_key_5,
+                org.telegram.messenger.R.id.text_view_key_6, org.telegram.messenger.R.id.text_view_key_7,
+                org.telegram.messenger.R.id.text_view_key_8, org.telegram.messenger.R.id.text_vew_key_9};
+        for (char digit : digits.toCharArray()) {
+            activity.findViewById(keys[digit - '0']).performClick();
+        }
+        idle();
+    }
+
+    /** The text a QR code image holds, read back with zxing. */
+    public static String qrText(android.widget.ImageView view) throws Exception {
+        Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        com.google.zxing.BinaryBitmap binary = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        return new com.google.zxing.qrcode.QRCodeReader().decode(binary).getText();
+    }
 }

@@ -1,0 +1,80 @@
+package org.mimerel.ui;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mimerel.testing.AppDriver;
+import org.robolectric.RobolectricTestRunner;
+import org.telegram.messenger.R;
+import org.telegram.ui.LaunchActivity;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3: the wallet's Request button shows the deposit address, its QR, copy, share and a request with an amount. */
+@RunWith(RobolectricTestRunner.class)
+public class GemsRequestAssetActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Test
+    public void requestShowsAddressQrAndPaymentLink() throws Exception {
+        final LaunchActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.signIn(activity, "15550003001"));
+        AppDriver.openWallet(activity);
+        activity.findViewById(R.id.menu_item_request).performClick();
+        assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.topScreen(activity) instanceof GemsRequestAssetActivity;
+            }
+        }));
+        AppDriver.idle();
+        String address = org.mimerel.GetGemsLib.getInstance().getGemWallet().getAddress();
+        assertTrue(AppDriver.screenText(activity).contains(address + "\n"));
+        assertTrue(showsQr(activity, "gemz:" + address));
+
+        AppDriver.tap(activity.getWindow().getDecorView(), "Request GEMS");
+        AppDriver.tapInDialog("Copy address");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("gemz:" + address, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        activity.findViewById(R.id.textViewTapAddress).performClick();
+        AppDriver.tapInDialog("My address: ");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("gemz:" + address, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.findViewById(R.id.textViewTapAddress).performClick();
+        AppDriver.tapInDialog("Request amount");
+        assertTrue(AppDriver.topScreen(activity) instanceof GemsSendFundsActivity);
+        AppDriver.typeKeys(activity, "25");
+        activity.findViewById(R.id.confirmTextView).performClick();
+        assertTrue(AppDriver.waitForText(activity, "Send request: 25 Gems"));
+        assertTrue(showsQr(activity, "gemz:" + address + "?amount=25"));
+    }
+
+    private static boolean showsQr(final LaunchActivity activity, final String text) throws Exception {
+        return AppDriver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return text.equals(AppDriver.qrText((ImageView) activity.findViewById(R.id.qrImageView)));
+                } catch (Exception notYet) {
+                    return false;
+                }
+            }
+        });
+    }
+}
