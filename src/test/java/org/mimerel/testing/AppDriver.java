@@ -294,4 +294,19 @@ public final class AppDriver {
                 new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
         return new com.google.zxing.qrcode.QRCodeReader().decode(binary).getText();
     }
+
+    /**
+     * For a class with several test methods, after each: Robolectric makes a new Application per
+     * method, while the PayKey singleton keeps the receiver it registered on the old one.
+     */
+    public static void forgetApp() throws Exception {
+        java.lang.reflect.Field field = org.galrotor.PayKey.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        Object payKey = field.get(null);
+        if (payKey != null) {
+            java.lang.reflect.Field receiver = payKey.getClass().getDeclaredField("mKeyboardChangeReceiver");
+            receiver.setAccessible(true);
+            receiver.set(payKey, null);
+        }
+    }
 }

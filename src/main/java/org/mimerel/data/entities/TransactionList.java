@@ -17,9 +17,9 @@ public class TransactionList extends ArrayList<Transaction> {
 		int markerCount = 0;
 		for (int i = 0; i < size(); i++) {
 			Calendar calendar = getMonthCalendarObject(i);
-			// Compares the month field only, so a transaction from the same month of an earlier
-			// year also counts. Example: 3 such transactions give a next-month index of 4.
-			if (calendar.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
+			// Transactions of the current month, e.g. 3 of them give a next-month index of 4.
+			if (calendar.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)
+					&& calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
 				markerCount++;
 			}
 		}
