@@ -292,7 +292,8 @@ public final class AppDriver {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         com.google.zxing.BinaryBitmap binary = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
                 new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
-        return new com.google.zxing.qrcode.QRCodeReader().decode(binary).getText();
+        return new com.google.zxing.qrcode.QRCodeReader().decode(binary,
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /**
@@ -308,5 +309,104 @@ public final class AppDriver {
             receiver.setAccessible(true);
             receiver.set(payKey, null);
         }
+    }
+
+    /** Runs a use case of the app and waits for its end; returns its last item. */
+    public static Object runUseCase(org.mimerel.domain.useCases.online.UseCase<?> useCase) throws Exception {
+        final Object[] result = new Object[2];
+        useCase.execute(new rx.Subscriber<Object>() {
+            @Override
+            public void onCompleted() {
+                result[1] = Boolean.TRUE;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                result[1] = e;
+            }
+
+            @Override
+            public void onNext(Object item) {
+                result[0] = item;
+            }
+        });
+        if (!waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[1] != null;
+            }
+        }) || result[1] instanceof Throwable) {
+            throw new AssertionError(useCase + " did not complete: " + result[1]);
+        }
+        return result[0];
+    }
+
+    /**
+     * Turns the bitcoin wallet on as the setup screen does when a new passphrase is chosen: a new
+     * phrase, the SPV wallet set up from it (no peers: the sync setting allows Wi-Fi only and the
+     * test device is on mobile data), then the preference.
+     */
+    public static void enableBitcoin() throws Exception {
+        org.mimerel.domain.UseCaseFactory factory = org.mimerel.domain.UseCaseFactory.getInstance();
+        String phrase = (String) runUseCase(factory.createGenerateBitcoinPassphrase());
+        runUseCase(factory.createSetupBitcoinSpvClient().setPhrase(phrase).setIsNew(true));
+        org.mimerel.presentation.preferances.BitcoinPreference.getInstance().setEnabled(true);
+        UserConfig.saveConfig(false);
+    }
+
+    /** The bitcoin network stand-in: a peer announces a payment of that many satoshis to the SPV wallet. */
+    public static void receiveBitcoin(long satoshis) {
+        org.bitcoinj.core.Wallet wallet = org.mimerel.data.bitcoin.SpvAPi.getInstance().getWallet().toBlocking().first();
+        org.bitcoinj.core.NetworkParameters params = wallet.getParams();
+        org.bitcoinj.core.Transaction tx = new org.bitcoinj.core.Transaction(params);
+        tx.addInput(new org.bitcoinj.core.TransactionInput(params, tx, new byte[]{0}, new org.bitcoinj.core.TransactionOutPoint(params, 0,
+                org.bitcoinj.core.Sha256Hash.of(String.valueOf(System.nanoTime()).getBytes()))));
+        tx.addOutput(org.bitcoinj.core.Coin.valueOf(satoshis), wallet.currentReceiveAddress());
+        wallet.receivePending(tx, null);
+    }
+
+    /**
+     * The bitcoin network stand-in: transactions the SPV wallet broadcasts are kept in the list and
+     * reported as sent at once.
+     */
+    public static java.util.List<org.bitcoinj.core.Transaction> catchBroadcasts() {
+        final java.util.List<org.bitcoinj.core.Transaction> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.mimerel.data.bitcoin.SpvAPi.getInstance().getWallet().toBlocking().first().setTransactionBroadcaster(
+                new org.bitcoinj.core.TransactionBroadcaster() {
+                    @Override
+                    public org.bitcoinj.core.TransactionBroadcast broadcastTransaction(org.bitcoinj.core.Transaction tx) {
+                        sent.add(tx);
+                        com.google.common.util.concurrent.SettableFuture<org.bitcoinj.core.Transaction> future =
+                                com.google.common.util.concurrent.SettableFuture.create();
+                        future.set(tx);
+                        return org.bitcoinj.core.TransactionBroadcast.createMockBroadcast(tx, future);
+                    }
+                });
+        return sent;
+    }
+
+    /** Waits until the screen's QR image (R.id.qrImageView) holds that text. */
+    public static boolean waitForQr(final Activity activity, final String text) throws Exception {
+        return waitFor(30000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return text.equals(qrText((android.widget.ImageView) activity.findViewById(org.telegram.messenger.R.id.qrImageView)));
+                } catch (Exception notYet) {
+                    return false;
+                }
+            }
+        });
+    }
+
+    /** As waitFor, for work that takes longer on a busy machine (QR images, bitcoin wallet). */
+    public static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (waitFor(condition)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -43,7 +43,7 @@ public class GemsRequestAssetActivityTest {
         AppDriver.idle();
         String address = org.mimerel.GetGemsLib.getInstance().getGemWallet().getAddress();
         assertTrue(AppDriver.screenText(activity).contains(address + "\n"));
-        assertTrue(showsQr(activity, "gemz:" + address));
+        assertTrue(AppDriver.waitForQr(activity, "gemz:" + address));
 
         AppDriver.tap(activity.getWindow().getDecorView(), "Request GEMS");
         AppDriver.tapInDialog("Copy address");
@@ -62,19 +62,6 @@ public class GemsRequestAssetActivityTest {
         AppDriver.typeKeys(activity, "25");
         activity.findViewById(R.id.confirmTextView).performClick();
         assertTrue(AppDriver.waitForText(activity, "Send request: 25 Gems"));
-        assertTrue(showsQr(activity, "gemz:" + address + "?amount=25"));
-    }
-
-    private static boolean showsQr(final LaunchActivity activity, final String text) throws Exception {
-        return AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                try {
-                    return text.equals(AppDriver.qrText((ImageView) activity.findViewById(R.id.qrImageView)));
-                } catch (Exception notYet) {
-                    return false;
-                }
-            }
-        });
+        assertTrue(AppDriver.waitForQr(activity, "gemz:" + address + "?amount=25"));
     }
 }

@@ -708,7 +708,18 @@ public class GemsApi implements IGemsApi, IAuthenticateServiceAPI {
         /**
          * One OkHttpClient for all services, so the connection pool and timeouts are shared.
          */
-        public static final OkClient CLIENT = new OkClient(createClient());
+        public static final OkClient CLIENT = new OkClient(createClient()) {
+            @Override
+            public retrofit.client.Response execute(retrofit.client.Request request) throws java.io.IOException {
+                // OkHttp 2.7 refuses a PUT without a body; the PUT calls that carry only query
+                // parameters (set-inviter, issue-bonus, ...) are sent with an empty one.
+                if (request.getBody() == null && "PUT".equals(request.getMethod())) {
+                    request = new retrofit.client.Request(request.getMethod(), request.getUrl(), request.getHeaders(),
+                            new TypedByteArray("application/json", new byte[0]));
+                }
+                return super.execute(request);
+            }
+        };
 
         /**
          * Dates are parsed and written with milliseconds and a numeric zone offset, matching the
