@@ -1,14 +1,19 @@
 package org.mimerel.ui;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.widget.EditText;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mimerel.presentation.preferances.GeneralPreferences;
+import org.mimerel.presentation.preferances.SecuredPreference;
 import org.mimerel.testing.AppDriver;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.R;
 import org.telegram.ui.LaunchActivity;
 
@@ -16,8 +21,9 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the wallet's Send button, a pasted address, an amount, confirm: the gems go to that address. */
+/** J4: the wallet's Send button, a pasted address, an amount, the PIN: the gems go to that address. */
 @RunWith(RobolectricTestRunner.class)
 public class GemsSendToAddressActivityTest {
 
@@ -32,6 +38,10 @@ public class GemsSendToAddressActivityTest {
         String friendAddress = AppDriver.gemAddress(friend);
         final LaunchActivity activity = AppDriver.launch();
         assertTrue(AppDriver.signIn(activity, "15550004001"));
+        // A transaction PIN, set as the PIN settings screen sets it; the camera allowed (there is none).
+        GeneralPreferences.getInstance().setHasGemTxPinCode(true);
+        SecuredPreference.getInstance().setPicCode("1234");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AppDriver.openWallet(activity);
         activity.findViewById(R.id.menu_item_send).performClick();
         AppDriver.idle();
@@ -45,7 +55,7 @@ public class GemsSendToAddressActivityTest {
         activity.findViewById(R.id.confirmTextView).performClick();
         AppDriver.idle();
         assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Send 30 Gems to " + friendAddress));
-        AppDriver.tapInDialog("OK");
+        AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("1234");
         assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
