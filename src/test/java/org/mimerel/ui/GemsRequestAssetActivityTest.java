@@ -63,5 +63,11 @@ public class GemsRequestAssetActivityTest {
         activity.findViewById(R.id.confirmTextView).performClick();
         assertTrue(AppDriver.waitForText(activity, "Send request: 25 Gems"));
         assertTrue(AppDriver.waitForQr(activity, "gemz:" + address + "?amount=25"));
+        activity.findViewById(R.id.textViewTapAddress).performClick();
+        AppDriver.tapInDialog("Send request to chat");
+        Intent toChat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getPackageName(), toChat.getPackage());
+        assertTrue(toChat.getBooleanExtra("is_address", false));
+        assertEquals("gemz:" + address + "?amount=25", toChat.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
