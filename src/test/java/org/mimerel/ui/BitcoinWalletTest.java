@@ -45,7 +45,8 @@ public class BitcoinWalletTest {
         List<Transaction> broadcasts = AppDriver.catchBroadcasts();
         AppDriver.openWallet(activity);
         AppDriver.find(activity.getWindow().getDecorView(), ActionBarMenuItem.class).performClick();
-        assertTrue(AppDriver.waitForText(activity, "BITS received") && AppDriver.waitForText(activity, "+10000\n"));
+        boolean shown = AppDriver.waitForText(activity, "BITS received") && AppDriver.waitForText(activity, "+10000\n");
+        assertTrue(AppDriver.screenText(activity), shown);
         assertTrue(AppDriver.screenText(activity).contains("10000\n4.3 USD\n1 BTC | 430.5 USD\n"));
 
         activity.findViewById(R.id.menu_item_request).performClick();
