@@ -3,7 +3,6 @@ package org.mimerel.ui;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -1,7 +1,5 @@
 package org.mimerel.ui;
 
-import android.view.View;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
