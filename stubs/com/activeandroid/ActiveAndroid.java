@@ -11,7 +11,6 @@ import com.activeandroid.sqlbrite.BriteDatabase;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -21,8 +20,8 @@ import rx.subjects.PublishSubject;
 
 public final class ActiveAndroid {
     private static final String DATABASE_NAME = "Application.db";
-    private static volatile SQLiteDatabase sDatabase;
-    private static final Set<Class<?>> sCreatedTables = Collections.synchronizedSet(new HashSet<Class<?>>());
+    private static SQLiteDatabase sDatabase;
+    private static final Set<Class<?>> sCreatedTables = new HashSet<>();
     private static final PublishSubject<Class<?>> sChanges = PublishSubject.create();
 
     private ActiveAndroid() {
@@ -38,32 +37,42 @@ public final class ActiveAndroid {
     }
 
     /**
-     * The database, with the table of the given Model class created if it was missing. Not under
-     * the class lock: a thread inside a transaction may need it while another waits for the database.
+     * The database, with the table of the given Model class created if it was missing. The table is
+     * created outside the lock: the statement waits for the connection, which another thread's open
+     * transaction may hold while it asks for a database here too.
      */
     public static SQLiteDatabase getDatabase(Class<? extends Model> type) {
-        if (sDatabase == null) {
-            throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
-        }
-        if (!sCreatedTables.contains(type)) {
-            String table = getTableName(type);
-            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(table))
-                    .append(" (Id INTEGER PRIMARY KEY");
-            for (Field field : getColumnFields(type)) {
-                sql.append(", ").append(quote(field.getAnnotation(Column.class).name()))
-                        .append(field.getType() == String.class ? " TEXT" : " INTEGER");
+        SQLiteDatabase database;
+        synchronized (ActiveAndroid.class) {
+            if (sDatabase == null) {
+                throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
             }
-            sDatabase.execSQL(sql.append(')').toString());
-            for (Field field : getColumnFields(type)) {
-                Column column = field.getAnnotation(Column.class);
-                if (column.index()) {
-                    sDatabase.execSQL("CREATE INDEX IF NOT EXISTS " + quote("index_" + table + "_" + column.name())
-                            + " ON " + quote(table) + " (" + quote(column.name()) + ")");
-                }
+            database = sDatabase;
+            if (sCreatedTables.contains(type)) {
+                return database;
             }
-            sCreatedTables.add(type);
         }
-        return sDatabase;
+        String table = getTableName(type);
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(table))
+                .append(" (Id INTEGER PRIMARY KEY");
+        for (Field field : getColumnFields(type)) {
+            sql.append(", ").append(quote(field.getAnnotation(Column.class).name()))
+                    .append(field.getType() == String.class ? " TEXT" : " INTEGER");
+        }
+        database.execSQL(sql.append(')').toString());
+        for (Field field : getColumnFields(type)) {
+            Column column = field.getAnnotation(Column.class);
+            if (column.index()) {
+                database.execSQL("CREATE INDEX IF NOT EXISTS " + quote("index_" + table + "_" + column.name())
+                        + " ON " + quote(table) + " (" + quote(column.name()) + ")");
+            }
+        }
+        synchronized (ActiveAndroid.class) {
+            if (database == sDatabase) {
+                sCreatedTables.add(type);
+            }
+        }
+        return database;
     }
 
     /** Tells the live queries of RxSelect that a table has changed. */
@@ -97,7 +106,8 @@ public final class ActiveAndroid {
         return fields;
     }
 
-    public static synchronized BriteDatabase.Transaction beginTransaction() {
+    /** Not synchronized, for the same reason as getDatabase. */
+    public static BriteDatabase.Transaction beginTransaction() {
         if (sDatabase == null) {
             throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
         }
