@@ -181,7 +181,7 @@ public final class AppDriver {
     // ---- wallet jobs (J1-J4)
 
     /** Another user made by registerOtherUser sends gems to a messenger user, as the app's send does. */
-    public static void sendGems(int fromUserId, int toTelegramId, int amount) throws IOException {
+    public static void giveGems(int fromUserId, int toTelegramId, int amount) throws IOException {
         String ledger = http("GET", "/v2/get-user-ledger-index?os=android&ver=519", sTokens.get(fromUserId), null);
         int index = new JsonParser().parse(ledger).getAsJsonObject().get("ledgerIndex").getAsInt() + 1;
         http("PUT", "/v2/send-asset-multiple-users", sTokens.get(fromUserId), "{\"assetName\":\"gem\",\"ledgerIndex\":" + index
@@ -249,7 +249,7 @@ public final class AppDriver {
     }
 
     /** The text of the dialog shown last, one a line; empty when none shows. */
-    public static String dialogText() {
+    public static String latestDialogText() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return "";

@@ -54,12 +54,12 @@ public class GemsSendToAddressActivityTest {
         AppDriver.typeKeys(activity, "30");
         activity.findViewById(R.id.confirmTextView).performClick();
         AppDriver.idle();
-        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Send 30 Gems to " + friendAddress));
+        assertTrue(AppDriver.latestDialogText(), AppDriver.latestDialogText().contains("Send 30 Gems to " + friendAddress));
         AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("1234");
         assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppDriver.dialogText().contains("Gems sent");
+                return AppDriver.latestDialogText().contains("Gems sent");
             }
         }));
         AppDriver.tapInDialog("OK");
@@ -75,7 +75,7 @@ public class GemsSendToAddressActivityTest {
         AppDriver.typeKeys(activity, "500");
         activity.findViewById(R.id.confirmTextView).performClick();
         AppDriver.idle();
-        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Insufficient funds"));
+        assertTrue(AppDriver.latestDialogText(), AppDriver.latestDialogText().contains("Insufficient funds"));
         assertEquals(130, AppDriver.gemBalance(friend), 0);
     }
 }
