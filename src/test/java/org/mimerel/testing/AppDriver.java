@@ -463,12 +463,6 @@ public final class AppDriver {
         return new JsonParser().parse(http("GET", "/v2" + path, sTokens.get(me), null)).getAsJsonObject();
     }
 
-    /** The screen on top of the launcher's stack. */
-    public static org.telegram.ui.ActionBar.BaseFragment topFragment(LaunchActivity activity) throws Exception {
-        java.lang.reflect.Field field = LaunchActivity.class.getDeclaredField("actionBarLayout");
-        field.setAccessible(true);
-        return ((org.telegram.ui.ActionBar.ActionBarLayout) field.get(activity)).getLastFragment();
-    }
 
     private static boolean holdsText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -605,6 +599,7 @@ public final class AppDriver {
         request.add("transferRequests", transfers);
         http("PUT", "/v2/send-asset-multiple-users?os=android&ver=519", token, request.toString());
     }
+
     /** The screen on top of the launcher's stack. */
     public static BaseFragment top(Activity activity) {
         return find(activity.getWindow().getDecorView(), ActionBarLayout.class).getLastFragment();
@@ -679,13 +674,6 @@ public final class AppDriver {
 
     // ---- wallet jobs (J1-J4)
 
-    /** Another user made by registerOtherUser sends gems to a messenger user, as the app's send does. */
-    public static void giveGems(int fromUserId, int toTelegramId, int amount) throws IOException {
-        String ledger = http("GET", "/v2/get-user-ledger-index?os=android&ver=519", sTokens.get(fromUserId), null);
-        int index = new JsonParser().parse(ledger).getAsJsonObject().get("ledgerIndex").getAsInt() + 1;
-        http("PUT", "/v2/send-asset-multiple-users", sTokens.get(fromUserId), "{\"assetName\":\"gem\",\"ledgerIndex\":" + index
-                + ",\"transferRequests\":[{\"destTeleUserId\":\"" + toTelegramId + "\",\"quantity\":" + amount + "}]}");
-    }
 
     /** The gem deposit address the wallet server holds for a user made by registerOtherUser. */
     public static String gemAddress(int userId) throws IOException {
@@ -695,7 +683,7 @@ public final class AppDriver {
 
     /** Clicks the shown view with exactly this text, or its nearest clickable parent. */
     public static void tap(View root, String text) {
-        View view = findShown(root, text);
+        View view = findText(root, text);
         if (view == null) {
             throw new AssertionError("No view shows '" + text + "'");
         }
@@ -704,24 +692,6 @@ public final class AppDriver {
         }
         view.performClick();
         idle();
-    }
-
-    public static View findShown(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The pull-to-refresh gesture's end: the shown SwipeRefreshLayout calls its listener. */
@@ -733,10 +703,6 @@ public final class AppDriver {
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** The top screen of the launcher's stack. */
-    public static org.telegram.ui.ActionBar.BaseFragment topScreen(Activity activity) {
-        return find(activity.getWindow().getDecorView(), org.telegram.ui.ActionBar.ActionBarLayout.class).getLastFragment();
-    }
 
     public static boolean waitForText(final Activity activity, final String text) throws Exception {
         return waitFor(new Callable<Boolean>() {
@@ -747,23 +713,13 @@ public final class AppDriver {
         });
     }
 
-    /** The text of the dialog shown last, one a line; empty when none shows. */
-    public static String latestDialogText() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
-        }
-        StringBuilder text = new StringBuilder();
-        collectText(dialog.getWindow().getDecorView(), text);
-        return text.toString();
-    }
 
     /** From the home screen: the Earn tab, then its balance card; returns the wallet screen. */
     public static org.telegram.ui.ActionBar.BaseFragment openWallet(LaunchActivity activity) {
         tap(activity.getWindow().getDecorView(), activity.getString(org.telegram.messenger.R.string.GemsEarn));
         activity.findViewById(org.telegram.messenger.R.id.balanceCard).performClick();
         idle();
-        return topScreen(activity);
+        return top(activity);
     }
 
     /** Taps the item with this text in the dialog shown last. */

@@ -67,7 +67,7 @@ public class AdChannelsTest {
             AppDriver.idle();
         }
         shadowOf(activity).receiveResult(introIntent, Activity.RESULT_OK, null);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.topFragment(activity) instanceof GemsAdChannelsSelectActivity));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.top(activity) instanceof GemsAdChannelsSelectActivity));
         assertTrue(AppDriver.waitFor(() -> AppDriver.findText(activity.getWindow().getDecorView(), "Daily Deals") != null));
 
         // Leave Wallet News.
@@ -87,6 +87,6 @@ public class AdChannelsTest {
         // The second time the card goes straight to the list.
         activity.onBackPressed();
         assertTrue(AppDriver.clickText(activity, "AE Channels"));
-        assertTrue(AppDriver.topFragment(activity) instanceof GemsAdChannelsSelectActivity);
+        assertTrue(AppDriver.top(activity) instanceof GemsAdChannelsSelectActivity);
     }
 }

@@ -64,14 +64,14 @@ public class BitcoinWalletTest {
         assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppDriver.latestDialogText().contains("Send 2000 BITS to " + TO);
+                return AppDriver.dialogText().contains("Send 2000 BITS to " + TO);
             }
         }));
         AppDriver.tapInDialog("OK");
         assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppDriver.latestDialogText().contains("BITS sent");
+                return AppDriver.dialogText().contains("BITS sent");
             }
         }));
         Transaction sent = broadcasts.get(broadcasts.size() - 1);
@@ -91,7 +91,7 @@ public class BitcoinWalletTest {
         return AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return screen.isInstance(AppDriver.topScreen(activity));
+                return screen.isInstance(AppDriver.top(activity));
             }
         });
     }

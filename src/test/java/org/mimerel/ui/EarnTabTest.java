@@ -40,7 +40,7 @@ public class EarnTabTest {
     }
 
     private static BaseFragment top(LaunchActivity activity) throws Exception {
-        return AppDriver.topFragment(activity);
+        return AppDriver.top(activity);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class GemsRequestAssetActivityTest {
         assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppDriver.topScreen(activity) instanceof GemsRequestAssetActivity;
+                return AppDriver.top(activity) instanceof GemsRequestAssetActivity;
             }
         }));
         AppDriver.idle();
@@ -57,7 +57,7 @@ public class GemsRequestAssetActivityTest {
 
         activity.findViewById(R.id.textViewTapAddress).performClick();
         AppDriver.tapInDialog("Request amount");
-        assertTrue(AppDriver.topScreen(activity) instanceof GemsSendFundsActivity);
+        assertTrue(AppDriver.top(activity) instanceof GemsSendFundsActivity);
         AppDriver.typeKeys(activity, "25");
         activity.findViewById(R.id.confirmTextView).performClick();
         assertTrue(AppDriver.waitForText(activity, "Send request: 25 Gems"));

@@ -45,25 +45,25 @@ public class GemsSendToAddressActivityTest {
         AppDriver.openWallet(activity);
         activity.findViewById(R.id.menu_item_send).performClick();
         AppDriver.idle();
-        assertTrue(AppDriver.topScreen(activity) instanceof GemsSendToAddressActivity);
+        assertTrue(AppDriver.top(activity) instanceof GemsSendToAddressActivity);
 
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("a", friendAddress));
         activity.findViewById(R.id.textViewTapAddress).performClick();
         AppDriver.idle();
-        assertTrue(AppDriver.topScreen(activity) instanceof GemsSendFundsActivity);
+        assertTrue(AppDriver.top(activity) instanceof GemsSendFundsActivity);
         AppDriver.typeKeys(activity, "30");
         activity.findViewById(R.id.confirmTextView).performClick();
         AppDriver.idle();
-        assertTrue(AppDriver.latestDialogText(), AppDriver.latestDialogText().contains("Send 30 Gems to " + friendAddress));
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Send 30 Gems to " + friendAddress));
         AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("1234");
         assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppDriver.latestDialogText().contains("Gems sent");
+                return AppDriver.dialogText().contains("Gems sent");
             }
         }));
         AppDriver.tapInDialog("OK");
-        assertTrue(AppDriver.topScreen(activity) instanceof GemsWalletActivity);
+        assertTrue(AppDriver.top(activity) instanceof GemsWalletActivity);
         assertTrue(AppDriver.waitForText(activity, "70\n") && AppDriver.waitForText(activity, "-30\n"));
         assertEquals(130, AppDriver.gemBalance(friend), 0);
 
@@ -75,7 +75,7 @@ public class GemsSendToAddressActivityTest {
         AppDriver.typeKeys(activity, "500");
         activity.findViewById(R.id.confirmTextView).performClick();
         AppDriver.idle();
-        assertTrue(AppDriver.latestDialogText(), AppDriver.latestDialogText().contains("Insufficient funds"));
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Insufficient funds"));
         assertEquals(130, AppDriver.gemBalance(friend), 0);
     }
 }

@@ -47,7 +47,7 @@ public class InviteFriendsTest {
         Bundle args = new Bundle();
         args.putInt("user_id", userId);
         GemsChatActivity chat = new GemsChatActivity(args);
-        AppDriver.topFragment(activity).presentFragment(chat);
+        AppDriver.top(activity).presentFragment(chat);
         return chat;
     }
 
@@ -99,7 +99,7 @@ public class InviteFriendsTest {
         // Profile of a non-user: the invite row sends the referral text.
         Bundle args = new Bundle();
         args.putInt("user_id", nina);
-        AppDriver.topFragment(activity).presentFragment(new GemsProfileActivity(args));
+        AppDriver.top(activity).presentFragment(new GemsProfileActivity(args));
         assertTrue(AppDriver.waitFor(shows(activity, "Invite Nina to GetGems")));
         int sent = AppDriver.messages(nina).size();
         assertTrue(AppDriver.tapRow(activity, "Invite Nina to GetGems"));

@@ -44,8 +44,8 @@ public class ReferralScreensTest {
         assertTrue(AppDriver.signIn(activity, "15550004003"));
         AppDriver.setInviter(dave, SecuredPreference.getInstance().getUserId());
 
-        AppDriver.topFragment(activity).presentFragment(new GemsSettingsActivity());
-        assertTrue(AppDriver.waitFor(() -> AppDriver.topFragment(activity) instanceof GemsSettingsActivity));
+        AppDriver.top(activity).presentFragment(new GemsSettingsActivity());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.top(activity) instanceof GemsSettingsActivity));
         assertTrue(AppDriver.clickText(activity, "Your inviter"));
         assertTrue(waitText(activity, "Choose your inviter"));
         assertTrue(waitText(activity, "Alice"));
@@ -60,7 +60,7 @@ public class ReferralScreensTest {
         }));
         assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains("Alice was set as an inviter!")));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.topFragment(activity) instanceof GemsSettingsActivity));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.top(activity) instanceof GemsSettingsActivity));
 
         // Your inviter: now Alice, the screen shows her.
         assertTrue(AppDriver.clickText(activity, "Your inviter"));

@@ -35,9 +35,9 @@ public class StickerShopTest {
 
         // The host settings' stickers entry, as GemsSettingsActivity opens it.
         GemsSettingsActivity settings = new GemsSettingsActivity();
-        AppDriver.topFragment(activity).presentFragment(settings);
+        AppDriver.top(activity).presentFragment(settings);
         settings.presentFragment(new StickersActivity());
-        assertTrue(AppDriver.topFragment(activity) instanceof GemsStickersActivity);
+        assertTrue(AppDriver.top(activity) instanceof GemsStickersActivity);
         assertTrue(AppDriver.waitFor(() -> AppDriver.findText(activity.getWindow().getDecorView(), "Gem Animals") != null));
         assertNull(AppDriver.findText(activity.getWindow().getDecorView(), "Gem Food"));
 

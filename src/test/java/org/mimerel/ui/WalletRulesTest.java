@@ -51,7 +51,7 @@ public class WalletRulesTest {
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("a", text));
         activity.findViewById(R.id.textViewTapAddress).performClick();
         AppDriver.idle();
-        return AppDriver.topScreen(activity);
+        return AppDriver.top(activity);
     }
 
     /** Plain address, gem link with amount and label, bitcoin link; text with no address; own address. */
@@ -67,9 +67,9 @@ public class WalletRulesTest {
         assertTrue(AppDriver.screenText(activity).startsWith("Send funds\n10000\n"));
 
         assertTrue(paste(activity, "pay me") instanceof GemsSendToAddressActivity);
-        assertTrue(AppDriver.latestDialogText().contains("No Gems address in the clipboard"));
+        assertTrue(AppDriver.dialogText().contains("No Gems address in the clipboard"));
         assertTrue(paste(activity, "gemz:" + OWN) instanceof GemsSendToAddressActivity);
-        assertTrue(AppDriver.latestDialogText().contains("You cannot send to your own address"));
+        assertTrue(AppDriver.dialogText().contains("You cannot send to your own address"));
     }
 
     /** Confirm on the send screen with 0 gems, then 1 gem: the presenter's own alerts; 2 gems pass them. */
@@ -83,7 +83,7 @@ public class WalletRulesTest {
             AppDriver.typeKeys(activity, amounts[i]);
             activity.findViewById(R.id.confirmTextView).performClick();
             AppDriver.idle();
-            String dialog = AppDriver.latestDialogText();
+            String dialog = AppDriver.dialogText();
             assertTrue(dialog, alerts[i] == null ? !dialog.contains("amount") && !dialog.contains("Not enough") : dialog.contains(alerts[i]));
             AppDriver.tapInDialog("OK");
         }

@@ -30,7 +30,7 @@ public class WalletTest {
         String text = AppDriver.screenText(activity);
         assertTrue(text, text.contains("100\n") && text.contains("1 GEMS | 0.012 USD") && text.contains("+100"));
 
-        AppDriver.giveGems(friend, UserConfig.getClientUserId(), 7);
+        AppDriver.sendGems(friend, UserConfig.getClientUserId(), 7);
         AppDriver.pullToRefresh(activity.getWindow().getDecorView());
         assertTrue(AppDriver.waitForText(activity, "from Fred") && AppDriver.waitForText(activity, "107\n"));
         assertTrue(AppDriver.screenText(activity).contains("+7"));

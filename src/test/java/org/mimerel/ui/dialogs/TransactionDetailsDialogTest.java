@@ -24,11 +24,11 @@ public class TransactionDetailsDialogTest {
         int friend = AppDriver.registerOtherUser("15550002002", "Gina");
         LaunchActivity activity = AppDriver.launch();
         assertTrue(AppDriver.signIn(activity, "15550002001"));
-        AppDriver.giveGems(friend, UserConfig.getClientUserId(), 12);
+        AppDriver.sendGems(friend, UserConfig.getClientUserId(), 12);
         AppDriver.openWallet(activity);
         assertTrue(AppDriver.waitForText(activity, "from Gina"));
         AppDriver.tap(activity.getWindow().getDecorView(), "+12");
-        String text = AppDriver.latestDialogText();
+        String text = AppDriver.dialogText();
         assertTrue(text, text.contains("Gina") && text.contains("12 Gems received"));
     }
 }
