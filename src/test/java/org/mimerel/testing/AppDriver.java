@@ -83,15 +83,7 @@ public final class AppDriver {
 
     /** Runs the main looper while background work goes on, until the condition holds (10 s at most). */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return waitFor(condition, 10000);
     }
 
     /** Signs a phone number in through the login screen, the bot round included; false if home never shows. */
@@ -206,16 +198,13 @@ public final class AppDriver {
 
     /** Clicks the row, of the first shown list under root, whose text contains the given text; false if none. */
     public static boolean clickRow(View root, String text) {
-        android.widget.ListView list = find(root, android.widget.ListView.class);
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (rowText(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                idle();
-                return true;
-            }
+        ListView list = find(root, ListView.class);
+        int position = list == null ? -1 : rowWithText(list, text);
+        if (position < 0) {
+            return false;
         }
-        return false;
+        clickRow(list, position);
+        return true;
     }
 
     public static boolean clickText(View root, String text) {
@@ -600,6 +589,26 @@ public final class AppDriver {
         http("PUT", "/v2/send-asset-multiple-users?os=android&ver=519", token, request.toString());
     }
 
+    /** Holds while a shown TextView of the activity has exactly this text. */
+    public static Callable<Boolean> shows(final Activity activity, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(activity.getWindow().getDecorView(), text) != null;
+            }
+        };
+    }
+
+    /** Holds while the screen on top of the launcher's stack is of this type. */
+    public static Callable<Boolean> topIs(final Activity activity, final Class<?> type) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.isInstance(top(activity));
+            }
+        };
+    }
+
     /** The screen on top of the launcher's stack. */
     public static BaseFragment top(Activity activity) {
         return find(activity.getWindow().getDecorView(), ActionBarLayout.class).getLastFragment();
@@ -842,7 +851,7 @@ public final class AppDriver {
 
     /** Waits until the screen's QR image (R.id.qrImageView) holds that text. */
     public static boolean waitForQr(final Activity activity, final String text) throws Exception {
-        return waitFor(30000, new Callable<Boolean>() {
+        return waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 try {
@@ -851,17 +860,6 @@ public final class AppDriver {
                     return false;
                 }
             }
-        });
-    }
-
-    /** As waitFor, for work that takes longer on a busy machine (QR images, bitcoin wallet). */
-    public static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            if (waitFor(condition)) {
-                return true;
-            }
-        }
-        return false;
+        }, 30000);
     }
 }

@@ -50,13 +50,13 @@ public class BitcoinWalletTest {
         assertTrue(AppDriver.screenText(activity).contains("10000\n4.3 USD\n1 BTC | 430.5 USD\n"));
 
         activity.findViewById(R.id.menu_item_request).performClick();
-        assertTrue(waitForTop(activity, GemsRequestAssetActivity.class));
+        assertTrue(AppDriver.waitFor(AppDriver.topIs(activity, GemsRequestAssetActivity.class)));
         assertTrue(AppDriver.waitForQr(activity, "bitcoin:" + GetGems.btc().getAddress()));
         assertTrue(AppDriver.screenText(activity).contains(GetGems.btc().getAddress() + "\n"));
         activity.findViewById(R.id.backImageView).performClick();
 
         activity.findViewById(R.id.menu_item_send).performClick();
-        assertTrue(waitForTop(activity, GemsSendToAddressActivity.class));
+        assertTrue(AppDriver.waitFor(AppDriver.topIs(activity, GemsSendToAddressActivity.class)));
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("a", TO));
         activity.findViewById(R.id.textViewTapAddress).performClick();
         AppDriver.typeKeys(activity, "2000");
@@ -87,12 +87,4 @@ public class BitcoinWalletTest {
         assertTrue(AppDriver.waitForText(activity, "-2000\n") && AppDriver.waitForText(activity, "7950\n"));
     }
 
-    private static boolean waitForTop(final LaunchActivity activity, final Class<?> screen) throws Exception {
-        return AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isInstance(AppDriver.top(activity));
-            }
-        });
-    }
 }

@@ -11,10 +11,7 @@ import org.mimerel.messenger.GetGems;
 import org.mimerel.testing.AppDriver;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,19 +27,6 @@ public class EarnTabTest {
         AppDriver.startServer();
     }
 
-    private static boolean waitText(final LaunchActivity activity, final String text) throws Exception {
-        return AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.findText(activity.getWindow().getDecorView(), text) != null;
-            }
-        });
-    }
-
-    private static BaseFragment top(LaunchActivity activity) throws Exception {
-        return AppDriver.top(activity);
-    }
-
     @Test
     public void bonusesIssueOnceAndCardsOpenTheirChats() throws Exception {
         AppDriver.addBot("PrimeDiceBot");
@@ -51,28 +35,28 @@ public class EarnTabTest {
         assertTrue(AppDriver.signIn(activity, "15550003001"));
         ViewPager pager = AppDriver.find(activity.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(2);
-        assertTrue(waitText(activity, "+5 GEMS"));
-        assertTrue(waitText(activity, "+15 GEMS"));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "+5 GEMS")));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "+15 GEMS")));
 
         assertTrue(AppDriver.clickText(activity, "Daily bonus"));
-        assertTrue(waitText(activity, "105"));
-        assertTrue(waitText(activity, "COMPLETED"));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "105")));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "COMPLETED")));
 
         // Facebook like: paid, and the page opens.
         assertTrue(AppDriver.clickText(activity, "Like"));
-        assertTrue(waitText(activity, "120"));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "120")));
         Intent facebook = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
         assertTrue(AppDriver.clickText(activity, "Follow"));
-        assertTrue(waitText(activity, "135"));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "135")));
         // Rate the app: the dialog, a rating, then the bonus.
         assertTrue(AppDriver.clickText(activity, "Rate the app"));
         AppDriver.idle();
         ShadowDialog.getLatestDialog().findViewById(org.telegram.messenger.R.id.starIcon5).performClick();
-        assertTrue(waitText(activity, "160"));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "160")));
         // Last, the invite card opens invite friends.
         assertTrue(AppDriver.waitFor(() -> AppDriver.clickText(activity, "Invite friends")));
-        assertTrue(top(activity) instanceof GemsInviteContactsActivity);
+        assertTrue(AppDriver.top(activity) instanceof GemsInviteContactsActivity);
         activity.onBackPressed();
 
         // The daily bonus, issued: the server offers it no more; after a refresh the card stays completed and a
@@ -89,9 +73,9 @@ public class EarnTabTest {
         assertEquals(160, GetGems.gem().getDoubleValue().intValue());
 
         assertTrue(AppDriver.clickText(activity, "Prime Dice"));
-        assertTrue(AppDriver.waitFor(() -> top(activity) instanceof GemsChatActivity));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.top(activity) instanceof GemsChatActivity));
         activity.onBackPressed();
         assertTrue(AppDriver.clickText(activity, "Example Official"));
-        assertTrue(AppDriver.waitFor(() -> top(activity) instanceof GemsChatActivity));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.top(activity) instanceof GemsChatActivity));
     }
 }

@@ -14,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.telegram.ui.LaunchActivity;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,15 +30,6 @@ public class InviteFriendsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppDriver.startServer();
-    }
-
-    private static Callable<Boolean> shows(final LaunchActivity activity, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.findText(activity.getWindow().getDecorView(), text) != null;
-            }
-        };
     }
 
     private static GemsChatActivity openChat(LaunchActivity activity, int userId) throws Exception {
@@ -64,7 +53,7 @@ public class InviteFriendsTest {
 
         // Invite friends: all contacts selected; the invite goes to each.
         activity.openInviteFriends(new ShareEvent().originShop());
-        assertTrue(AppDriver.waitFor(shows(activity, "Invite 3")));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Invite 3")));
         assertTrue(AppDriver.clickText(activity, "Invite 3"));
         assertTrue(AppDriver.waitFor(() -> AppDriver.messages(omar).contains(invite)));
         assertTrue(AppDriver.messages(nina).contains(invite));
@@ -80,17 +69,17 @@ public class InviteFriendsTest {
 
         // Chat banner: none with a user, one with a non-user; dismissed, it stays away.
         openChat(activity, alice);
-        assertFalse(AppDriver.waitFor(shows(activity, "Invite Alice to Gems")));
+        assertFalse(AppDriver.waitFor(AppDriver.shows(activity, "Invite Alice to Gems")));
         activity.onBackPressed();
         openChat(activity, nina);
-        assertTrue(AppDriver.waitFor(shows(activity, "Invite Nina to Gems")));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Invite Nina to Gems")));
         assertTrue(AppDriver.clickText(activity, "X"));
         activity.onBackPressed();
         openChat(activity, nina);
-        assertFalse(AppDriver.waitFor(shows(activity, "Invite Nina to Gems")));
+        assertFalse(AppDriver.waitFor(AppDriver.shows(activity, "Invite Nina to Gems")));
         activity.onBackPressed();
         openChat(activity, omar);
-        assertTrue(AppDriver.waitFor(shows(activity, "Invite Omar to Gems")));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Invite Omar to Gems")));
         int before = AppDriver.messages(omar).size();
         assertTrue(AppDriver.clickText(activity, "Invite Omar to Gems"));
         assertTrue(AppDriver.waitFor(() -> AppDriver.messages(omar).size() == before + 1));
@@ -100,7 +89,7 @@ public class InviteFriendsTest {
         Bundle args = new Bundle();
         args.putInt("user_id", nina);
         AppDriver.top(activity).presentFragment(new GemsProfileActivity(args));
-        assertTrue(AppDriver.waitFor(shows(activity, "Invite Nina to GetGems")));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Invite Nina to GetGems")));
         int sent = AppDriver.messages(nina).size();
         assertTrue(AppDriver.tapRow(activity, "Invite Nina to GetGems"));
         assertTrue(AppDriver.waitFor(() -> AppDriver.messages(nina).size() == sent + 1));

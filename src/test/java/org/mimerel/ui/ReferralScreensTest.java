@@ -27,15 +27,6 @@ public class ReferralScreensTest {
         AppDriver.startServer();
     }
 
-    private static boolean waitText(final LaunchActivity activity, final String text) throws Exception {
-        return AppDriver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.findText(activity.getWindow().getDecorView(), text) != null;
-            }
-        });
-    }
-
     @Test
     public void chooseInviterThenSeeInviterAndReferrals() throws Exception {
         final int alice = AppDriver.registerOtherUser("15550004001", "Alice");
@@ -47,8 +38,8 @@ public class ReferralScreensTest {
         AppDriver.top(activity).presentFragment(new GemsSettingsActivity());
         assertTrue(AppDriver.waitFor(() -> AppDriver.top(activity) instanceof GemsSettingsActivity));
         assertTrue(AppDriver.clickText(activity, "Your inviter"));
-        assertTrue(waitText(activity, "Choose your inviter"));
-        assertTrue(waitText(activity, "Alice"));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Choose your inviter")));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Alice")));
         assertTrue(AppDriver.clickText(activity, "Alice"));
         AppDriver.idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -64,10 +55,10 @@ public class ReferralScreensTest {
 
         // Your inviter: now Alice, the screen shows her.
         assertTrue(AppDriver.clickText(activity, "Your inviter"));
-        assertTrue(waitText(activity, "Alice"));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Alice")));
         activity.onBackPressed();
         // My referrals: Dave set this user as his inviter.
         assertTrue(AppDriver.clickText(activity, "My referrals"));
-        assertTrue(waitText(activity, "Dave"));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Dave")));
     }
 }

@@ -32,8 +32,6 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.SettingsActivity;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -88,7 +86,7 @@ public class SettingsTest {
 
         Currency before = GeneralPreferences.getInstance().getDefaultCurrency();
         click(list, "Default currency");
-        assertTrue(AppDriver.waitFor(topIs(GemsCurrencySelectActivity.class)));
+        assertTrue(AppDriver.waitFor(AppDriver.topIs(sActivity, GemsCurrencySelectActivity.class)));
         ListView currencies = AppDriver.find(AppDriver.top(sActivity).fragmentView, ListView.class);
         int other = before.equals(currencies.getAdapter().getItem(0)) ? 1 : 0;
         AppDriver.clickRow(currencies, other);
@@ -109,7 +107,7 @@ public class SettingsTest {
         // The keyboard row opens an AppCompatActivity (J29), whose lifecycle library is not in the build.
         assertTrue(AppDriver.rowWithText(list, "Gems keyboard") >= 0);
         click(list, "Set up Bitcoin wallet");
-        assertTrue(AppDriver.waitFor(topIs(SetupBitcoinWalletActivity.class)));
+        assertTrue(AppDriver.waitFor(AppDriver.topIs(sActivity, SetupBitcoinWalletActivity.class)));
         back();
 
         // J12: no PIN yet, so the PIN screen opens at once; the gem PIN is chosen twice.
@@ -172,14 +170,5 @@ public class SettingsTest {
     private static void back() {
         sActivity.onBackPressed();
         AppDriver.idle();
-    }
-
-    private static Callable<Boolean> topIs(final Class<?> type) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return type.isInstance(AppDriver.top(sActivity));
-            }
-        };
     }
 }

@@ -38,7 +38,7 @@ public class StickerShopTest {
         AppDriver.top(activity).presentFragment(settings);
         settings.presentFragment(new StickersActivity());
         assertTrue(AppDriver.top(activity) instanceof GemsStickersActivity);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.findText(activity.getWindow().getDecorView(), "Gem Animals") != null));
+        assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Gem Animals")));
         assertNull(AppDriver.findText(activity.getWindow().getDecorView(), "Gem Food"));
 
         assertTrue(AppDriver.tapRow(activity, "Gem Animals"));
