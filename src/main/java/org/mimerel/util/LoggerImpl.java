@@ -19,11 +19,11 @@ public class LoggerImpl implements Logger.LoggingCallback {
     }
 
     public static void info(String tag, String message, Object... args) {
-        Log.i(tag, args.length == 0 ? String.valueOf(message) : String.format(message, args));
+        Log.i(tag, format(message, args));
     }
 
     public static void debug(String tag, String message, Object... args) {
-        Log.d(tag, args.length == 0 ? String.valueOf(message) : String.format(message, args));
+        Log.d(tag, format(message, args));
     }
 
     public static void error(String tag, String message) {
@@ -32,5 +32,9 @@ public class LoggerImpl implements Logger.LoggingCallback {
 
     public static void logException(String tag, Exception e) {
         Log.e(tag, String.valueOf(e), e);
+    }
+
+    private static String format(String message, Object... args) {
+        return args.length == 0 ? String.valueOf(message) : String.format(message, args);
     }
 }
