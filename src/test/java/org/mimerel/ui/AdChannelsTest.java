@@ -3,6 +3,8 @@ package org.mimerel.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Switch;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -70,7 +72,13 @@ public class AdChannelsTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.top(activity) instanceof GemsAdChannelsSelectActivity));
         assertTrue(AppDriver.waitFor(() -> AppDriver.findText(activity.getWindow().getDecorView(), "Daily Deals") != null));
 
-        // Leave Wallet News.
+        // Leave Wallet News, once the list shows it on.
+        assertTrue(AppDriver.waitFor(() -> {
+            View row = AppDriver.findText(activity.getWindow().getDecorView(), "Wallet News");
+            return row != null && AppDriver.find((View) row.getParent(), Switch.class).isChecked();
+        }));
+        // Time for the sync the screen starts when it opens to end: it joins again a channel left meanwhile.
+        AppDriver.waitFor(() -> false, 2000);
         assertTrue(AppDriver.clickText(activity, "Wallet News"));
         assertTrue(AppDriver.waitFor(() -> !AppDriver.isMember(1001, me) && !serverStatus("walletnews")));
         // Join it again.
