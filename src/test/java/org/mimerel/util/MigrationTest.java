@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mimerel.data.bitcoin.SpvAPi;
+import org.mimerel.getgems.R;
 import org.mimerel.presentation.preferances.BitcoinPreference;
 import org.mimerel.presentation.preferances.SecuredPreference;
 import org.mimerel.testing.AppDriver;
@@ -26,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J17: an old install (version 473, its wallet file encrypted with the server's pin token and
- * the PIN) gets the PIN prompt on the home screen; the PIN migrates the wallet and sends its address.
+ * the PIN) gets the PIN prompt on the home screen; a wrong PIN is told so, the right one migrates
+ * the wallet and sends its address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
@@ -54,6 +56,14 @@ public class MigrationTest {
         UserConfig.loadConfig();
 
         AppDriver.launch();
+        AppDriver.typeInDialog("1111");
+        final String incorrect = context.getString(R.string.GemsPinCodeIncorrect);
+        assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return incorrect.equals(AppDriver.alertMessage());
+            }
+        }));
+        assertTrue(AppDriver.clickDialogText("OK"));
         AppDriver.typeInDialog("4321");
         final int me = UserConfig.getClientUserId();
         assertTrue(AppDriver.waitFor(new Callable<Boolean>() {

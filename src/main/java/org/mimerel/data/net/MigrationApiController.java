@@ -28,10 +28,22 @@ public class MigrationApiController {
         String pinToken;
     }
 
+    /** A refusal whose message is the server's status, as the migration's alert reads it. */
+    static class Refusal extends ApiException {
+        Refusal(String status) {
+            super(status, null);
+        }
+
+        @Override
+        public String getMessage() {
+            return getErrorCode();
+        }
+    }
+
     /**
      * Checks the PIN hash with the server and emits its pin token, the secret part of the old
-     * wallet's passphrase. A refusal arrives as an ApiException with the server status, and an
-     * answer without token as one with BAD_RESPONSE.
+     * wallet's passphrase. A refusal arrives as an ApiException with the server status as its
+     * message, and an answer without token as one with BAD_RESPONSE.
      */
     public Observable<String> verifyPin(String deviceAuth, String gemsUserId, String pinHash) {
         GetGemsLib lib = GetGemsLib.getInstance();
@@ -50,6 +62,12 @@ public class MigrationApiController {
                         }
                         return response.pinToken == null ? Observable.<String>error(new ApiException("BAD_RESPONSE", null))
                                 : Observable.just(response.pinToken);
+                    }
+                })
+                .onErrorResumeNext(new Func1<Throwable, Observable<String>>() {
+                    @Override
+                    public Observable<String> call(Throwable e) {
+                        return Observable.error(e instanceof ApiException ? new Refusal(((ApiException) e).getErrorCode()) : e);
                     }
                 });
     }
