@@ -331,6 +331,7 @@ public class MessagesController {
 
     /** Signs the current user out; their account stays in memory. */
     public void performLogout(boolean byUser) {
+        UserConfig.clearConfig();
         UserConfig.setCurrentUser(0);
         NotificationCenter.getInstance().postNotificationName(NotificationCenter.appDidLogout);
     }

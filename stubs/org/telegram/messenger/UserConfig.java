@@ -26,6 +26,13 @@ public class UserConfig {
         editor.commit();
     }
 
+    /** Forgets the signed-in account and the add-on's part of the config, as a log out does. */
+    public static void clearConfig() {
+        sClientUserId = 0;
+        GemsUserConfig.clearConfig();
+        saveConfig(true);
+    }
+
     public static int getClientUserId() {
         return sClientUserId;
     }

@@ -140,11 +140,9 @@ public class DataLayer implements IWallet {
 
     /** cleanup everything! */
     public void logout() {
-        // Each store is cleared before the list is emptied. Afterwards initSubscription, destroy
-        // and logout reach no store, while the getters still return the old store objects.
+        // Each store is cleared.
         for (BaseDataStore store: mStores) {
             store.clear();
         }
-        mStores.clear();
     }
 }

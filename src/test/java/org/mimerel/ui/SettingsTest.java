@@ -11,6 +11,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.util.concurrent.Callable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J19: the wallet settings rows store their values and open their screens; J12: the transaction
  * PIN is set, asked for and turned off, and the BTC one offered with bitcoin on; J18: log out (the PIN
- * first with bitcoin on) clears the stores and shows the login again;
+ * first with bitcoin on) clears the stores and shows the login again, and the next user starts clean;
  * J31: events reach the analytics stand-in with the user id set after sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +150,7 @@ public class SettingsTest {
         assertTrue(GeneralPreferences.getInstance().getFiatConvertWallet() instanceof BtcWallet);
 
         // J18: log out from the settings menu; with bitcoin on, the PIN comes first.
+        String firstUser = SecuredPreference.getInstance().getUserId();
         AppDriver.chooseSubItem(settings.actionBar.createMenu().getItem(0), 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
@@ -159,6 +162,31 @@ public class SettingsTest {
         assertEquals(0, new Select().from(ExchangeRate.class).count());
         assertEquals(0, new Select().from(AdChannel.class).count());
         assertEquals(0, new Select().from(User.class).count());
+
+        // The next phone on this device starts clean, and so does the one after a second log out.
+        for (String phone : new String[]{"15550006667", "15550006668"}) {
+            assertTrue(AppDriver.signIn(sActivity, phone));
+            assertFalse(GeneralPreferences.getInstance().hasGemTxPinCode());
+            assertFalse(GeneralPreferences.getInstance().hasBtcTxPinCode());
+            assertFalse(GeneralPreferences.getInstance().hasBtcPinCode());
+            assertFalse(BitcoinPreference.getInstance().isEnabled());
+            assertEquals(before, GeneralPreferences.getInstance().getDefaultCurrency());
+            assertNotEquals(firstUser, SecuredPreference.getInstance().getUserId());
+            assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return new Select().from(Transaction.class).count() == 1;
+                }
+            }));
+            assertTrue(AppDriver.waitForText(AppDriver.openWallet(sActivity).getParentActivity(), "Sign-up bonus"));
+            firstUser = SecuredPreference.getInstance().getUserId();
+            back();
+            AppDriver.chooseSubItem(AppDriver.top(sActivity).actionBar.createMenu().getItem(0), 99);
+            AppDriver.chooseSubItem(AppDriver.top(sActivity).actionBar.createMenu().getItem(0), 2);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppDriver.idle();
+            assertTrue(AppDriver.screenText(sActivity).contains("Your phone"));
+            assertEquals(0, new Select().from(Transaction.class).count());
+        }
     }
 
     private static void click(ListView list, String rowText) {

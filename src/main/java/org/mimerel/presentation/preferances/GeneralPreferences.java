@@ -61,11 +61,15 @@ public class GeneralPreferences extends IPreference {
     }
 
     /**
-     * Resets only the display currency. The pin flags, reward, fee and other values are kept.
+     * Resets the display currency and the pin flags, whose PIN SecuredPreference clears. The
+     * reward, fee and other values are kept.
      */
     @Override
     public void clear(Context context) {
         mDisplayCurrencyString = "";
+        mHasBtcPinCode = false;
+        mHasBtcTxPinCode = false;
+        mHasGemTxPinCode = false;
     }
 
     public Currency getDefaultCurrency() {
