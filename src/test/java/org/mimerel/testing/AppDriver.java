@@ -116,6 +116,15 @@ public final class AppDriver {
         return user.id;
     }
 
+    /** Dates a user's entries on the wallet server so many days back, as made then (the world's part). */
+    @SuppressWarnings("unchecked")
+    public static void backdateHistory(int userId, int days) throws Exception {
+        Object account = ((Map<Integer, ?>) field(sServer, "mByTelegramId")).get(userId);
+        for (io.swagger.client.model.UserTransaction tx : (java.util.List<io.swagger.client.model.UserTransaction>) field(account, "mTransactions")) {
+            tx.setTimestamp(tx.getTimestamp() - days * 86400L);
+        }
+    }
+
     /** The gem balance the wallet server holds for a user made by registerOtherUser. */
     public static double gemBalance(int userId) throws IOException {
         String answer = http("GET", "/v2/get-balances?os=android&ver=519", sTokens.get(userId), null);
@@ -725,7 +734,10 @@ public final class AppDriver {
 
     /** From the home screen: the Earn tab, then its balance card; returns the wallet screen. */
     public static org.telegram.ui.ActionBar.BaseFragment openWallet(LaunchActivity activity) {
-        tap(activity.getWindow().getDecorView(), activity.getString(org.telegram.messenger.R.string.GemsEarn));
+        java.util.ArrayList<View> tabs = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(tabs, activity.getString(org.telegram.messenger.R.string.GemsEarn),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        tabs.get(0).performClick();
         activity.findViewById(org.telegram.messenger.R.id.balanceCard).performClick();
         idle();
         return top(activity);

@@ -1,5 +1,15 @@
 package org.mimerel.ui;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.LaunchActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the wallet from the Earn tab's balance card, against the wallet server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,10 +31,12 @@ public class WalletTest {
         AppDriver.startServer();
     }
 
-    /** Balance, rate line and history from the server; pull to refresh shows what came since. */
+    /** Balance, rate line and history under month headers from the server; pull to refresh shows what came since. */
     @Test
     public void walletShowsBalanceRateAndHistoryAndRefreshes() throws Exception {
         int friend = AppDriver.registerOtherUser("15550001002", "Fred");
+        // The user's wallet was made 40 days ago, with its sign-up bonus.
+        AppDriver.backdateHistory(AppDriver.registerOtherUser("15550001001", "Walt"), 40);
         LaunchActivity activity = AppDriver.launch();
         assertTrue(AppDriver.signIn(activity, "15550001001"));
         assertTrue(AppDriver.openWallet(activity) instanceof GemsWalletActivity);
@@ -34,5 +48,29 @@ public class WalletTest {
         AppDriver.pullToRefresh(activity.getWindow().getDecorView());
         assertTrue(AppDriver.waitForText(activity, "from Fred") && AppDriver.waitForText(activity, "107\n"));
         assertTrue(AppDriver.screenText(activity).contains("+7"));
+
+        // The earlier month's row has its month's header above it; this month's row has none.
+        View bonus = AppDriver.findText(activity.getWindow().getDecorView(), "Sign-up bonus");
+        while (!(bonus.getParent() instanceof RecyclerView)) {
+            bonus = (View) bonus.getParent();
+        }
+        RecyclerView history = (RecyclerView) bonus.getParent();
+        // Bitmaps are left out: the test's canvas copies them without clipping.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(history.getWidth(), history.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            }
+        };
+        history.draw(canvas);
+        String month = new SimpleDateFormat("MMMM", Locale.getDefault()).format(new Date(System.currentTimeMillis() - 40 * 86400000L));
+        int headers = 0;
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            headers += shadowOf(canvas).getDrawnTextEvent(i).text.contains(month) ? 1 : 0;
+        }
+        assertEquals(1, headers);
+        for (int i = 0; i < history.getChildCount(); i++) {
+            View row = history.getChildAt(i);
+            assertEquals(row == bonus, history.getLayoutManager().getTopDecorationHeight(row) > 0);
+        }
     }
 }
