@@ -2,7 +2,7 @@
 // holding the stack of screens; the activity passes its lifecycle, back presses and results on.
 // At start it shows the login screen, or the home screen when the user is registered, and the
 // login screen again after a log out. The bitcoin-received notification's action opens the BTC wallet,
-// a tapped notification of the add-on its message screen.
+// a tapped notification of the add-on its message screen, whose "chat" answer opens that chat.
 package org.telegram.ui;
 
 import android.app.Activity;
@@ -15,6 +15,7 @@ import org.mimerel.keyboard.KeyboardPromotionDialog;
 import org.mimerel.messenger.GemsUserConfig;
 import org.mimerel.messenger.GetGems;
 import org.mimerel.ui.GemMainActivity;
+import org.mimerel.ui.GemsChatActivity;
 import org.mimerel.ui.GemsInviteContactsActivity;
 import org.mimerel.ui.GemsWalletActivity;
 import org.mimerel.ui.GemsNotifyMessageActivity;
@@ -29,6 +30,8 @@ import org.telegram.ui.ActionBar.BaseFragment;
 import java.util.ArrayList;
 
 public class LaunchActivity extends Activity implements NotificationCenter.NotificationCenterDelegate {
+
+    private static final int NOTIFY_MESSAGE_REQUEST = 7001;
 
     protected ActionBarLayout actionBarLayout;
     private ProgressDialog progressDialog;
@@ -55,7 +58,8 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
         if (intent != null && "org.mimerel.messenger.openwallet.btc".equals(intent.getAction()) && GemsUserConfig.isClientActivated()) {
             presentFragment(GemsWalletActivity.newInstance(GetGems.btc()));
         } else if (intent != null && "org.mimerel.messenger.push".equals(intent.getAction()) && intent.getStringExtra("type") != null) {
-            startActivity(GemsNotifyMessageActivity.createIntent(this, intent.getStringExtra("type"), intent.getExtras()));
+            startActivityForResult(GemsNotifyMessageActivity.createIntent(this, intent.getStringExtra("type"), intent.getExtras()),
+                    NOTIFY_MESSAGE_REQUEST);
         }
     }
 
@@ -119,6 +123,12 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == NOTIFY_MESSAGE_REQUEST && resultCode == RESULT_OK && data != null && "chat".equals(data.getStringExtra("action"))) {
+            Bundle args = new Bundle();
+            args.putInt("user_id", data.getIntExtra("telegram_id", 0));
+            presentFragment(new GemsChatActivity(args));
+            return;
+        }
         actionBarLayout.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -10,10 +10,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mimerel.testing.AppDriver;
+import org.mimerel.ui.GemsChatActivity;
 import org.mimerel.ui.GemsNotifyMessageActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.telegram.messenger.GcmBroadcastReceiver;
 import org.telegram.ui.LaunchActivity;
 
@@ -21,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the push token reaches the server at sign-in; an INVBONUS push posts the notice that opens the inviter-bonus screen. */
+/** J27: the push token reaches the server at sign-in; an INVBONUS push posts the notice that opens the inviter-bonus screen, whose message button opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
@@ -50,9 +52,16 @@ public class PushNotificationTest {
         assertEquals("You've earned 20 Gems, Click to see who it is!", shadowOf(notice).getContentText().toString());
 
         LaunchActivity opened = AppDriver.launch(shadowOf(notice.contentIntent).getSavedIntent());
-        Intent next = shadowOf(opened).getNextStartedActivity();
-        final Activity bonus = Robolectric.buildActivity(GemsNotifyMessageActivity.class, next).setup().get();
+        ShadowActivity.IntentForResult next = shadowOf(opened).getNextStartedActivityForResult();
+        final Activity bonus = Robolectric.buildActivity(GemsNotifyMessageActivity.class, next.intent).setup().get();
         assertTrue(AppDriver.waitFor(() -> AppDriver.screenText(bonus).contains("Alice joined Gems with your invite!")));
         assertTrue(AppDriver.screenText(bonus).contains("Your bonus: 20"));
+
+        // Its message button opens the chat with Alice.
+        assertTrue(AppDriver.clickText(bonus, "Message Alice"));
+        shadowOf(opened).receiveResult(next.intent, shadowOf(bonus).getResultCode(), shadowOf(bonus).getResultIntent());
+        AppDriver.idle();
+        assertTrue(AppDriver.top(opened) instanceof GemsChatActivity);
+        assertEquals(alice, AppDriver.top(opened).getArguments().getInt("user_id"));
     }
 }
