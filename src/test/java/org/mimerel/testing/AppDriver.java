@@ -125,6 +125,19 @@ public final class AppDriver {
         }
     }
 
+    /** Logs out through the wallet settings' menu and confirms; with bitcoin on, the PIN (else null) comes first. */
+    public static void logOut(BaseFragment settings, String pin) {
+        chooseSubItem(settings.actionBar.createMenu().getItem(0), 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        if (pin != null) {
+            ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog())
+                    .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+            idle();
+            typePin(pin);
+        }
+    }
+
     /** The gem balance the wallet server holds for a user made by registerOtherUser. */
     public static double gemBalance(int userId) throws IOException {
         String answer = http("GET", "/v2/get-balances?os=android&ver=519", sTokens.get(userId), null);

@@ -3,12 +3,9 @@ package org.mimerel.ui;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.concurrent.Callable;
@@ -28,8 +25,6 @@ import org.mimerel.presentation.preferances.GeneralPreferences;
 import org.mimerel.presentation.preferances.SecuredPreference;
 import org.mimerel.testing.AppDriver;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.SettingsActivity;
@@ -151,12 +146,7 @@ public class SettingsTest {
 
         // J18: log out from the settings menu; with bitcoin on, the PIN comes first.
         String firstUser = SecuredPreference.getInstance().getUserId();
-        AppDriver.chooseSubItem(settings.actionBar.createMenu().getItem(0), 2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        AppDriver.idle();
-        AppDriver.typePin("1234");
+        AppDriver.logOut(settings, "1234");
         assertTrue(AppDriver.screenText(sActivity).contains("Your phone"));
         assertEquals(0, new Select().from(Transaction.class).count());
         assertEquals(0, new Select().from(ExchangeRate.class).count());
@@ -181,9 +171,7 @@ public class SettingsTest {
             firstUser = SecuredPreference.getInstance().getUserId();
             back();
             AppDriver.chooseSubItem(AppDriver.top(sActivity).actionBar.createMenu().getItem(0), 99);
-            AppDriver.chooseSubItem(AppDriver.top(sActivity).actionBar.createMenu().getItem(0), 2);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppDriver.idle();
+            AppDriver.logOut(AppDriver.top(sActivity), null);
             assertTrue(AppDriver.screenText(sActivity).contains("Your phone"));
             assertEquals(0, new Select().from(Transaction.class).count());
         }

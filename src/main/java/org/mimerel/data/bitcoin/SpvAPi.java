@@ -1002,35 +1002,14 @@ public class SpvAPi implements ISpvApi {
       @Override
       public void call(final Subscriber<? super Boolean> subscriber) {
         try {
-          WalletAppKit kit = new WalletAppKit(NETWORK_PARAMETERS,
-              getApplicationDirectory(context), WALLET_FILE_PREFIX) {
-            @Override
-            protected void onSetupCompleted() {
-              try {
-                Logger.info(TAG, "Address %s", address);
-                // Only keys the temporary kit has derived from the phrase are checked. The kit is
-                // then stopped and the stream completes.
-                boolean isPubKeyHashMine = wallet().isPubKeyHashMine(new Address(NETWORK_PARAMETERS, address).getHash160());
-                Logger.info(TAG, "isPubKeyHashMine %s", isPubKeyHashMine);
-                subscriber.onNext(isPubKeyHashMine);
-              } catch (Exception e) {
-                subscriber.onError(e);
-              } finally {
-                stopAsync();
-                subscriber.onCompleted();
-              }
-            }
-          };
-
-          // Autosave is off so this temporary kit does not write its wallet file.
-          kit.setAutoSave(false);
-          kit.setAutoStop(true);
-          kit.setBlockingStartup(true);
-
-          kit.restoreWalletFromSeed(getDeterministicSeed(passphrase, System.currentTimeMillis()));
-          Logger.info(TAG, "Calling sWalletAppKit Start");
-
-          kit.startAsync();
+          // The wallet is derived from the phrase alone, so no kit runs and no file in the app's
+          // wallet folder is opened. Only keys it has derived from the phrase are checked.
+          Wallet wallet = Wallet.fromSeed(NETWORK_PARAMETERS, getDeterministicSeed(passphrase, System.currentTimeMillis()));
+          Logger.info(TAG, "Address %s", address);
+          boolean isPubKeyHashMine = wallet.isPubKeyHashMine(new Address(NETWORK_PARAMETERS, address).getHash160());
+          Logger.info(TAG, "isPubKeyHashMine %s", isPubKeyHashMine);
+          subscriber.onNext(isPubKeyHashMine);
+          subscriber.onCompleted();
         } catch (Exception e) {
           subscriber.onError(e);
         }
