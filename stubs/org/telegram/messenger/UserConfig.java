@@ -26,11 +26,9 @@ public class UserConfig {
         editor.commit();
     }
 
-    /** Forgets the signed-in account and the add-on's part of the config, as a log out does. */
+    /** Clears the add-on's part of the config, as a log out does; its setCurrentUser(0) then saves it. */
     public static void clearConfig() {
-        sClientUserId = 0;
         GemsUserConfig.clearConfig();
-        saveConfig(true);
     }
 
     public static int getClientUserId() {
