@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration {
 
     private final StickyRecyclerHeadersAdapter mAdapter;
+    private RecyclerView.ViewHolder mHolder;
 
     public StickyRecyclerHeadersDecoration(StickyRecyclerHeadersAdapter adapter) {
         mAdapter = adapter;
@@ -47,12 +48,14 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
         return firstShown || mAdapter.generateHeaderId(position) != mAdapter.generateHeaderId(position - 1);
     }
 
-    /** The adapter's header view for the position, bound and laid out to the list's width. */
+    /** The adapter's header view (made once) bound for the position and laid out to the list's width. */
     @SuppressWarnings("unchecked")
     private View header(RecyclerView parent, int position) {
-        RecyclerView.ViewHolder holder = mAdapter.onCreateHeaderViewHolder(parent);
-        mAdapter.onBindHeaderViewHolder(holder, position);
-        View header = holder.itemView;
+        if (mHolder == null) {
+            mHolder = mAdapter.onCreateHeaderViewHolder(parent);
+        }
+        mAdapter.onBindHeaderViewHolder(mHolder, position);
+        View header = mHolder.itemView;
         int width = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
         int height = ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 0,
                 header.getLayoutParams().height);
