@@ -490,12 +490,18 @@ public final class AppDriver {
         return false;
     }
 
-    /** Taps the row of a RecyclerView that holds the shown text (a touch, as the host's lists read taps); false if none. */
-    public static boolean tapRow(Activity activity, String text) {
+    /** The row of a RecyclerView that holds the shown text, or null. */
+    public static View recyclerRow(Activity activity, String text) {
         View row = findText(activity.getWindow().getDecorView(), text);
         while (row != null && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = row.getParent() instanceof View ? (View) row.getParent() : null;
         }
+        return row;
+    }
+
+    /** Taps the row of a RecyclerView that holds the shown text (a touch, as the host's lists read taps); false if none. */
+    public static boolean tapRow(Activity activity, String text) {
+        View row = recyclerRow(activity, text);
         if (row == null) {
             return false;
         }

@@ -50,10 +50,7 @@ public class WalletTest {
         assertTrue(AppDriver.screenText(activity).contains("+7"));
 
         // The earlier month's row has its month's header above it; this month's row has none.
-        View bonus = AppDriver.findText(activity.getWindow().getDecorView(), "Sign-up bonus");
-        while (!(bonus.getParent() instanceof RecyclerView)) {
-            bonus = (View) bonus.getParent();
-        }
+        View bonus = AppDriver.recyclerRow(activity, "Sign-up bonus");
         RecyclerView history = (RecyclerView) bonus.getParent();
         // Bitmaps are left out: the test's canvas copies them without clipping.
         Canvas canvas = new Canvas(Bitmap.createBitmap(history.getWidth(), history.getHeight(), Bitmap.Config.ARGB_8888)) {
