@@ -2,7 +2,8 @@
 // holding the stack of screens; the activity passes its lifecycle, back presses and results on.
 // At start it shows the login screen, or the home screen when the user is registered, and the
 // login screen again after a log out. The bitcoin-received notification's action opens the BTC wallet,
-// a tapped notification of the add-on its message screen, whose "chat" answer opens that chat.
+// a tapped notification of the add-on its message screen, whose "chat" answer opens that chat
+// and whose "invite" answer opens invite friends.
 package org.telegram.ui;
 
 import android.app.Activity;
@@ -127,6 +128,10 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
             Bundle args = new Bundle();
             args.putInt("user_id", data.getIntExtra("telegram_id", 0));
             presentFragment(new GemsChatActivity(args));
+            return;
+        }
+        if (requestCode == NOTIFY_MESSAGE_REQUEST && resultCode == RESULT_OK && data != null && "invite".equals(data.getStringExtra("action"))) {
+            openInviteFriends(new ShareEvent().originNotification());
             return;
         }
         actionBarLayout.onActivityResult(requestCode, resultCode, data);
