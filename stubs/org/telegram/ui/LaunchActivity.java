@@ -124,15 +124,18 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == NOTIFY_MESSAGE_REQUEST && resultCode == RESULT_OK && data != null && "chat".equals(data.getStringExtra("action"))) {
-            Bundle args = new Bundle();
-            args.putInt("user_id", data.getIntExtra("telegram_id", 0));
-            presentFragment(new GemsChatActivity(args));
-            return;
-        }
-        if (requestCode == NOTIFY_MESSAGE_REQUEST && resultCode == RESULT_OK && data != null && "invite".equals(data.getStringExtra("action"))) {
-            openInviteFriends(new ShareEvent().originNotification());
-            return;
+        if (requestCode == NOTIFY_MESSAGE_REQUEST && resultCode == RESULT_OK && data != null) {
+            String action = data.getStringExtra("action");
+            if ("chat".equals(action)) {
+                Bundle args = new Bundle();
+                args.putInt("user_id", data.getIntExtra("telegram_id", 0));
+                presentFragment(new GemsChatActivity(args));
+                return;
+            }
+            if ("invite".equals(action)) {
+                openInviteFriends(new ShareEvent().originNotification());
+                return;
+            }
         }
         actionBarLayout.onActivityResult(requestCode, resultCode, data);
     }
