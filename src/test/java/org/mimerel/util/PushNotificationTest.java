@@ -44,10 +44,7 @@ public class PushNotificationTest {
         // Stored once the server took it.
         assertTrue(AppDriver.waitFor(() -> "token-1".equals(SharedPrefUtil.readString(context, "gem-shared", "gct", null))));
 
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("gpp", "{\"type\":\"INVBONUS\",\"tgid\":" + alice + ",\"reward\":2000000000}")
-                .putExtra("notification", "{}");
-        new GcmBroadcastReceiver().onReceive(context, push);
+        new GcmBroadcastReceiver().onReceive(context, bonusPush(alice, 2000000000L));
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppDriver.waitFor(() -> shadowOf(manager).getNotification(10) != null));
         Notification notice = shadowOf(manager).getNotification(10);
@@ -67,9 +64,7 @@ public class PushNotificationTest {
         assertEquals(alice, AppDriver.top(opened).getArguments().getInt("user_id"));
 
         // A second notice's invite button opens invite friends.
-        new GcmBroadcastReceiver().onReceive(context, new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("gpp", "{\"type\":\"INVBONUS\",\"tgid\":" + tomas + ",\"reward\":900000000}")
-                .putExtra("notification", "{}"));
+        new GcmBroadcastReceiver().onReceive(context, bonusPush(tomas, 900000000L));
         assertTrue(AppDriver.waitFor(() -> "You've earned 9 Gems, Click to see who it is!".equals(shadowOf(shadowOf(manager).getNotification(10)).getContentText().toString())));
         LaunchActivity again = tap(shadowOf(manager).getNotification(10));
         next = shadowOf(again).getNextStartedActivityForResult();
@@ -79,6 +74,13 @@ public class PushNotificationTest {
         shadowOf(again).receiveResult(next.intent, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
         AppDriver.idle();
         assertTrue(AppDriver.top(again) instanceof GemsInviteContactsActivity);
+    }
+
+    /** The INVBONUS push for a friend who joined with the user's invite. */
+    private static Intent bonusPush(int friend, long reward) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("gpp", "{\"type\":\"INVBONUS\",\"tgid\":" + friend + ",\"reward\":" + reward + "}")
+                .putExtra("notification", "{}");
     }
 
     /** Taps a notice: its one-shot intent is sent, and the launcher starts with what it sent. */
