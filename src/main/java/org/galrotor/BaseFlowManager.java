@@ -356,6 +356,9 @@ abstract class BaseFlowManager extends FlowManager {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mDataCollector == null) {
+                                    return;
+                                }
                                 Data data = new UserListData(list);
                                 BaseFlowManager.this.onBlockResultChanged(data);
                             }
