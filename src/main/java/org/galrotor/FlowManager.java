@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -212,9 +213,9 @@ public abstract class FlowManager implements Block.ResultChangeListener {
             @Override
             public void run() {
                 // skip 1 inserts right after the current block. With mCounter 2 and skip 1, the
-                // block goes to index 3 and 2 is recorded.
+                // block goes to index 3 and 3 is recorded.
                 mBlocks.add(mCounter + skip, block);
-                mRelativePositions.add(mCounter + skip - 1);
+                mRelativePositions.add(mCounter + skip);
             }
         });
     }
@@ -309,14 +310,19 @@ public abstract class FlowManager implements Block.ResultChangeListener {
 
         Iterator<Integer> it = mRelativePositions.iterator();
         Integer each;
+        List<Integer> removed = new ArrayList<Integer>();
         while (it.hasNext()) {
             each = it.next();
             if (each > mCounter) {
                 it.remove();
-                // intValue makes this remove by index, not by the Integer object; each removal
-                // shifts the later indices down.
-                mBlocks.remove(each.intValue());
+                removed.add(each);
             }
+        }
+        // Removed from the highest index down, so no removal shifts an index still to be removed.
+        // intValue makes this remove by index, not by the Integer object.
+        Collections.sort(removed, Collections.reverseOrder());
+        for (Integer index : removed) {
+            mBlocks.remove(index.intValue());
         }
 
         mCurrentBlock.setOnResultChangeListener(this);
