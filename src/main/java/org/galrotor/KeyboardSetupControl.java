@@ -139,8 +139,9 @@ public class KeyboardSetupControl {
         }
 
         public void cancelPollingImeSettings() {
-            // Only enable polls are removed; a pending disable poll keeps running.
+            // Both enable and disable polls are removed.
             removeMessages(MSG_POLLING_ENABLE_IME_SETTINGS);
+            removeMessages(MSG_POLLING_DISABLE_IME_SETTINGS);
         }
     }
 
@@ -252,7 +253,7 @@ public class KeyboardSetupControl {
 
     @SetupState
     private int determineSetupStepNumber() {
-        // Any pending enable poll is dropped whenever the step is recomputed.
+        // Any pending enable or disable poll is dropped whenever the step is recomputed.
         mHandler.cancelPollingImeSettings();
         // Enabled is checked before current, so an IME that is not enabled always yields
         // STEP_ENABLE_KEYBOARD.
