@@ -62,7 +62,7 @@ public class PayKeyImpl extends PayKey {
                 // FutureTasks, which keep their own failure, so it is read back through get().
                 // get() returns at once because the task has already finished.
                 if (t != null) {
-                    throwException(t);
+                    throw new PayKeyFlowException(t);
                 } else if (r instanceof FutureTask<?>) {
                     try {
                         ((FutureTask<?>) r).get();
@@ -134,6 +134,7 @@ public class PayKeyImpl extends PayKey {
      */
     public void destroy() {
         sContext.unregisterReceiver(mKeyboardChangeReceiver);
+        mKeyboardChangeReceiver = null;
 
         if (mFlowManager != null) {
             mFlowManager.onDestroy();
