@@ -38,6 +38,7 @@ public class TransactionLogic extends PayKeyLogic {
     private int mInputViewHeight;
     private FrameLayout mPayKeyStripView;
     private float mCurrentRatio;
+    private Runnable mShowStripRunnable;
 
     public TransactionLogic(LatinIME latinIME) {
         super(latinIME);
@@ -84,7 +85,7 @@ public class TransactionLogic extends PayKeyLogic {
 
             // Heights are read only after the delay and one more post on the strip, so the views
             // have been laid out. Until then mKeyboardHeight and mInputViewHeight stay 0.
-            mUiHandler.postDelayed(new Runnable() {
+            mShowStripRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (paykeyView != null) {
@@ -99,7 +100,8 @@ public class TransactionLogic extends PayKeyLogic {
                         });
                     }
                 }
-            }, 500L);
+            };
+            mUiHandler.postDelayed(mShowStripRunnable, 500L);
         }
     }
 
@@ -107,6 +109,7 @@ public class TransactionLogic extends PayKeyLogic {
     public final void onFinishInputView(final Settings settings) {
         Logger.debug(TAG, "onFinishInputView");
         mPayKey.getFlowManager().getAnalytics().onEvent(new Event("closed_keyboard_view").putAttribute("locale", extractLocale(settings)));
+        mUiHandler.removeCallbacks(mShowStripRunnable);
 
         /*
             Handle case where user hides the keyboard while a transaction is open
@@ -210,9 +213,9 @@ public class TransactionLogic extends PayKeyLogic {
                     mPayKey.getFlowManager().onKeyboardBackspace();
                     break;
                 default:
-                    // The cast to char keeps only the low 16 bits of the code, so code points
-                    // above U+FFFF do not arrive intact.
-                    mPayKey.getFlowManager().onKeyboardString(String.valueOf((char) primaryCode));
+                    // Valid code points are converted whole, including those above U+FFFF.
+                    mPayKey.getFlowManager().onKeyboardString(Character.isValidCodePoint(primaryCode)
+                            ? new String(Character.toChars(primaryCode)) : String.valueOf((char) primaryCode));
             }
         }
     }
