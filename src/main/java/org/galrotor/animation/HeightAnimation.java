@@ -26,12 +26,12 @@ public class HeightAnimation {
     }
 
     /**
-     * Steps run 20 ms apart and mDuration / 20 gives their number, so the default 100 gives 5
+     * Steps run 20 ms apart and mDuration / 20, at least 1, gives their number, so the default 100 gives 5
      * steps. The height moves in whole pixels: 0 to 103 over 5 steps moves 20 per step.
      */
     public void animate(Handler handler) {
         mCurrentRepeat = 0;
-        mNumOfRepeat = mDuration / 20;
+        mNumOfRepeat = Math.max(1, mDuration / 20);
         final int heightPerIteration = Math.abs((mEndHeight - mStartHeight) / mNumOfRepeat);
         final int direction = ((mEndHeight - mStartHeight) < 0) ? -1 : 1;
         final Runnable tick = new Runnable() {
