@@ -131,13 +131,13 @@ public class DataAdapter extends BaseAdapter implements Filterable, UserList.OnF
 
     private boolean isPhoneNumber(CharSequence constraint) {
         // Null or empty text is never treated as a number. A lone "+" leaves an empty string,
-        // which isDigitsOnly accepts.
+        // which is not treated as a number either.
         if (!TextUtils.isEmpty(constraint)) {
             String constraintStr = constraint.toString();
             if (constraint.charAt(0) == '+') {
                 constraintStr = constraintStr.substring(1);
             }
-            return TextUtils.isDigitsOnly(constraintStr);
+            return !constraintStr.isEmpty() && TextUtils.isDigitsOnly(constraintStr);
         }
         return false;
     }
