@@ -142,8 +142,9 @@ public class PhoneUserDataProvider implements ContactsManager.ContactsChangedLis
         HashMap<Integer, Contact> contacts =
                 readContactsFromPhoneBook(context, countryCode, countryZipCode);
 
-        // Only the list is cleared here; mContactHashMap keeps its entries across reloads.
+        // The list and mContactHashMap are both cleared here, so each reload starts afresh.
         mContacts.clear();
+        mContactHashMap.clear();
 
         for (Integer key : contacts.keySet()) {
             Contact contact = contacts.get(key);
@@ -155,6 +156,7 @@ public class PhoneUserDataProvider implements ContactsManager.ContactsChangedLis
                         // If a User already exists for this normalized number, it goes to the
                         // three-argument toUser together with the new contact.
                         User u = findContactByPhoneNumber(shortPhone);
+                        User existing = u;
                         if (u == null) {
                             u = UserMapper.toUser(contact, num);
                         } else {
@@ -162,7 +164,9 @@ public class PhoneUserDataProvider implements ContactsManager.ContactsChangedLis
                         }
                         // toUser may return null, and such numbers are skipped.
                         if (u != null) {
-                            mContacts.add(u);
+                            if (existing == null) {
+                                mContacts.add(u);
+                            }
                             mContactHashMap.put(shortPhone, u);
                         }
                     }
@@ -341,7 +345,6 @@ public class PhoneUserDataProvider implements ContactsManager.ContactsChangedLis
                 while (pCur.moveToNext()) {
                     phone = pCur.getString(1);
                     if (phone != null && phone.length() != 0) {
-                        boolean plusFound = phone.startsWith("+");
                         // Only the first run of digits is kept. Rows that have no digits are
                         // skipped.
                         phone = parseIntToString(phone);
@@ -349,20 +352,21 @@ public class PhoneUserDataProvider implements ContactsManager.ContactsChangedLis
                             continue;
                         }
                         String shortPhone = phone;
-                        if (!plusFound) {
-                            phone = "+" + phone;
-                        }
+                        phone = "+" + phone;
                         // Numbers already known from the phone book, or from an earlier account
                         // type, are skipped.
                         if (shortNumberContactsMap.containsKey(shortPhone)) {
                             continue;
                         }
                         String name = pCur.getString(0);
-                        Contact contact = new Contact();
-                        contact.mFirstName = name;
-                        contact.mLastName = "";
-                        contact.id = pCur.getInt(2);
-                        contactsMap.put(contact.id, contact);
+                        Contact contact = contactsMap.get(pCur.getInt(2));
+                        if (contact == null) {
+                            contact = new Contact();
+                            contact.mFirstName = name;
+                            contact.mLastName = "";
+                            contact.id = pCur.getInt(2);
+                            contactsMap.put(contact.id, contact);
+                        }
 
                         PhoneNumber phoneNumber = PhoneNumber.mobile(phone, shortPhone);
 
