@@ -185,7 +185,7 @@ public class User implements IUser {
     }
 
     public void putExtraLong(String key, Long value) {
-        mAdditionalDataBundle.putDouble(key, value.longValue());
+        mAdditionalDataBundle.putLong(key, value.longValue());
     }
 
     public void putExtraLong(String key, Integer value) {
