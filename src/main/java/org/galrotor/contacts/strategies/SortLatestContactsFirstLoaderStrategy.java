@@ -44,7 +44,7 @@ public class SortLatestContactsFirstLoaderStrategy implements LoaderStrategy {
         for (IUser user : list) {
             long latestFrequentContactTimestamp = getTimestamp(user);
             // A stored 0 means "never used or evicted".
-            if (latestFrequentContactTimestamp > 0L) {
+            if (latestFrequentContactTimestamp > 0L && !mFrequentUserList.contains(user)) {
                 mFrequentUserList.add(user); //remember what was the latest contacts were interacted
             }
             // maintain this list according to timestamp
