@@ -18,6 +18,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import org.galrotor.R;
 
@@ -211,7 +212,7 @@ public class CurrencyInputTextView extends BalanceTextView {
             final NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
             try {
                 final Number number = format.parse(mTopValueString);
-                bigDecimal = new BigDecimal(number.doubleValue());
+                bigDecimal = new BigDecimal(number.toString());
             } catch (final ParseException e) {
                 return BigDecimal.ZERO;
             }
@@ -222,11 +223,15 @@ public class CurrencyInputTextView extends BalanceTextView {
 
     public void setValue(final BigDecimal value) {
         mTopValueString = FORMAT.format(value);
-        final String[] splits = mTopValueString.split("\\.");
-        // "0.75" gives 0 integer digits and 2 decimals, matching what typing would have produced.
-        mDigitsCount = !splits[0].equals("0") ? splits[0].length() : 0;
+        final String[] splits = mTopValueString.split(
+                Pattern.quote(String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator())));
+        // "0.75" gives 1 integer digit and 2 decimals, matching what typing would have produced.
+        mDigitsCount = splits.length > 1 ? Math.max(1, splits[0].length())
+                : (!splits[0].equals("0") ? splits[0].length() : 0);
         if (splits.length > 1) {
             mDecimalDigitsCount = splits[1].length();
+        } else {
+            mDecimalDigitsCount = 0;
         }
         setTopText();
     }
