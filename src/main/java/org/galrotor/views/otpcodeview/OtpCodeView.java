@@ -108,6 +108,9 @@ public class OtpCodeView extends LinearLayout {
             return;
         }
         mCode += code;
+        if (mCode.length() > mLength) {
+            mCode = mCode.substring(0, mLength);
+        }
         if (mCode.length() == mLength) {
             // Called before updateView, so the last slot still shows "_" while onCode runs.
             mDelegate.onCode(mCode);
