@@ -15,6 +15,7 @@ public class PlusGifSentEvent extends BaseEvent {
     }
 
     public String getPhrase() {
-        return (String) mProperties.get("phrase");
+        Object phrase = mProperties.get("phrase");
+        return phrase != null ? phrase.toString() : null;
     }
 }
