@@ -23,6 +23,7 @@ public class KeepAliveHelper {
     private boolean needTokeepAliveUsernameRequest;
     private List<UserObject> keepAliveContactsRequestUsers;
     private UserObject keepAliveContactAppUser;
+    private UserObject keepAliveUsernameAppUser;
 
     private static volatile KeepAliveHelper instance = null;
 
@@ -75,6 +76,7 @@ public class KeepAliveHelper {
         }
 
         if(needTokeepAliveUsernameRequest) {
+            GetGems.requestFactory().createKeepAliveUsername(keepAliveUsernameAppUser).execute();
             needTokeepAliveUsernameRequest = false;
         }
     }
@@ -101,8 +103,13 @@ public class KeepAliveHelper {
 
     public void keepAliveUsername(UserObject appUser) {
         GemRequestFactory requestFactory = GetGems.requestFactory();
-        GemRequest.KeepAliveUsername request = requestFactory.createKeepAliveUsername(appUser);
-        needTokeepAliveUsernameRequest = !processRequest(request);
+        keepAliveUsernameAppUser = appUser;
+        if(requestFactory != null) {
+            GemRequest.KeepAliveUsername request = requestFactory.createKeepAliveUsername(appUser);
+            needTokeepAliveUsernameRequest = !processRequest(request);
+        } else {
+            needTokeepAliveUsernameRequest = true;
+        }
     }
 
     public void keepAliveGemIds() {
