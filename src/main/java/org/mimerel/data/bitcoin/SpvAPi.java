@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -79,6 +80,7 @@ public class SpvAPi implements ISpvApi {
   private static KeyCrypterScrypt sKeyCrypterScrypt = new KeyCrypterScrypt(4096);
   private static final PublishSubject<SPVEvent> BITCOIN_SYNC_PERCENTAGE =
       PublishSubject.create();
+  private static final ExecutorService BROADCAST_EXECUTOR = Executors.newSingleThreadExecutor();
 
   @SuppressWarnings("UnusedDeclaration")
   private static final String TAG = SpvAPi.class.getSimpleName();
@@ -447,7 +449,7 @@ public class SpvAPi implements ISpvApi {
               Logger.info(TAG, "sendCoinsOffline %s", coin);
               Wallet.SendResult sendResult = wallet.sendCoins(request);
               // Success is signalled only by onCompleted, once the broadcast has finished, on a
-              // fresh single-thread executor. Address, amount and signing failures before that go
+              // shared single-thread executor. Address, amount and signing failures before that go
               // to onError.
               sendResult.broadcastComplete.addListener(new Runnable() {
                 @Override
@@ -457,7 +459,7 @@ public class SpvAPi implements ISpvApi {
                   subscriber.onCompleted();
 
                 }
-              }, Executors.newSingleThreadExecutor());
+              }, BROADCAST_EXECUTOR);
             } catch (Exception e) {
               Logger.logException(TAG, e);
               subscriber.onError(e);
@@ -542,7 +544,7 @@ public class SpvAPi implements ISpvApi {
           @Override
           public int compare(Transaction lhs, Transaction rhs) {
             // Descending sort by update timestamp.
-            return (lhs.getUpdateTime().getTime() > rhs.getUpdateTime().getTime() ? -1 : 1);
+            return rhs.getUpdateTime().compareTo(lhs.getUpdateTime());
           }
         });
 
@@ -742,7 +744,7 @@ public class SpvAPi implements ISpvApi {
     // A restored phrase may have been used long before, so it gets the fixed
     // EARLIEST_APP_RELEASE_UNIX instead of now. That lets the checkpoint in startUp start early
     // enough to find old transactions.
-    return createDeterministicSeed(passphrase, isNew ? System.currentTimeMillis() : EARLIEST_APP_RELEASE_UNIX)
+    return createDeterministicSeed(passphrase, isNew ? System.currentTimeMillis() / 1000 : EARLIEST_APP_RELEASE_UNIX)
         .flatMap(new Func1<DeterministicSeed, Observable<Boolean>>() {
           @Override
           public Observable<Boolean> call(DeterministicSeed deterministicSeed) {
