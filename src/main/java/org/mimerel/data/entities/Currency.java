@@ -196,7 +196,7 @@ public class Currency implements Serializable {
 			symbol = code.toUpperCase();
 		}
 		Pattern pattern =
-				Pattern.compile("^(\\d+\\.?\\d{0,2})\\s*(" + code.toUpperCase() + ")\\s*$");
+				Pattern.compile("^(\\d+\\.?\\d{0,2})\\s*(" + code.toLowerCase() + ")\\s*$");
 		return new Currency(code.toUpperCase(),
 				Collections.singletonList(pattern), 0xFFF7931A,
 				Collections.singletonList(code.toUpperCase()), symbol, FIAT_DECIMAL_FORMAT,
@@ -242,9 +242,9 @@ public class Currency implements Serializable {
 				// on to the first group that is, e.g. group 2 for "$ 5".
 				for (int i = 0; i <= m.groupCount(); i++) {
 					numericValue = m.group(i).trim();
-					if (isNumeric(numericValue)) {
-						// The amount goes through a double, e.g. "1.5" gives 1.5. "5." passes the
-						// pattern but not isNumeric, so the match reports an amount of zero.
+					if (isNumeric(numericValue) || isNumeric(numericValue + "0")) {
+						// The amount goes through a double, e.g. "1.5" gives 1.5. A trailing point
+						// such as "5." is read as 5.
 						value = BigDecimal.valueOf(Double.parseDouble(numericValue));
 						break;
 					}
