@@ -136,7 +136,7 @@ public class Wallet implements Serializable {
      */
     public long toLongValue(String value) {
         double dVal = Double.parseDouble(value);
-        return (long)(CoinWrapper.COIN.getValue() * dVal);
+        return BigDecimal.valueOf(dVal).multiply(BigDecimal.valueOf(CoinWrapper.COIN.getValue())).longValue();
     }
 
     /**
