@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.MainThreadSubscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -47,6 +48,7 @@ public class AuthenticationController implements IAuthController
     private Data mGemsSignUpData;
     private boolean mAuthInProgress;
     private boolean mRespondingToChallenge;
+    private Subscription mBotSubscription;
 
     //registering to the authentication callbacks
     private List<AuthenticationCallback> mCallbacks = Collections.synchronizedList(new ArrayList<>());
@@ -181,7 +183,7 @@ public class AuthenticationController implements IAuthController
 
         Observable<Boolean> ob1 = Observable.just(true);
 
-        ob1.flatMap(new Func1<Boolean, Observable<UserObject>>() {
+        mBotSubscription = ob1.flatMap(new Func1<Boolean, Observable<UserObject>>() {
             @Override
             public Observable<UserObject> call(Boolean aBoolean) {
                 return mITelegramBotFinder.getAuthBotDetailsObservable().doOnError(new Action1<Throwable>() {
@@ -242,6 +244,7 @@ public class AuthenticationController implements IAuthController
                     @Override
                     public void onError(Throwable e) {
                         Logger.logException(TAG, e);
+                        cancelTimeoutCounter();
                         notifyError(e.getLocalizedMessage());
                     }
 
@@ -271,7 +274,7 @@ public class AuthenticationController implements IAuthController
                 String jsonString = new String(Base58.decode(message));
                 JSONObject jo = new JSONObject(jsonString);
 
-                Logger.json("AUTHENTICATION", jo);
+                Logger.info(TAG, "Bot reply parsed");
 
                 final String jwt = jo.optString("jwtToken");
                 final boolean isNewUser = jo.optBoolean("newUser");
@@ -348,6 +351,9 @@ public class AuthenticationController implements IAuthController
             @Override
             public void onExpired() {
                 Logger.info(TAG, "Timeout counter expired !!!");
+                if (mBotSubscription != null) {
+                    mBotSubscription.unsubscribe();
+                }
                 notifyError("LOCAL_TIMER_EXPIRED");
             }
 
