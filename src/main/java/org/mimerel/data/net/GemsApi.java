@@ -800,8 +800,14 @@ public class GemsApi implements IGemsApi, IAuthenticateServiceAPI {
         public Throwable handleError(RetrofitError cause) {
             Throwable throwable = null;
 
-            // A null body here leads to the connectivity branch below.
-            final io.swagger.client.model.Error error = (io.swagger.client.model.Error) cause.getBodyAs(io.swagger.client.model.Error.class);
+            // A null or unreadable body here leads to the connectivity branch below.
+            io.swagger.client.model.Error parsed;
+            try {
+                parsed = (io.swagger.client.model.Error) cause.getBodyAs(io.swagger.client.model.Error.class);
+            } catch (RuntimeException e) {
+                parsed = null;
+            }
+            final io.swagger.client.model.Error error = parsed;
             if (error != null) {
                 final String errorCode = error.getStatus();
 
