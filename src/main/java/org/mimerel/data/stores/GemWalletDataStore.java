@@ -153,7 +153,7 @@ public class GemWalletDataStore extends WalletDataStore {
                 .flatMap(new Func1<UserBalance, Observable<Wallet>>() {
                     @Override
                     public Observable<Wallet> call(UserBalance userBalance) {
-                        BigDecimal balance = new BigDecimal(userBalance.getGemBalance().floatValue());
+                        BigDecimal balance = new BigDecimal(userBalance.getGemBalance().toString());
                         // Subscribers receive the Wallet returned by saveBalance, not a separate
                         // object built from the response.
                         return Observable.just(mCache.saveBalance(CoinWrapper.valueOf(balance)));
