@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class ExchangeRateCache extends BaseCache implements IExchangeRateProvide
      * Keyed by upper-cased "FROM_TO". Filled from the constructor's load and from
      * saveExchangeRate.
      */
-    Map<String, ExchangeRate> mExchangeRateMap = new HashMap<>();
+    Map<String, ExchangeRate> mExchangeRateMap = Collections.synchronizedMap(new HashMap<String, ExchangeRate>());
 
     /**
      * Registers itself with each wallet passed in, then loads stored rates into the map
@@ -113,6 +114,7 @@ public class ExchangeRateCache extends BaseCache implements IExchangeRateProvide
     public void clear() {
         super.clear();
         ExchangeRate.removeAll();
+        mExchangeRateMap.clear();
     }
 
     /**
