@@ -7,6 +7,7 @@ import io.swagger.client.model.ReferralStat;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +32,7 @@ public class UserCache extends BaseCache {
      * Ids of stored users, read only by hasUserInfo. Filled by the constructor's load and by
      * saveGemUser. The same id may appear more than once.
      */
-    private List<Integer> mUserTelegramIds = new ArrayList<>();
+    private List<Integer> mUserTelegramIds = Collections.synchronizedList(new ArrayList<Integer>());
 
     /**
      * Loads stored users' Telegram ids on the io scheduler. Until that finishes, hasUserInfo may
@@ -156,6 +157,7 @@ public class UserCache extends BaseCache {
     @Override
     public void clear() {
         User.removeAll();
+        mUserTelegramIds.clear();
     }
 
     /**
