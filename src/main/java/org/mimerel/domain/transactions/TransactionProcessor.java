@@ -3,6 +3,7 @@ package org.mimerel.domain.transactions;
 import android.content.Context;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -89,7 +90,7 @@ public class TransactionProcessor {
      */
     public void process() {
         // pre-flight 检查
-        if (mValue.getLong() > getWallet().getBalance().getValue()) {
+        if (getTotalLongValue() > getWallet().getBalance().getValue()) {
             mState = STATE_FAILED_INSUFFICIENT_FUNDS;
             // Unlike the authorizer path, this uses mTransactionCallback and mContext without null
             // checks, so setCallback and setContext must have run first; Builder.build does both.
@@ -161,8 +162,7 @@ public class TransactionProcessor {
 
                         // For a single recipient the not-a-gem-user state is replaced with a
                         // message naming the recipient, which no case below matches. For other
-                        // destinations this state has no case, so the constant's own text reaches
-                        // the callback.
+                        // destinations this state is mapped to the group message below.
                         if (mDestination instanceof SingleUserDestination && (error.equals(STATE_FAILED_RECIPIENT_NOT_GEM_USER))) {
                             // 单个用户固钻发送
                             error = context.getString(R.string.SendGemsFailSentViral,
@@ -201,6 +201,9 @@ public class TransactionProcessor {
                                 break;
                             case STATE_FAILED_USER_WITHDRAWING_HIMSELFS:
                                 error = context.getString(R.string.GemsCantSendToOwnAddress);
+                                break;
+                            case STATE_FAILED_RECIPIENT_NOT_GEM_USER:
+                                error = context.getString(R.string.SendGemsFailSentViralGroup);
                                 break;
 
                         }
@@ -681,7 +684,7 @@ public class TransactionProcessor {
             return String.format("%s %s (%s %s)",
                     currency.format(amount),
                     currency.getPluralDisplayName(),
-                    exchangeRate.equals(BigDecimal.ZERO) ? BigDecimal.ZERO : wallet.getDisplayCurrency().format(amount.doubleValue() / exchangeRate.doubleValue()),
+                    exchangeRate.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : wallet.getDisplayCurrency().format(amount.doubleValue() / exchangeRate.doubleValue()),
                     wallet.getDisplayCurrency().getPluralDisplayName());
         }
     }
@@ -1214,10 +1217,10 @@ public class TransactionProcessor {
                 return value.getValueString();
             } else if (mType == TYPE_DIVIDE_SUM) {
                 BigDecimal amount = value.getOriginalAmount();
-                // divide(BigDecimal, RoundingMode) keeps the dividend's scale. So 10.00 / 3 shows
-                // 3.33, but 10 / 3 shows 3. This can differ from the per-user figure in
+                // The division uses DECIMAL64 precision, so 10 / 3 keeps its fraction whatever the
+                // dividend's scale. This can differ from the per-user figure in
                 // createConfirmMessage, which divides as doubles.
-                return value.getValueString(size() == 0 ? BigDecimal.ZERO : amount.divide(BigDecimal.valueOf(size()), RoundingMode.HALF_EVEN));
+                return value.getValueString(size() == 0 ? BigDecimal.ZERO : amount.divide(BigDecimal.valueOf(size()), MathContext.DECIMAL64));
             } else {
                 // Null for any type other than the two constants.
                 return null;
