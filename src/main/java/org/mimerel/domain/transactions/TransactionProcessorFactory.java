@@ -47,8 +47,8 @@ public class TransactionProcessorFactory implements ITransactionProcessorFactory
             // Other currencies are divided by the wallet rate in double arithmetic. For example,
             // 50 at rate 25 gives 2 in the wallet's display currency.
             BigDecimal exchangeRate = wallet.getExchangeRate(currency);
-            // BigDecimal.equals also compares scale, so this matches only a zero of scale 0.
-            if (!exchangeRate.equals(BigDecimal.ZERO)) {
+            // BigDecimal.compareTo ignores scale, so this matches a zero of any scale.
+            if (exchangeRate.compareTo(BigDecimal.ZERO) != 0) {
                 double value1 = amount.doubleValue();
                 double valueRate = exchangeRate.doubleValue();
                 double value2 = value1 / valueRate;
