@@ -72,6 +72,7 @@ public class MigrateBitcoinWallet extends UseCase {
             @Override
             public void call(Throwable throwable) {
                 Logger.logException(TAG, throwable);
+                useCaseSubscriber.onError(throwable);
             }
         });
     }
