@@ -99,7 +99,9 @@ public class JsBridge {
         // Random id. If it matches a pending id, the earlier callback is replaced and never
         // called.
         String id = String.valueOf(Utilities.random.nextLong());
-        activeCalls.put(id, callback);
+        synchronized (activeCalls) {
+            activeCalls.put(id, callback);
+        }
         // The page must define androidBridge.nativeToJs(id, name, arg). For id 42, function f and
         // arg a'b this loads javascript:androidBridge.nativeToJs('42','f',"a'b").
         String url = "javascript:androidBridge.nativeToJs('" + id + "','" + funcName + "'," + quoteJsArg(arg) + ")";
@@ -116,7 +118,10 @@ public class JsBridge {
 
     private void jsFunctionReturned(String callId, final String res) {
         // Removal makes each id answer once; unknown or repeated ids are ignored.
-        final JsCallback callback = activeCalls.remove(callId);
+        final JsCallback callback;
+        synchronized (activeCalls) {
+            callback = activeCalls.remove(callId);
+        }
         if (callback != null) {
             AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
