@@ -76,7 +76,7 @@ public class GemUser extends RealmObject {
 
     public static TLRPC.User createUnsolicitedUser(GemUser user) {
         return GemsTelegramUsernameInteractor.getInstance().
-                createUnsolicitedGemsUser(user.username, Integer.parseInt(user.telegramId), user.telegramUsername);
+                createUnsolicitedGemsUser(user.getUsername(), Integer.parseInt(user.getTelegramId()), user.getTelegramUsername());
     }
 
     public static boolean isUserExistsByTelegramId(Realm realm, int telegramId) {
