@@ -158,16 +158,16 @@ public class Product extends RealmObject {
             return "null";
         } else {
             return "Product{" +
-                    "id='" + product.id + '\'' +
-                    ", name='" + product.name + '\'' +
-                    ", iconURL='" + product.iconURL + '\'' +
-                    ", description='" + product.description + '\'' +
-                    ", price=" + product.price +
-                    ", bannerURL='" + product.bannerURL + '\'' +
-                    ", tagline='" + product.tagline + '\'' +
-                    ", termsAndConditions='" + product.termsAndConditions + '\'' +
-                    ", type='" + product.type + '\'' +
-                    ", code='" + product.code + '\'' +
+                    "id='" + product.getId() + '\'' +
+                    ", name='" + product.getName() + '\'' +
+                    ", iconURL='" + product.getIconURL() + '\'' +
+                    ", description='" + product.getDescription() + '\'' +
+                    ", price=" + product.getPrice() +
+                    ", bannerURL='" + product.getBannerURL() + '\'' +
+                    ", tagline='" + product.getTagline() + '\'' +
+                    ", termsAndConditions='" + product.getTermsAndConditions() + '\'' +
+                    ", type='" + product.getType() + '\'' +
+                    ", code='" + product.getCode() + '\'' +
                     '}';
         }
     }
