@@ -78,10 +78,11 @@ public class Transaction {
     }
 
     public void process(Context context) {
-        // The balance check uses mValue.getLong(), not getLongValue(). It fails before any PIN
+        // The balance check uses getLongValue(), so pay-each groups are checked on the multiplied
+        // total. It fails before any PIN
         // dialog is shown. transactionCallback must be set here, because both early failures call
         // it without a null check.
-        if (mValue.getLong() > getWallet().getBalance().getValue()) {
+        if (getLongValue() > getWallet().getBalance().getValue()) {
             state = STATE_FAILED_INSUFFICIENT_FUNDS;
             transactionCallback.onTransactionFailure(this, LocaleController.getString("GemsTransactionInsufficentFunds", R.string.GemsTransactionInsufficentFunds));
         } else {
