@@ -35,9 +35,9 @@ public class TransactionFactory {
         } else {
             // Assume that this value is a currency that can be exchanged
             BigDecimal rate = wallet.getExchangeRate(source);
-            // BigDecimal.equals also compares scale, so a rate of 0.00 is not equal to ZERO and
-            // passes this check.
-            if (!rate.equals(BigDecimal.ZERO)) {
+            // compareTo ignores scale, so a rate of 0.00 is treated as zero and fails this
+            // check.
+            if (rate.compareTo(BigDecimal.ZERO) != 0) {
                 value = new Transaction.ExchangeValue(amount, source, wallet);
             }
         }
