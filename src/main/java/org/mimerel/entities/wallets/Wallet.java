@@ -212,9 +212,9 @@ public class Wallet implements Serializable {
     }
 
     public void logOut() {
-        // Clears the saved address. The saved balance key is not touched, so a later getBalance
-        // reloads the last saved value.
+        // Clears the saved address and resets the saved balance, so a later getBalance reads zero.
         setAddress(null);
+        SharedPrefUtil.saveLong(mContext, "gem-shared", "WBL." + currency.getName(), 0l);
 
         balance = null;
         address = null;
@@ -257,9 +257,9 @@ public class Wallet implements Serializable {
         return currency.getDoubleValue(value);
     }
     public long toLongValue(String string) {
-        // "0.5" becomes 50,000,000. The cast truncates toward zero. Non-numeric text throws
+        // "0.5" becomes 50,000,000. The product is rounded to the nearest unit. Non-numeric text throws
         // NumberFormatException and null throws NullPointerException.
         double dobuleValue = Double.parseDouble(string);
-        return (long) (Coin.COIN.getValue() * dobuleValue);
+        return Math.round(Coin.COIN.getValue() * dobuleValue);
     }
 }
