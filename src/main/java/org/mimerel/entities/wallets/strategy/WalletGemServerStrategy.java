@@ -108,10 +108,10 @@ public class WalletGemServerStrategy extends BaseWalletBridgeStrategy {
                 LoggerImpl.info(TAG, String.format("Gem balance %s, BTC balance %s", gem, btc));
 
                 // Converts the double gem balance to the smallest unit by multiplying by Coin.COIN
-                // (100,000,000 units per coin). For example, 1.5 gem becomes 150,000,000. The long
-                // cast truncates toward zero. Only the gem balance is stored; the BTC balance is
-                // just logged.
-                mWallet.setBalance(CoinWrapper.valueOf((long) (Coin.COIN.getValue() * gem)));
+                // (100,000,000 units per coin). For example, 1.5 gem becomes 150,000,000. The
+                // product is rounded to the nearest unit. Only the gem balance is stored; the BTC
+                // balance is just logged.
+                mWallet.setBalance(CoinWrapper.valueOf(Math.round(Coin.COIN.getValue() * gem)));
 
                 if (callback != null) {
                     callback.onGetBalanceSuccess(mWallet);
