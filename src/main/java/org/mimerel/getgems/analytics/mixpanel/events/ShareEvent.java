@@ -25,7 +25,7 @@ public class ShareEvent extends BaseEvent {
     }
 
     public ShareEvent originNotification() {
-        put("platform", "notification");
+        put("origin", "notification");
         return this;
     }
 
