@@ -65,9 +65,9 @@ class ExchangeValue extends Transaction.Value {
             // With a zero rate, a plain 0 is shown instead of dividing by zero.
             converted = java.math.BigDecimal.ZERO.toString();
         } else {
-            // Here 6 is the rounding mode ROUND_HALF_EVEN, not a scale, so the result keeps
-            // value's scale; 10.00 divided by 3 gives 3.33.
-            converted = wallet.getDisplayCurrency().format(value.divide(exchangeRate, 6));
+            // The quotient keeps 16 significant digits with ROUND_HALF_EVEN, independent of
+            // value's scale; 10.00 divided by 3 gives 3.333333333333333.
+            converted = wallet.getDisplayCurrency().format(value.divide(exchangeRate, java.math.MathContext.DECIMAL64));
         }
 
         // The output is the entered amount and currency, then the converted figure in the wallet's
