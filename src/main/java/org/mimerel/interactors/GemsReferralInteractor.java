@@ -145,8 +145,8 @@ public class GemsReferralInteractor {
 
     /**
      * Stops at once if the ignore flag is set. Otherwise it first overwrites the stored token from
-     * Branch's first referring params, then reports the inviter. Success clears the token, so the
-     * report is not sent again. INVITER_ALREADY_SET sets the ignore flag. Any other failure keeps
+     * Branch's first referring params, then reports the inviter. Success clears the token and sets
+     * the ignore flag, so the report is not sent again. INVITER_ALREADY_SET sets the ignore flag. Any other failure keeps
      * the token, so a later call retries.
      */
     public void notifyReferralTokenToServer(Context context, final String gemsUserId, final String deviceAuth) {
@@ -163,6 +163,7 @@ public class GemsReferralInteractor {
                                 LoggerImpl.info(TAG, "Inivter was set to %s", referralUsername);
                                 AnalyticsUtil.track(new RewardInviterEvent().name(referralUsername).gemsId(referralGemsUserId));
                                 clearToken();
+                                ignoreReferralToken();
                             }
 
                             @Override
