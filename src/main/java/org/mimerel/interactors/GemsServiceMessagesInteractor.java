@@ -161,7 +161,8 @@ public class GemsServiceMessagesInteractor implements IServiceMessenger {
                         if (isPayment || isGem) {
                             GemMessageObject.setType(msgObj, isPayment);
                         }
-                        msgObj.messageText = extractTextMessage(message);
+                        CharSequence extracted = extractTextMessage(message);
+                        msgObj.messageText = extracted != null ? extracted : message;
                         break;
                     }
                     case OPERATION_HIDE_MESSAGE: {
