@@ -74,8 +74,8 @@ public class NotificationInteractor {
 
         Long bonusValue = gppJsonObject.optLong("reward", 0);
 
-        // A missing, zero or negative reward shows nothing.
-        if(telegramId == null || bonusValue <= 0) return;
+        // A missing tgid, or a missing, zero or negative reward, shows nothing.
+        if(telegramId == null || telegramId.isEmpty() || bonusValue <= 0) return;
 
         String mBonusFormattedValue = Currency.GEM.format(CoinWrapper.valueOf(bonusValue).getDouble());
 
@@ -124,7 +124,7 @@ public class NotificationInteractor {
                 mContext,
                 0,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
     }
 
