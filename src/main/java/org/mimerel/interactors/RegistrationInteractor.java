@@ -444,7 +444,7 @@ public class RegistrationInteractor {
                                         mGemsSignUpData.walletId = btcWallet.getId();
                                         mGemsSignUpData.pinHash = pinHash;
                                         mGemsSignUpData.clientPublicKey = gemWallet.getClientPublicKey();
-                                        mPassphrase = passphrase;
+                                        mPassphrase = passphrase.toLowerCase();
                                         if (mConnectionsManager.getConnectionState() == 0) {
                                             mRegistrationCallback = callback;
                                             botRegistration(mGemsSignUpData.clientPublicKey, botTelegramId);
@@ -618,6 +618,8 @@ public class RegistrationInteractor {
                             } else if (BOT_REGISTER_ERROR_LIST.contains(registerStatus)) {
                                 Logger.error(TAG, "Respond to Bot: Register Failure %s", registerStatus);
                                 notifyError("on bot response", registerStatus, mRegistrationCallback);
+                            } else {
+                                notifyError("on bot response", LocaleController.getString("GemsRegistrationError", R.string.GemsRegistrationError), mRegistrationCallback);
                             }
                             break;
                         }
@@ -631,6 +633,8 @@ public class RegistrationInteractor {
                             } else if (BOT_LOGIN_ERROR_LIST.contains(registerStatus)) {
                                 Logger.error(TAG, "Respond to Bot: Login Failure %s", registerStatus);
                                 notifyError("on bot response", registerStatus, mRegistrationCallback);
+                            } else {
+                                notifyError("on bot response", LocaleController.getString("GemsRegistrationError", R.string.GemsRegistrationError), mRegistrationCallback);
                             }
                             break;
                         }
@@ -647,6 +651,8 @@ public class RegistrationInteractor {
                             } else if (BOT_RESET_ERROR_LIST.contains(registerStatus)) {
                                 Logger.error(TAG, "Respond to Bot: Reset Failure %s", registerStatus);
                                 notifyError("on bot response", registerStatus, mRegistrationCallback);
+                            } else {
+                                notifyError("on bot response", LocaleController.getString("GemsRegistrationError", R.string.GemsRegistrationError), mRegistrationCallback);
                             }
                             break;
                         }
