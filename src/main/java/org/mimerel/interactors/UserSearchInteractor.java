@@ -24,11 +24,11 @@ public class UserSearchInteractor {
     private int lastReqId;
 
     public void query(final String query, final OnUserSearchCallback callback) {
-        // A null query or one under 5 characters clears the results in place, resets the request
+        // A null query or one under 5 characters clears the results in place, advances the request
         // counter, and notifies with the empty list.
         if (query == null || query.length() < 5) {
             globalSearch.clear();
-            lastReqId = 0;
+            lastReqId++;
             notifyDataSetChanged(callback);
             return;
         }
@@ -73,6 +73,15 @@ public class UserSearchInteractor {
 
             @Override
             public void onFailure(GemRequest.UserSearch userSearch) {
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (currentReqId == lastReqId) {
+                            globalSearch = new ArrayList<>();
+                            notifyDataSetChanged(callback);
+                        }
+                    }
+                });
             }
         });
 
