@@ -161,6 +161,9 @@ public class UsernameCheckerInteractor {
             @Override
             public void onSuccess(GemRequest.CheckUsername checkUsername) {
                 LoggerImpl.info(TAG, "checkGemUserbase onSuccess");
+                if (lastCheckName == null || !lastCheckName.equals(name)) {
+                    return;
+                }
 
                 if (checkUsername.isAvailable()) {
                     callback.onUsernameAvailable(LocaleController.formatString("UsernameAvailable",
@@ -173,6 +176,9 @@ public class UsernameCheckerInteractor {
             @Override
             public void onFailure(GemRequest.CheckUsername checkUsername) {
                 LoggerImpl.info(TAG, "checkGemUserbase onFailure");
+                if (lastCheckName == null || !lastCheckName.equals(name)) {
+                    return;
+                }
 
                 // A failed Gems check is reported as invalid, with the server's error text.
                 callback.onUsernameInvalid(checkUsername.getError());
