@@ -294,11 +294,11 @@ public class WalletInteractor implements NotificationCenter.NotificationCenterDe
         refreshBalance(Wallet.gem());
     }
 
-    private void refreshBalance(Wallet wallet) {
+    private void refreshBalance(final Wallet wallet) {
         final String type = wallet.getCurrency().getName().toUpperCase();
         LoggerImpl.info(TAG, "%s: Refresh Balance", type);
 
-        // Listeners always get the start call. On failure the error is only logged, so they never
+        // Listeners always get the start call. On failure the error is logged and listeners still
         // receive onBalanceSyncFinished for this request.
         notifyBalanceSyncStart(wallet);
         wallet.getBalance(new IWalletStrategy.GetBalanceCallback() {
@@ -312,6 +312,7 @@ public class WalletInteractor implements NotificationCenter.NotificationCenterDe
             @Override
             public void onGetBalanceFailure(String error) {
                 LoggerImpl.error(TAG, "Get Balances " + error);
+                notifyBalanceSyncFinished(wallet);
             }
         });
     }
