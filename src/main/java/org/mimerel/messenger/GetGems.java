@@ -54,7 +54,7 @@ import rx.plugins.RxJavaPlugins;
 
 public class GetGems {
     private final static String TAG = GetGems.class.getSimpleName();
-    private static GetGems sInstance;
+    private static volatile GetGems sInstance;
 
     public static final DialogFactory DIALOG_FACTORY = new DialogFactory();
     public static final String ACCOUNT_TYPE = "org.getgemsmessenger.app";
