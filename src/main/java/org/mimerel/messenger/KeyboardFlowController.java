@@ -464,6 +464,28 @@ public class KeyboardFlowController extends DefaultFlowManager {
         public void load(final LoadUsersRequest request) {
             final Semaphore semaphore = new Semaphore(0);
 
+            // The calling thread, never the UI thread, waits for the database read, which runs
+            // only when loading everything with no users given.
+            if (request.loadAll && request.users == null) {
+                final Semaphore databaseSemaphore = new Semaphore(0);
+                mTelgramHelper.loadAllTelegramUsersFromDatabase()
+                        .doOnTerminate(new Action0() {
+                            @Override
+                            public void call() {
+                                databaseSemaphore.release();
+                            }
+                        })
+                        .subscribe(new BaseSubscriber(TAG));
+
+                // Waits for the database load so that getUsers() on the UI thread includes the
+                // users it loaded.
+                try {
+                    databaseSemaphore.acquire();
+                } catch (InterruptedException e) {
+                    Logger.logException(TAG, e);
+                }
+            }
+
             AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
@@ -487,27 +509,9 @@ public class KeyboardFlowController extends DefaultFlowManager {
                             }
                         }
 
-                        // The database is read only when loading everything and no users were
-                        // given; given users are used whether or not loadAll is set.
+                        // The database was read above when no users were given; given users are
+                        // used whether or not loadAll is set.
                         if (request.users == null) {
-
-                            final Semaphore databaseSemaphore = new Semaphore(0);
-                            mTelgramHelper.loadAllTelegramUsersFromDatabase()
-                                    .doOnCompleted(new Action0() {
-                                        @Override
-                                        public void call() {
-                                            databaseSemaphore.release();
-                                        }
-                                    })
-                                    .subscribe(new BaseSubscriber(TAG));
-
-                            // Waits for the database load so that getUsers() below includes the
-                            // users it loaded.
-                            try {
-                                databaseSemaphore.acquire();
-                            } catch (InterruptedException e) {
-                                Logger.logException(TAG, e);
-                            }
 
                             // Stored on the request, so a later load with the same request skips
                             // the database read.
