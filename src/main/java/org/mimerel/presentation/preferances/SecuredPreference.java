@@ -70,14 +70,15 @@ public class SecuredPreference extends IPreference {
                     // before the data is on disk.
                     secureEditor.apply();
                     Logger.debug(TAG, "Done Saving Config");
-                    // The flag is cleared only on success. After an error, mSavingPref stays true
-                    // and later saves do nothing.
+                    // The flag is cleared on success here and on error below, so later saves
+                    // can run again.
                     mSavingPref = false;
                 }
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     Logger.logException(TAG, throwable);
+                    mSavingPref = false;
                 }
             });
         }
@@ -108,6 +109,7 @@ public class SecuredPreference extends IPreference {
                         @Override
                         public void call(Throwable throwable) {
                             Logger.logException(TAG, throwable);
+                            mLoadingPref = false;
                         }
                     });
         }
