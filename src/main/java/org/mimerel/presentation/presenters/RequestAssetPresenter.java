@@ -202,6 +202,7 @@ public class RequestAssetPresenter extends Presenter<IRequestAssetPresenterView>
 
         @Override
         public void onError(Throwable e) {
+            Logger.info(TAG, "QR code generation failed: %s", e);
             mView.needHideProgress();
         }
 
