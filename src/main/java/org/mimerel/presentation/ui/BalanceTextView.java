@@ -135,6 +135,8 @@ public class BalanceTextView extends TextView {
 
     public void setCurrencyText(String currency) {
         bitmap = null;
+        bitmap_75 = null;
+        bitmap_50 = null;
         mCurrencyString = currency;
     }
 
