@@ -131,9 +131,9 @@ public class SPVIntentService extends IntentService {
   public static final long LAST_USAGE_THRESHOLD_RECENTLY_MS = DateUtils.DAY_IN_MILLIS * 2;
 
   /**
-   * This one instance derives every AES key used to encrypt, decrypt and sign here. Changing its
-   * parameter gives different keys from the same password, so wallets encrypted earlier would only
-   * open through the wallet's own crypter in onHandleIntent's retry path.
+   * This one instance derives the AES key used to encrypt here; decrypting and signing use the
+   * wallet's own crypter. Changing its parameter only affects wallets encrypted afterwards, since
+   * each wallet keeps the crypter it was encrypted with.
    */
   private static KeyCrypterScrypt sKeyCrypterScrypt = new KeyCrypterScrypt(4096);
 
@@ -541,11 +541,15 @@ public class SPVIntentService extends IntentService {
       } catch (KeyCrypterException e){
         LoggerImpl.info(Constants.TAG, "migrating wallet");
         // The send failed with a KeyCrypterException, so the wallet is decrypted with its own key
-        // crypter instead of sKeyCrypterScrypt and the send is retried. The retry runs against the
+        // crypter and the send is retried. The retry runs against the
         // now-decrypted wallet, where isWalletEncrypted() is false and no AES key is attached. A
-        // second KeyCrypterException is not caught.
+        // second KeyCrypterException is not caught. The wallet is encrypted again afterwards.
         getWallet().decrypt(getWallet().getKeyCrypter().deriveKey(password));
-        sendMoney(password, address, amount);
+        try {
+          sendMoney(password, address, amount);
+        } finally {
+          encryptWallet(password);
+        }
       }
     } else if(Constants.ACTION_MULTIPLE_SEND.equals(action)){
       String password = intent.getStringExtra(Constants.PASSWORD_EXTRA_KEY);
@@ -647,13 +651,13 @@ public class SPVIntentService extends IntentService {
           LoggerImpl.info(Constants.TAG, "getPassphrase - decryptWallet");
           if (isWalletEncrypted()) {
             LoggerImpl.info(WalletInteractor.TAG + "." + Constants.TAG, "Deriving Password");
-            KeyCrypter keyCrypter = sKeyCrypterScrypt;
+            KeyCrypter keyCrypter = wallet.getKeyCrypter();
             if (keyCrypter != null) {
               KeyParameter aesKey = keyCrypter.deriveKey( password );
               LoggerImpl.info(WalletInteractor.TAG + "." + Constants.TAG, "decrypt wallet");
               // The wallet is decrypted in place so getKeyChainSeed() exposes the seed bytes. The
               // encode callback re-encrypts it once the passphrase is produced. If encoding fails,
-              // the wallet stays decrypted.
+              // the failure callback re-encrypts it.
               wallet.decrypt( aesKey );
             }
           }
@@ -679,6 +683,9 @@ public class SPVIntentService extends IntentService {
           @Override
           public void onFailure( String errorMessage ) {
             SPVIntentReceiver.broadcastPassphraseFailure(errorMessage);
+            if(password != null && !isWalletEncrypted()){
+              encryptWallet(password);
+            }
           }
         } );
       }
@@ -756,13 +763,17 @@ public class SPVIntentService extends IntentService {
       final Coin coin = Coin.valueOf(amount);
       final Address address = new Address(null, addressString);
       Wallet w = getWallet();
+      if (w == null) {
+        SPVIntentReceiver.broadcastSendFailure(getApplicationContext().getString(R.string.GemsFaildToSendBitcoin));
+        return;
+      }
 
       LoggerImpl.info(WalletInteractor.TAG + "." + Constants.TAG, "Creating Request" );
       Wallet.SendRequest sr = Wallet.SendRequest.to(address, coin);
 
       if(password != null && isWalletEncrypted()) {
         LoggerImpl.info(WalletInteractor.TAG + "." + Constants.TAG, "Deriving Password" );
-        KeyCrypter keyCrypter = sKeyCrypterScrypt;
+        KeyCrypter keyCrypter = w.getKeyCrypter();
         if (keyCrypter != null) {
           KeyParameter aesKey = keyCrypter.deriveKey(password);
           sr.aesKey = aesKey;
@@ -798,10 +809,12 @@ public class SPVIntentService extends IntentService {
         errorString = "TX_AMOUNT_LOW";
       }
 
-      // Only an IllegalArgumentException whose message mentions MAX_MONEY becomes a failure
-      // broadcast. Any other one is rethrown wrapped, and no send result is broadcast.
-      if (e instanceof IllegalArgumentException) {
-        if (!((IllegalArgumentException) e).getLocalizedMessage().contains("MAX_MONEY")) {
+      // Apart from an address-format error, only an IllegalArgumentException whose message mentions
+      // MAX_MONEY becomes a failure broadcast. Any other one is rethrown wrapped, and no send result
+      // is broadcast.
+      if (e instanceof IllegalArgumentException && !(e instanceof AddressFormatException)) {
+        String message = e.getLocalizedMessage();
+        if (message == null || !message.contains("MAX_MONEY")) {
           throw new IllegalArgumentException(e);
         }
 
@@ -836,7 +849,7 @@ public class SPVIntentService extends IntentService {
 
       if(password != null && isWalletEncrypted()) {
         LoggerImpl.info(WalletInteractor.TAG + "." + Constants.TAG, "Deriving Password" );
-        KeyCrypter keyCrypter = sKeyCrypterScrypt;
+        KeyCrypter keyCrypter = w.getKeyCrypter();
         if (keyCrypter != null) {
           KeyParameter aesKey = keyCrypter.deriveKey(password);
           sr.aesKey = aesKey;
@@ -947,24 +960,34 @@ public class SPVIntentService extends IntentService {
   private void stopSPV(){
     if(sWalletAppKit != null) {
       LoggerImpl.info(Constants.TAG, "Calling sWalletAppKit Stop");
-      sWalletAppKit.stopAsync();
+      final WalletAppKit kit = sWalletAppKit;
+      kit.stopAsync();
       // The call waits until the kit reports terminated, so the next queued intent sees a stopped
       // kit. The field is cleared before waiting; the terminated listener in initAndStartWalletKit
       // also clears it.
       final Semaphore semaphore = new Semaphore( 0 );
-      sWalletAppKit.addListener( new Service.Listener() {
+      kit.addListener( new Service.Listener() {
         @Override
         public void terminated( Service.State from ) {
           super.terminated( from );
           semaphore.release();
         }
+
+        @Override
+        public void failed( Service.State from, Throwable failure ) {
+          super.failed( from, failure );
+          semaphore.release();
+        }
       }, MoreExecutors.sameThreadExecutor() );
       sWalletAppKit = null;
 
-      try {
-        semaphore.acquire();
-      } catch ( InterruptedException e ) {
-        LoggerImpl.logException( Constants.TAG, e );
+      Service.State state = kit.state();
+      if (state != Service.State.TERMINATED && state != Service.State.FAILED) {
+        try {
+          semaphore.acquire();
+        } catch ( InterruptedException e ) {
+          LoggerImpl.logException( Constants.TAG, e );
+        }
       }
     }
   }
@@ -980,6 +1003,11 @@ public class SPVIntentService extends IntentService {
       protected void onSetupCompleted() {
         // This runs once the wallet is loaded and before chain sync. Releasing the semaphore lets
         // initAndStartWalletKit return with a usable wallet even though blocking startup is off.
+        try {
+          inCheckpoint.close();
+        } catch (IOException e) {
+          LoggerImpl.logException(Constants.TAG, e);
+        }
         Wallet wallet = getWallet();
         // The external chain key must be saved while the seed is still readable. On an encrypted
         // wallet with no stored keys, this throws inside setup.
@@ -1021,6 +1049,7 @@ public class SPVIntentService extends IntentService {
       public void failed( Service.State from, Throwable failure ) {
         super.failed( from, failure );
         LoggerImpl.info(Constants.TAG, "sWalletAppKit failed");
+        semaphore.release();
       }
 
       @Override
@@ -1042,7 +1071,7 @@ public class SPVIntentService extends IntentService {
     LoggerImpl.info(Constants.TAG, "Calling sWalletAppKit Start");
     sWalletAppKit.startAsync();
 
-    // Blocks until onSetupCompleted releases. Callers such as GET_ADDRESS rely on the wallet
+    // Blocks until onSetupCompleted or a startup failure releases. Callers such as GET_ADDRESS rely on the wallet
     // existing when this returns.
     try {
       semaphore.acquire();
@@ -1171,7 +1200,7 @@ public class SPVIntentService extends IntentService {
 
   private  void decryptWallet(String password){
     if(isWalletEncrypted()) {
-      getWallet().decrypt( sKeyCrypterScrypt.deriveKey( password ) );
+      getWallet().decrypt( getWallet().getKeyCrypter().deriveKey( password ) );
     }
   }
 
@@ -1284,8 +1313,9 @@ public class SPVIntentService extends IntentService {
       } catch (Exception e){
         LoggerImpl.logException(Constants.TAG, e);
         SPVIntentReceiver.broadcastTransactionHistoryError(e.getLocalizedMessage());
+        return;
       }
-      // This runs after the try block, so it is also sent after an error broadcast.
+      // This runs after the try block; an error returns early, so it is only sent on success.
       SPVIntentReceiver.broadcastTransactionHistorySuccess();
     }
   }
