@@ -85,6 +85,7 @@ public class StickerMessage {
         final RequestQueue requestQueue = Volley.newRequestQueue(context);
         // The disk cache is bounded to 16 * 1024 * 1024 = 16,777,216 bytes.
         final DiskBasedCache mCache = new DiskBasedCache(dirCache, 16 * 1024 * 1024);
+        mCache.initialize();
         mGifImageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
 
             @Override
