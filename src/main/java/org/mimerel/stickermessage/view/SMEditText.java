@@ -38,6 +38,8 @@ public class SMEditText extends EditText {
 
     private Handler mHandler = new Handler();
 
+    private ComponentCallbacks2 mComponentCallbacks;
+
     public SMEditText(Context context) {
         super(context);
         init();
@@ -100,7 +102,7 @@ public class SMEditText extends EditText {
     @SuppressLint("NewApi")
     private void registerGoingToBackgroundDetector() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            getContext().registerComponentCallbacks(new ComponentCallbacks2() {
+            mComponentCallbacks = new ComponentCallbacks2() {
                 @Override
                 public void onLowMemory() {
                 }
@@ -114,7 +116,26 @@ public class SMEditText extends EditText {
                 public void onConfigurationChanged(Configuration newConfig) {
 
                 }
-            });
+            };
+            getContext().registerComponentCallbacks(mComponentCallbacks);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mComponentCallbacks == null && !isInEditMode()) {
+            registerGoingToBackgroundDetector();
+        }
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mComponentCallbacks != null) {
+            getContext().unregisterComponentCallbacks(mComponentCallbacks);
+            mComponentCallbacks = null;
         }
     }
 
@@ -180,13 +201,13 @@ public class SMEditText extends EditText {
     private boolean isPanelVisible;
 
     /**
-     * Acts only once the panel is marked visible, then drops every pending post on the handler.
+     * Drops every pending post on the handler, then hides the panel only if it is marked visible.
      * mDelegate must be set by then.
      */
     public void dismissSuggestionPopup() {
+        mHandler.removeCallbacksAndMessages(null);
         if(isPanelVisible) {
             isPanelVisible = false;
-            mHandler.removeCallbacksAndMessages(null);
             mDelegate.needToHidePanel(false);
         }
     }
