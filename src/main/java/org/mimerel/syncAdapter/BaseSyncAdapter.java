@@ -36,6 +36,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter {
             json = future.get(getTimeout(), TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             LoggerImpl.error(getLogTag(), e.toString());
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             LoggerImpl.error(getLogTag(), e.toString());
         } catch (TimeoutException e) {
