@@ -46,17 +46,23 @@ public class GemsBackupImageView extends BackupImageView {
 			strokePaint.setStrokeWidth(mStrokeWidth);
 			strokePaint.setColor(mDrawPhotoBezelColor);
 			int size;
-			// When width or height is -1, the full view width is the diameter. Otherwise width is
-			// subtracted first: a 100px view with width 20 gives an 80px circle.
+			int cx;
+			int cy;
+			// When width or height is -1, the full view width is the diameter. Otherwise the image
+			// width is the diameter and the circle is centred on the image inside the view.
 			if (width == -1 || height == -1) {
 				size = getWidth();
+				cx = size / 2;
+				cy = size / 2;
 			} else {
-				size = getWidth() - width;
+				size = width;
+				cx = (getWidth() - width) / 2 + width / 2;
+				cy = (getHeight() - height) / 2 + height / 2;
 			}
 			// The radius leaves room for the stroke, which straddles the path. For example, size
 			// 48 and stroke 2 give radius 23, so the outer edge lands at 24 and stays inside the
 			// view.
-			canvas.drawCircle(size / 2, size / 2, (size - mStrokeWidth) / 2, strokePaint);
+			canvas.drawCircle(cx, cy, (size - mStrokeWidth) / 2, strokePaint);
 		}
 	}
 
