@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.mimerel.analytics.mixpanel.events.BaseEvent;
 import org.mimerel.analytics.mixpanel.events.PlusGifButtonTapped;
@@ -273,9 +275,10 @@ public class GemsChatActivityEnterView extends ChatActivityEnterView implements 
       }
 
       String username = "@" + chatParticipant.getUsername();
-      if (message.contains(username)) {
+      Matcher mentionMatcher = Pattern.compile(Pattern.quote(username) + "(?![A-Za-z0-9_])").matcher(message);
+      if (mentionMatcher.find()) {
         mMentionedUserIds.add(chatParticipant.getTelegramId());
-        message = message.replace(username, "");
+        message = mentionMatcher.replaceAll("");
       }
     }
 
@@ -311,6 +314,11 @@ public class GemsChatActivityEnterView extends ChatActivityEnterView implements 
           hideTelegramSpecialSendButtons();
 
           View gemsButtonView = currencyButtonsMap.get(resId);
+          for (ImageView otherButton : currencyButtonsMap.values()) {
+            if (otherButton != gemsButtonView && otherButton.getVisibility() == VISIBLE) {
+              hideSpeicalSendButton(false, otherButton);
+            }
+          }
           // Animate only when the button is hidden, so further typing that still matches does not
           // restart the animation.
           if (gemsButtonView.getVisibility() != VISIBLE) {
