@@ -286,8 +286,8 @@ public class GemsChatActivity extends ChatActivity implements IChatPresenterView
     /**
      * Picks the chat-line recipient in this order: the private-chat user, then the author of the
      * replied-to message (left null if that author is a bot), then every group participant with
-     * group type 0, narrowed to the mentioned ids when there are any. The last branch needs info
-     * to be loaded. The destination is kept in mDestination so onResume can reuse it.
+     * group type 0, narrowed to the mentioned ids when there are any. The last branch has no
+     * participants until info is loaded. The destination is kept in mDestination so onResume can reuse it.
      */
     private void handleChatLineTransactionRequest(final Currency.MatchInfo matchInfo, final Wallet wallet, List<Integer> mentionsIds) {
         TransactionProcessor.Destination destination = null;
@@ -298,12 +298,14 @@ public class GemsChatActivity extends ChatActivity implements IChatPresenterView
         } else if (replyingMessageObject != null) {
             final int userId = replyingMessageObject.messageOwner.from_id;
             final TLRPC.User telegramUser = MessagesController.getInstance().getUser(userId);
-            if (!telegramUser.bot) {
+            if (telegramUser != null && !telegramUser.bot) {
                 destination = new TransactionProcessor.SingleUserDestination(TelegramUserUtil.convert(telegramUser));
             }
         } else {
-            for (TLRPC.ChatParticipant participant : info.participants.participants) {
-                mChatParticipants.add(TelegramUserUtil.convert(MessagesController.getInstance().getUser(participant.user_id)));
+            if (info != null && info.participants != null && info.participants.participants != null) {
+                for (TLRPC.ChatParticipant participant : info.participants.participants) {
+                    mChatParticipants.add(TelegramUserUtil.convert(MessagesController.getInstance().getUser(participant.user_id)));
+                }
             }
 
             if (!mentionsIds.isEmpty()) {
