@@ -197,6 +197,12 @@ public class GemsEarnBonusActivity extends BaseFragment {
     }
 
     @Override
+    public void onFragmentDestroy() {
+        mBonusInteractor.setDelegate(null);
+        super.onFragmentDestroy();
+    }
+
+    @Override
     public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
         super.onActivityResultFragment(requestCode, resultCode, data);
         LoggerImpl.info(TAG, "requestCode %s resultCode %s", requestCode, resultCode);
