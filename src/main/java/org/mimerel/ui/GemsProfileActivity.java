@@ -122,7 +122,9 @@ public class GemsProfileActivity extends ProfileActivity implements IProfilePres
 
             TLRPC.User currentUser = MessagesController.getInstance().getUser(user);
 
-            Logger.info(TAG, "Opening Profile Gem Username '%s' ID %d", ContactsController.formatName(currentUser.first_name, currentUser.last_name), user);
+            if (currentUser != null) {
+                Logger.info(TAG, "Opening Profile Gem Username '%s' ID %d", ContactsController.formatName(currentUser.first_name, currentUser.last_name), user);
+            }
             fragment = new GemsProfileActivity(args);
         }
 
