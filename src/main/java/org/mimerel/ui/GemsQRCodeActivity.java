@@ -198,7 +198,7 @@ public class GemsQRCodeActivity extends BaseFragment {
                                 getParentActivity().startActivity(intent);
                                 break;
                             case 2:
-                                String text = mSumIsEntered ? LocaleController.formatString("GemsShareRequest", org.mimerel.getgems.R.string.GemsShareRequest, addressCopied)
+                                String text = mSumIsEntered ? LocaleController.formatString("GemsShareRequest", org.mimerel.getgems.R.string.GemsShareRequest, mRequestValueUri)
                                         : LocaleController.formatString("", org.mimerel.getgems.R.string.GemsShareAddress, addressCopied);
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("text/plain");
