@@ -41,6 +41,8 @@ public class GemsRequestAssetActivity extends BaseFragment implements IRequestAs
 
     private ClipboardUtil mClipboardUtil = ClipboardUtil.getInstance();
 
+    private String mTapAddressOriginalText;
+
     private final String mType;
 
     public GemsRequestAssetActivity(Bundle args) {
@@ -183,7 +185,10 @@ public class GemsRequestAssetActivity extends BaseFragment implements IRequestAs
         mClipboardUtil.clip(getParentActivity(), "wallet address", address);
         // The current label is captured before it is replaced, so it can be restored 2000 ms
         // later.
-        final String originalText = mTapAddressTextView.getText().toString();
+        if (mTapAddressOriginalText == null) {
+            mTapAddressOriginalText = mTapAddressTextView.getText().toString();
+        }
+        final String originalText = mTapAddressOriginalText;
         animateCopyAddressText(mTapAddressTextView, LocaleController.getString("GemsCopiedToClipboard", org.mimerel.getgems.R.string.GemsCopiedToClipboard));
 
         // The handler is created on the calling thread's looper, and the restore fades the label
@@ -194,6 +199,7 @@ public class GemsRequestAssetActivity extends BaseFragment implements IRequestAs
                 if (mTapAddressTextView != null) {
                     animateCopyAddressText(mTapAddressTextView, originalText);
                 }
+                mTapAddressOriginalText = null;
             }
         }, 2000);
 
