@@ -309,6 +309,12 @@ public class GiftCardDetailsActivity extends AppCompatActivity implements IGiftC
         return getIntent().getExtras();
     }
 
+    @Override
+    protected void onDestroy() {
+        needHideProgress();
+        super.onDestroy();
+    }
+
     public void needShowErrorAlert(String message, final BaseGemsDialog.PositiveClickListener listener) {
         if (message == null) {
             return;
