@@ -411,6 +411,7 @@ public class SetupBitcoinWalletActivity extends BaseFragment {
         @Override
         public void onError(Throwable e) {
           Logger.error(TAG, e.getLocalizedMessage());
+          needHideProgress();
           needShowErrorAlert(getContext().getString(org.mimerel.getgems.R.string.BitcoinSetupFailedToGeneratePassphraseText));
         }
 
