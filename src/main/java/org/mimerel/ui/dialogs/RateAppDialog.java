@@ -95,11 +95,10 @@ public class RateAppDialog extends BaseGemsDialog {
                         break;
                 }
 
-                if (index <= mStars.size()) {
+                if (index <= mStars.size() && !mRateSelected) {
                     onRateSelected(index);
-                    // Unfilled stars keep their listener, so a later tap still overwrites the
-                    // stored rating and date even though the UI keeps the first choice. canShow
-                    // reads this date for the 96-day wait.
+                    // Unfilled stars keep their listener; the mRateSelected check stores only the
+                    // first choice with its date. canShow reads this date for the 96-day wait.
                     SharedPrefUtil.saveInt(mContext,
                             "gem-shared-app-rate", LAST_SELECTION_KEY, index);
                     SharedPrefUtil.saveLong(mContext,
