@@ -208,6 +208,7 @@ public abstract class PinDialog implements ITransactionAuthorizeDialog {
      */
     public void animateProgress(){
         if (mAnimatorSetProxyProgress == null) {
+            mOnPositiveButtonClick = true;
             mAnimatorSetProxyProgress = new AnimatorSet();
             mProgressBar.setTranslationY(-mProgressBar.getHeight());
             mProgressBar.setAlpha(0);
