@@ -21,21 +21,29 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
     public Tracker<Barcode> create(Barcode barcode) {
         final BarcodeGraphic graphic = new BarcodeGraphic(mGraphicOverlay);
         return new Tracker<Barcode>() {
+            private boolean mShown;
+
             @Override
             public void onNewItem(int id, Barcode item) {
                 // The barcode is set first: adding the graphic starts a capture that reads it.
                 graphic.updateItem(item);
                 mGraphicOverlay.add(graphic);
+                mShown = true;
             }
 
             @Override
             public void onUpdate(Detector.Detections<Barcode> detections, Barcode item) {
                 graphic.updateItem(item);
+                if (!mShown) {
+                    mGraphicOverlay.add(graphic);
+                    mShown = true;
+                }
             }
 
             @Override
             public void onMissing(Detector.Detections<Barcode> detections) {
                 mGraphicOverlay.remove(graphic);
+                mShown = false;
             }
 
             @Override
