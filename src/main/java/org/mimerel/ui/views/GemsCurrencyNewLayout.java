@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.regex.Pattern;
@@ -103,9 +104,9 @@ public class GemsCurrencyNewLayout extends FrameLayout {
         // Whichever line is fiat receives the converted value.
         if (Currency.isFiat(topValueCurrency)) {
             topValueString = topValueCurrency.format(convertedValue);
-            bottomValueString = bottomValueCurrency.format(currentWallet.getDoubleValue());
+            bottomValueString = bottomValueCurrency.format(currentWallet.getDoubleValue(balance.getValue()));
         } else {
-            topValueString = topValueCurrency.format(currentWallet.getDoubleValue());
+            topValueString = topValueCurrency.format(currentWallet.getDoubleValue(balance.getValue()));
             bottomValueString = bottomValueCurrency.format(convertedValue);
         }
 
@@ -128,9 +129,9 @@ public class GemsCurrencyNewLayout extends FrameLayout {
         if (bottomValueCurrency == exchangeCurrency) {
             return value.multiply(exchangeRate);
         } else if (!exchangeRate.equals(BigDecimal.ZERO)) {
-            // The 6 here is the rounding mode ROUND_HALF_EVEN, not a scale. The result keeps the
-            // scale of value: 10 / 3 gives 3, while 10.00 / 3 gives 3.33.
-            return value.divide(exchangeRate, 6);
+            // The quotient keeps its precision whatever the scale of value, so 10 / 3 is not
+            // rounded to a whole number.
+            return value.divide(exchangeRate, MathContext.DECIMAL64);
         }
 
         return BigDecimal.ZERO;
@@ -159,6 +160,7 @@ public class GemsCurrencyNewLayout extends FrameLayout {
 
         topValueString = INIT_VALUE;
         bottomValueString = INIT_VALUE;
+        decimalDigitsCount = 0;
 
         if (topValueString.equals(INIT_FULL_VALUE)) {
             topValueString = INIT_VALUE;
@@ -211,7 +213,9 @@ public class GemsCurrencyNewLayout extends FrameLayout {
 
             @Override
             public void onClick(View v) {
-                showWalletBalance(mBalance);
+                if (mBalance != null) {
+                    showWalletBalance(mBalance);
+                }
             }
         });
     }
@@ -304,7 +308,7 @@ public class GemsCurrencyNewLayout extends FrameLayout {
                 decimalDigitsCount = 0;
             } else {
                 // The separator is quoted because "." is a regex metacharacter.
-                String[] split = topValueString.split(Pattern.quote(DECIMAL_SEPARATOR_SYMBOL));
+                String[] split = topValueString.split(Pattern.quote(DECIMAL_SEPARATOR_SYMBOL), -1);
 
                 if (split.length > 1) {
                     decimalDigitsCount = split[1].length();
