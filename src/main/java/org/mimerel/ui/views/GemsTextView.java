@@ -136,7 +136,7 @@ public class GemsTextView extends AutoResizeTextView {
 
     private void setupPaint() {
         mPaint.setAntiAlias(true);
-        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStyle(Paint.Style.FILL);
         mPaint.setTextAlign(Paint.Align.CENTER);
         // The text size at construction serves as the 100% reference for k.
         maxTextSize = super.getTextSize();
