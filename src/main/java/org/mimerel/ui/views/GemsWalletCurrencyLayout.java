@@ -72,7 +72,7 @@ public class GemsWalletCurrencyLayout extends FrameLayout {
             if(topValueCurrency == Currency.GEM)
                 topValueString =new DecimalFormat("#").format(currentWallet.getDoubleValue());
             else if(topValueCurrency == Currency.BTC)
-                topValueString =new DecimalFormat("#.#####").format(currentWallet.getDoubleValue());
+                topValueString =new DecimalFormat("0.#####").format(currentWallet.getDoubleValue());
             else
                 topValueString =topValueCurrency.format(currentWallet.getDoubleValue());
             bottomValueString = bottomValueCurrency.format(convertedWalletValue);
