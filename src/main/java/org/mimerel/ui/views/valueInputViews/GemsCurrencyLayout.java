@@ -117,6 +117,9 @@ public class GemsCurrencyLayout extends FrameLayout {
      * callbacks in switchWallet.
      */
     private void showEmptyWalletBalance() {
+        if (mBalance == null) {
+            return;
+        }
         BigDecimal doubleValue = currentWallet.getDoubleValue(mBalance.getValue());
         BigDecimal exchangeValue = doubleValue.multiply(getExchangeRate(exchangeCurrency));
         // A fiat top field gets the converted value, and the crypto amount goes to the bottom.
@@ -172,6 +175,7 @@ public class GemsCurrencyLayout extends FrameLayout {
 
         topValueString = INIT_VALUE;
         bottomValueString = INIT_VALUE;
+        decimalDigitsCount = 0;
 
         if (topValueString.equals(INIT_FULL_VALUE)) {
             topValueString = INIT_VALUE;
@@ -319,7 +323,7 @@ public class GemsCurrencyLayout extends FrameLayout {
                 bottomValueString = INIT_FULL_VALUE;
             }
             // The count is rebuilt from the text after the separator. If nothing follows the
-            // separator, split returns one part and the count is left as it was.
+            // separator, split returns one part and the count becomes zero.
             if (!topValueString.contains(DECIMAL_SEPARATOR_SYMBOL)) {
                 decimalDigitsCount = 0;
             }
@@ -327,6 +331,9 @@ public class GemsCurrencyLayout extends FrameLayout {
                 String[] split = topValueString.split(Pattern.quote(DECIMAL_SEPARATOR_SYMBOL));
                 if (split.length > 1) {
                     decimalDigitsCount = split[1].length();
+                }
+                else {
+                    decimalDigitsCount = 0;
                 }
             }
             setTopText();
