@@ -3,6 +3,7 @@ package org.mimerel.util;
 import android.support.annotation.NonNull;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import org.mimerel.GetGemsLib;
 import org.mimerel.analytics.mixpanel.events.BaseEvent;
@@ -56,11 +57,11 @@ public class Analytics {
     }
 
     /**
-     * Throws if currency or its name is null. toUpperCase() uses the default locale.
+     * Throws if currency or its name is null. toUpperCase() uses Locale.ROOT, not the default locale.
      */
     @NonNull
     private static String getCurrencyString(Currency currency) {
-        return currency.getName().toUpperCase();
+        return currency.getName().toUpperCase(Locale.ROOT);
     }
 
 
