@@ -66,7 +66,10 @@ public class ClipboardUtil {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
 
-            text = clipboard.getText().toString();
+            CharSequence clipText = clipboard.getText();
+            if (clipText != null) {
+                text = clipText.toString();
+            }
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
