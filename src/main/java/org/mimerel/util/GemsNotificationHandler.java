@@ -164,7 +164,7 @@ public class GemsNotificationHandler {
 
     private PendingIntent createPendingIntent(Intent intent) {
         // FLAG_ONE_SHOT means this PendingIntent can be sent only once.
-        return PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private NotificationCompat.Builder initBuilder() {
