@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class MigrationController {
 
     /**
      * Sticker set short names uninstalled by migrateStickers. The list has 92 entries, and size()
-     * counts repeated names too. The completion check in migrateStickers depends on that count.
+     * counts repeated names too. The completion check in migrateStickers counts each installed entry.
      */
     private static final List<String> PACKS = Arrays.asList("hello_pack", "no_pack", "thanks_pack", "yes_pack",
             "goodnight_pack", "miss_you", "ok_pack", "lol_pack", "problem_pack", "no_problem", "bye_pack", "oops_pack",
@@ -139,10 +140,17 @@ public class MigrationController {
                     // anything.
                     if (!StickersQuery.getAllStickers().isEmpty()) {
                         final MutableInt mutableInt = new MutableInt(0);
+                        // Installed sets are listed before any request goes out, so an uninstall
+                        // that lands meanwhile does not change how many requests are expected.
+                        final List<TLRPC.TL_messages_stickerSet> installed = new ArrayList<>();
                         for (String pack : PACKS) {
-                            TLRPC.TL_messages_stickerSet stickerSetByName = StickersQuery.getStickerSetByName(pack);
-                            // Names that are not installed send no request, so they add nothing to
-                            // the counter.
+                            TLRPC.TL_messages_stickerSet set = StickersQuery.getStickerSetByName(pack);
+                            if (set != null) {
+                                installed.add(set);
+                            }
+                        }
+                        final int expected = installed.size();
+                        for (TLRPC.TL_messages_stickerSet stickerSetByName : installed) {
                             if (stickerSetByName != null) {
                                 TLRPC.TL_inputStickerSetID stickerSet = new TLRPC.TL_inputStickerSetID();
                                 stickerSet.access_hash = stickerSetByName.set.access_hash;
@@ -160,10 +168,10 @@ public class MigrationController {
                                                 // Counted on the UI thread, so callbacks never
                                                 // increment concurrently. Errors count the same as
                                                 // successes. The flag is written and stickers
-                                                // reloaded only when the count reaches PACKS.size()
-                                                // - 1, which is 91.
+                                                // reloaded only when the count reaches the number
+                                                // of requests sent.
                                                 mutableInt.value++;
-                                                if (mutableInt.value == PACKS.size() - 1) {
+                                                if (mutableInt.value == expected) {
                                                     MigrationController.this.set(context, IS_OLD_STICKERS_REMOVED, true);
                                                     StickersQuery.loadStickers(false, true);
                                                 }
