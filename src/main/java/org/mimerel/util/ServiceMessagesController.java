@@ -157,7 +157,11 @@ public class ServiceMessagesController implements IServiceMessenger, IBotInterfa
 
 				switch (proccesser.operation) {
 					case OPERATION_CLEAR_MESSAGE:
-						messageMine.messageText = extractTextMessage(res);
+						CharSequence extracted = extractTextMessage(res);
+						if (extracted == null) {
+							break;
+						}
+						messageMine.messageText = extracted;
 						if(messageMine.messageOwner!=null){
 							if(messageMine.messageOwner.entities != null){
 
