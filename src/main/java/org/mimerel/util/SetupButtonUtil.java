@@ -61,7 +61,7 @@ public class SetupButtonUtil {
         tv.setTypeface(null, Typeface.BOLD);
         tv.setTextSize(12);
         tv.setTextColor(textColor);
-        tv.setHeight(ViewUtil.dp(22));
+        tv.setWidth(ViewUtil.dp(22));
         tv.setHeight(ViewUtil.dp(22));
 
 
