@@ -50,8 +50,8 @@ public class ShareIntentHelper {
     );
 
     /**
-     * Double-checked locking on a volatile field. The first activity passed is kept, and the
-     * activity in later calls is ignored.
+     * Double-checked locking on a volatile field. Each call replaces the kept activity with the
+     * one passed.
      */
     private static volatile ShareIntentHelper Instance = null;
 
@@ -70,6 +70,7 @@ public class ShareIntentHelper {
             }
         }
 
+        localInstance.activity = activity;
         return localInstance;
     }
 
