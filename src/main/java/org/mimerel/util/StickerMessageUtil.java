@@ -274,7 +274,7 @@ public class StickerMessageUtil {
             document.mime_type = "image/gif";
             document.thumb = new TLRPC.TL_photoSize();
             document.thumb.w = gifUri.getWidth();
-            document.thumb.h = gifUri.getSize();
+            document.thumb.h = gifUri.getHeight();
             document.thumb.size = 0;
             document.thumb.location = new TLRPC.TL_fileLocationUnavailable();
             document.thumb.type = "x";
