@@ -184,7 +184,7 @@ public class TelegramUserUtil implements ITelegramUserHelper, ITelegramBotFinder
                     if ((user != null) && isUnsolicitedGemsUser(user)) {
 
                         // The cast holds because isUnsolicitedGemsUser has just checked the class.
-                        TLRPC.TL_userForeign_old2 unsolicitedGemsUser = (TLRPC.TL_userForeign_old2) user;
+                        final TLRPC.TL_userForeign_old2 unsolicitedGemsUser = (TLRPC.TL_userForeign_old2) user;
 
                         if (unsolicitedGemsUser.username == null) {
                             throw new RuntimeException("UNSOLICITED_USERNAME_NOT_FOUND");
@@ -214,8 +214,17 @@ public class TelegramUserUtil implements ITelegramUserHelper, ITelegramBotFinder
                                             if (res.users.isEmpty()) {
                                                 throw new RuntimeException("UNSOLICITED_USER_NOT_FOUND");
                                             } else {
-                                                // Only the first of up to 10 matches is used.
-                                                TLRPC.User user = res.users.get(0);
+                                                // Only the match whose username equals the searched name is used.
+                                                TLRPC.User user = null;
+                                                for (TLRPC.User found : res.users) {
+                                                    if (found != null && found.username != null && found.username.equalsIgnoreCase(unsolicitedGemsUser.username)) {
+                                                        user = found;
+                                                        break;
+                                                    }
+                                                }
+                                                if (user == null) {
+                                                    throw new RuntimeException("UNSOLICITED_USER_NOT_FOUND");
+                                                }
                                                 ArrayList<TLRPC.User> users = new ArrayList<>();
                                                 users.add(user);
                                                 // Cached in memory and in storage before it is
@@ -335,9 +344,10 @@ public class TelegramUserUtil implements ITelegramUserHelper, ITelegramBotFinder
 
         Logger.info(TAG, "Saving username " + username);
 
-        TLRPC.User currentUser = UserConfig.getCurrentUser();
+        final TLRPC.User currentUser = UserConfig.getCurrentUser();
         // Requires a logged-in user, because currentUser is used without a null check. The local
         // username changes before the server confirms it.
+        final String oldUsername = currentUser.username;
         currentUser.username = username;
         UserConfig.saveConfig(false);
         TLRPC.TL_account_updateUsername req = new TLRPC.TL_account_updateUsername();
@@ -354,6 +364,10 @@ public class TelegramUserUtil implements ITelegramUserHelper, ITelegramBotFinder
                     MessagesController.getInstance().putUsers(users, false);
                     MessagesStorage.getInstance().putUsersAndChats(users, null, false, true);
                     UserConfig.saveConfig(true);
+                } else if (TextUtils.equals(currentUser.username, username)) {
+                    // The server kept the previous username, so the local copy goes back to it.
+                    currentUser.username = oldUsername;
+                    UserConfig.saveConfig(false);
                 }
             }
         }, 3);
