@@ -176,6 +176,10 @@ public class MessagesController {
                     it.remove();
                 }
             }
+            TLRPC.Chat chat = mChats.get(chatId);
+            if (chat != null && userId == UserConfig.getClientUserId()) {
+                chat.left = !member;
+            }
             if (member) {
                 TLRPC.ChatParticipant participant = new TLRPC.ChatParticipant();
                 participant.user_id = userId;

@@ -114,6 +114,7 @@ public class TLRPC {
         public String title;
         public String username;
         public boolean creator;
+        public boolean left;
     }
 
     public static class TL_channel extends Chat {

@@ -188,7 +188,7 @@ public class TelegramUtil implements ITelegramHelper, ISettingsHelper {
 
     /**
      * Reads every stored user and skips null entries and the app user. If the client is activated
-     * and any users remain, it refreshes their data from the API at most once a day.
+     * and any users remain, it refreshes their data from the API at most once a day, unless forced.
      */
     @Override
     public void loadAllGemUsersFromDatabase(final Context context, final int appUserId, final boolean force) {
@@ -214,7 +214,7 @@ public class TelegramUtil implements ITelegramHelper, ISettingsHelper {
                         final long timestmamp = SharedPrefUtil.readLong(context, "gem-shared", "contacts-timestamp", 0L);
                         // For example, if the last sync was at 10:00 yesterday, a call at 09:59
                         // today skips and a call at 10:00 refreshes.
-                        if (System.currentTimeMillis() - timestmamp >= TimeUnit.DAYS.toMillis(1))
+                        if (force || System.currentTimeMillis() - timestmamp >= TimeUnit.DAYS.toMillis(1))
                             UseCaseFactory.getInstance()
                                 .createGetGemsUserData()
                                 .setTelegramIds(newUsersToCheck)
@@ -253,9 +253,9 @@ public class TelegramUtil implements ITelegramHelper, ISettingsHelper {
     public rx.Observable<Boolean> isChannelSubscribed(int id) {
         // get the chat
         final TLRPC.Chat chat = MessagesController.getInstance().getChat(id);
-        // Membership is inferred from the local chat cache alone. Any cached chat counts, and a
-        // chat not yet loaded reports false.
-        return rx.Observable.just(chat != null);
+        // Membership is inferred from the local chat cache alone. A cached chat counts unless it
+        // is marked as left, and a chat not yet loaded reports false.
+        return rx.Observable.just(chat != null && !chat.left);
     }
 
     @Override
