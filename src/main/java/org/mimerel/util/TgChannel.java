@@ -40,8 +40,15 @@ public class TgChannel {
                 new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        fragment.needHideProgress();
-                        fragment.needShowErrorAlert(fragment.getParentActivity().getString(R.string.GeneralNetworkError));
+                        AndroidUtilities.runOnUIThread(new Runnable() {
+                            @Override public void run() {
+                                fragment.needHideProgress();
+                                if (fragment.getParentActivity() == null) {
+                                    return;
+                                }
+                                fragment.needShowErrorAlert(fragment.getParentActivity().getString(R.string.GeneralNetworkError));
+                            }
+                        });
                     }
                 });
     }
