@@ -38,8 +38,15 @@ public class TgChat {
                 new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        fragment.needHideProgress();
-                        fragment.needShowErrorAlert(fragment.getParentActivity().getString(R.string.GeneralNetworkError));
+                        AndroidUtilities.runOnUIThread(new Runnable() {
+                            @Override public void run() {
+                                fragment.needHideProgress();
+                                if (fragment.getParentActivity() == null) {
+                                    return;
+                                }
+                                fragment.needShowErrorAlert(fragment.getParentActivity().getString(R.string.GeneralNetworkError));
+                            }
+                        });
                     }
                 });
     }
