@@ -15,7 +15,7 @@ public class TwitterHelper {
     public static Intent postToTwitter(Context context){
         final String url = ReferralLinkUseCases.getTwitterReferralUrl(context);
         final String text = context.getString(R.string.GemsTwitterShareText);
-        final String tweetUrl = "https://twitter.com/intent/tweet?text=" + text + " &url=" + url + "&hashtags=btc";
+        final String tweetUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(text + " ") + "&url=" + Uri.encode(url) + "&hashtags=btc";
         final Uri uri = Uri.parse(tweetUrl);
         Intent twitterIntent = new Intent(Intent.ACTION_VIEW, uri);
         return twitterIntent;
