@@ -150,7 +150,7 @@ public class GemsCurrencyLayout extends FrameLayout {
         BigDecimal exchangeRate = getExchangeRate(exchangeCurrency);
         return bottomValueCurrency == exchangeCurrency ?
                 bigDecimal.multiply(exchangeRate) :
-                !exchangeRate.equals(BigDecimal.ZERO) ? BigDecimal.valueOf(bigDecimal.doubleValue() / exchangeRate.doubleValue()) : BigDecimal.ZERO;
+                exchangeRate.compareTo(BigDecimal.ZERO) != 0 ? BigDecimal.valueOf(bigDecimal.doubleValue() / exchangeRate.doubleValue()) : BigDecimal.ZERO;
     }
 
     private BigDecimal getExchangeRate(Currency exchangeCurrency) {
@@ -195,7 +195,7 @@ public class GemsCurrencyLayout extends FrameLayout {
             decimalFormat = new DecimalFormat("#");
         }
         else if (currentWallet.getDisplayCurrency() == Currency.BTC){
-            decimalFormat = new DecimalFormat("#.#####");
+            decimalFormat = new DecimalFormat("0.#####");
         }
         else {
             decimalFormat = topValueCurrency.getDecimalFormat();
@@ -363,7 +363,7 @@ public class GemsCurrencyLayout extends FrameLayout {
      * A zero rate hides the converted line instead of showing a meaningless value.
      */
     private void setBottomText() {
-        if (getExchangeRate(exchangeCurrency).equals(BigDecimal.ZERO)) {
+        if (getExchangeRate(exchangeCurrency).compareTo(BigDecimal.ZERO) == 0) {
             hideBottomText();
         }
         else {
