@@ -139,9 +139,8 @@ public class GemsWalletCurrencyLayout extends FrameLayout {
     }
 
     private void setBottomText() {
-        // A zero rate hides the converted line. BigDecimal.equals also compares scale, so a zero
-        // such as 0.00 does not count as zero here.
-        if (getExchangeRate(exchangeCurrency).equals(BigDecimal.ZERO)) {
+        // A zero rate, of any scale, hides the converted line.
+        if (getExchangeRate(exchangeCurrency).compareTo(BigDecimal.ZERO) == 0) {
             hideBottomText();
         } else {
             if (Currency.isFiat(bottomValueCurrency))
