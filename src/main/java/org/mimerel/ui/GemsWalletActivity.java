@@ -102,7 +102,7 @@ public class GemsWalletActivity extends BaseFragment implements GemMainActivity.
     private static final SimpleDateFormat HEADER_DATE_FORMAT = new SimpleDateFormat("MMMM", Locale.getDefault());
 
     private static final DecimalFormat EXCHANGE_DECIMAL_FORMAT = new DecimalFormat("#.###");
-    private static final DecimalFormat BTC_DECIMAL_FORMAT = new DecimalFormat("#.#####");
+    private static final DecimalFormat BTC_DECIMAL_FORMAT = new DecimalFormat("0.#####");
 
     /**
      * Default 0 is the BTC tab, so newInstance() without a wallet opens on BTC. newInstance(null)

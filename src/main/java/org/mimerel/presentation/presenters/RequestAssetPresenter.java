@@ -88,7 +88,7 @@ public class RequestAssetPresenter extends Presenter<IRequestAssetPresenterView>
             // "1.23457". Other currencies use their own format().
             String s = mWallet.getDisplayCurrency() == Currency.GEM
                     ? new DecimalFormat("#").format(mWallet.getDoubleValue(mRequestCoin.getValue()))
-                    : mWallet.getDisplayCurrency() == Currency.BTC ? new DecimalFormat("#.#####").format(mWallet.getDoubleValue(mRequestCoin.getValue())) : mWallet.getDisplayCurrency().format(mWallet.getDoubleValue(mRequestCoin.getValue()));
+                    : mWallet.getDisplayCurrency() == Currency.BTC ? new DecimalFormat("0.#####").format(mWallet.getDoubleValue(mRequestCoin.getValue())) : mWallet.getDisplayCurrency().format(mWallet.getDoubleValue(mRequestCoin.getValue()));
             s += " " + mWallet.getDisplayCurrency().getPluralDisplayName();
 
             mView.setTapAddressText(mContext.getString(R.string.GemsSendRequest, s));
