@@ -2,6 +2,8 @@ package org.mimerel.analytics.mixpanel.events;
 
 import org.mimerel.data.entities.Currency;
 
+import java.util.Locale;
+
 public class SendFundsErrorEvent extends BaseEvent {
     public SendFundsErrorEvent() {
         super("send_funds_error");
@@ -11,12 +13,12 @@ public class SendFundsErrorEvent extends BaseEvent {
      * Stores the currency name in upper case, so "abc" becomes "ABC". currency must not be null.
      */
     public SendFundsErrorEvent currencyType(Currency currency) {
-        put("currency_type", currency.getName().toUpperCase());
+        put("currency_type", currency.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 
     public SendFundsErrorEvent assetType(Currency currency) {
-        put("asset_type", currency.getName().toUpperCase());
+        put("asset_type", currency.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 

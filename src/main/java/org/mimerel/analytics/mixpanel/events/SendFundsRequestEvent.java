@@ -2,6 +2,8 @@ package org.mimerel.analytics.mixpanel.events;
 
 import org.mimerel.data.entities.Currency;
 
+import java.util.Locale;
+
 public class SendFundsRequestEvent extends BaseEvent {
 
     public SendFundsRequestEvent() {
@@ -14,7 +16,7 @@ public class SendFundsRequestEvent extends BaseEvent {
      * Upper-cases the currency name, so "abc" is stored as "ABC". currency must not be null.
      */
     public SendFundsRequestEvent currencyType(Currency currency) {
-        put("currency_type", currency.getName().toUpperCase());
+        put("currency_type", currency.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 
@@ -22,7 +24,7 @@ public class SendFundsRequestEvent extends BaseEvent {
      * Same value as currencyType, stored under "asset_type".
      */
     public SendFundsRequestEvent assetType(Currency currency) {
-        put("asset_type", currency.getName().toUpperCase());
+        put("asset_type", currency.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 

@@ -2,6 +2,8 @@ package org.mimerel.analytics.mixpanel.events;
 
 import org.mimerel.data.entities.Currency;
 
+import java.util.Locale;
+
 public class SendFundsSuccessEvent extends BaseEvent {
 
     public SendFundsSuccessEvent() {
@@ -12,12 +14,12 @@ public class SendFundsSuccessEvent extends BaseEvent {
      * Upper-cases the name, so getCurrencyType and getAssetType see "ABC" when the name was "abc".
      */
     public SendFundsSuccessEvent currencyType(Currency currency) {
-        put("currency_type", currency.getName().toUpperCase());
+        put("currency_type", currency.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 
     public SendFundsSuccessEvent assetType(Currency currency) {
-        put("asset_type", currency.getName().toUpperCase());
+        put("asset_type", currency.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 

@@ -3,6 +3,8 @@ package org.mimerel.getgems.analytics.mixpanel.events;
 import org.mimerel.data.entities.Currency;
 import org.mimerel.analytics.mixpanel.events.BaseEvent;
 
+import java.util.Locale;
+
 public class ChatSendMoneyEvent extends BaseEvent {
     public ChatSendMoneyEvent() {
         super("chat_send_money");
@@ -18,7 +20,7 @@ public class ChatSendMoneyEvent extends BaseEvent {
 
     public ChatSendMoneyEvent currency(Currency currency) {
         // Uppercased, so a name "btc" goes out as "BTC".
-        put("currency", currency.getName().toUpperCase());
+        put("currency", currency.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 

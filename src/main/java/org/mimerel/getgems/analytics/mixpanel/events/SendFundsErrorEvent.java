@@ -2,6 +2,8 @@ package org.mimerel.getgems.analytics.mixpanel.events;
 
 import org.mimerel.getgems.entities.Currency;
 
+import java.util.Locale;
+
 /**
  * Analytics event "send_funds_error". Every setter returns this, so calls can be chained.
  */
@@ -15,12 +17,12 @@ public class SendFundsErrorEvent extends BaseEvent {
      * The currency name is sent upper-cased. A null currency throws before anything is put.
      */
     public SendFundsErrorEvent currencyType(Currency currencyType) {
-        put("currency_type", currencyType.getName().toUpperCase());
+        put("currency_type", currencyType.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 
     public SendFundsErrorEvent assetType(Currency assetType) {
-        put("asset_type", assetType.getName().toUpperCase());
+        put("asset_type", assetType.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 

@@ -2,6 +2,8 @@ package org.mimerel.getgems.analytics.mixpanel.events;
 
 import org.mimerel.getgems.entities.Currency;
 
+import java.util.Locale;
+
 /**
  * Uses the same keys as SendFundsSuccessEvent. Unlike SendFundsErrorEvent, it has no "error"
  * property.
@@ -16,12 +18,12 @@ public class SendFundsRequestEvent extends BaseEvent {
      * The currency name is upper-cased, and a null currency throws NullPointerException.
      */
     public SendFundsRequestEvent currencyType(Currency currencyType) {
-        put("currency_type", currencyType.getName().toUpperCase());
+        put("currency_type", currencyType.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 
     public SendFundsRequestEvent assetType(Currency assetType) {
-        put("asset_type", assetType.getName().toUpperCase());
+        put("asset_type", assetType.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 

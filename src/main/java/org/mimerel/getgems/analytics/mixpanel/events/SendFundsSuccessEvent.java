@@ -2,6 +2,8 @@ package org.mimerel.getgems.analytics.mixpanel.events;
 
 import org.mimerel.getgems.entities.Currency;
 
+import java.util.Locale;
+
 /**
  * Same keys and value formats as SendFundsRequestEvent, sent under "send_funds_success".
  */
@@ -15,12 +17,12 @@ public class SendFundsSuccessEvent extends BaseEvent {
      * The name is upper-cased, matching the request and error events. A null currency throws.
      */
     public SendFundsSuccessEvent currencyType(Currency currencyType) {
-        put("currency_type", currencyType.getName().toUpperCase());
+        put("currency_type", currencyType.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 
     public SendFundsSuccessEvent assetType(Currency assetType) {
-        put("asset_type", assetType.getName().toUpperCase());
+        put("asset_type", assetType.getName().toUpperCase(Locale.ROOT));
         return this;
     }
 
