@@ -148,9 +148,9 @@ public class GemsServiceMessagesInteractor implements IServiceMessenger {
             Matcher m = processer.pattern.matcher(messageLower);
             if (m.matches()) {
                 // The message is marked silent when it contains some @ but not the current user's
-                // @username.
+                // whole @username; "@bobby" does not mention "@bob".
                 String username = "@" + UserConfig.getCurrentUser().username;
-                if (messageLower.contains("@") && !messageLower.contains(username.toLowerCase())) {
+                if (messageLower.contains("@") && !Pattern.compile(Pattern.quote(username.toLowerCase()) + "(?![a-z0-9_])").matcher(messageLower).find()) {
                     silent = true;
                 }
 

@@ -145,11 +145,11 @@ public class ServiceMessagesController implements IServiceMessenger, IBotInterfa
 			Matcher matcher = proccesser.pattern.matcher(lowerCaseMessage);
 			if(matcher.matches()) {
 
-				// A message that contains '@' but not the current user's "@username" is marked
-				// silent.
+				// A message that contains '@' but not the current user's whole "@username" is
+				// marked silent; "@bobby" does not mention "@bob".
 				if(UserConfig.getCurrentUser()!=null) {
                     final String userName = "@" + UserConfig.getCurrentUser().username;
-					if(lowerCaseMessage.contains("@") && !lowerCaseMessage.contains(userName.toLowerCase())){
+					if(lowerCaseMessage.contains("@") && !Pattern.compile(Pattern.quote(userName.toLowerCase()) + "(?![a-z0-9_])").matcher(lowerCaseMessage).find()){
 						silent = true;
 					}
 
