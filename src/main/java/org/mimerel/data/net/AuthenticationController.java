@@ -325,7 +325,7 @@ public class AuthenticationController implements IAuthController
                 mBotInterface.register(new IBotInterface.OnBotReplyListener() {
                     @Override
                     public void onBotReply(String reply, boolean forUs) {
-                        Logger.info(TAG, "BotInterface onBotReply '%s'", reply);
+                        Logger.info(TAG, "BotInterface onBotReply");
                         subscriber.onNext(reply);
                         subscriber.onCompleted();
                     }
