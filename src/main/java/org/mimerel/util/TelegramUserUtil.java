@@ -243,7 +243,17 @@ public class TelegramUserUtil implements ITelegramUserHelper, ITelegramBotFinder
                                         if (res.chats.isEmpty()) {
                                             throw new RuntimeException("UNSOLICITED_CHAT_NOT_FOUND");
                                         } else {
-                                            TLRPC.Chat chat = res.chats.get(0);
+                                            // Only the match whose username equals the searched name is used.
+                                            TLRPC.Chat chat = null;
+                                            for (TLRPC.Chat found : res.chats) {
+                                                if (found != null && found.username != null && found.username.equalsIgnoreCase(unsolicitedGemsUser.username)) {
+                                                    chat = found;
+                                                    break;
+                                                }
+                                            }
+                                            if (chat == null) {
+                                                throw new RuntimeException("UNSOLICITED_CHAT_NOT_FOUND");
+                                            }
                                             MessagesController.getInstance().putChat(chat, false);
 
                                             if (ChatObject.isChannel(chat)) {
