@@ -51,7 +51,7 @@ public class InputLogic {
     public void onCodeInput(int code) {
         InputConnection ic = mLatinIME.getCurrentInputConnection();
         if (code != KeyboardSwitcher.CODE_DELETE) {
-            setText(String.valueOf((char) code), 1);
+            setText(Character.isValidCodePoint(code) ? new String(Character.toChars(code)) : String.valueOf((char) code), 1);
         } else if (ic != null && TextUtils.isEmpty(ic.getSelectedText(0))) {
             ic.deleteSurroundingText(1, 0);
         } else if (ic != null) {
