@@ -117,6 +117,9 @@ public class PinCodeView extends LinearLayout {
             return;
         }
         mCode += code;
+        if (mCode.length() > mPinLength) {
+            mCode = mCode.substring(0, mPinLength);
+        }
         if (mCode.length() == mPinLength) {
             // Called before updateView, so the last circle still shows empty while onPinCode runs.
             mDelegate.onPinCode(mCode);
