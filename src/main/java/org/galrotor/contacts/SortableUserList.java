@@ -35,7 +35,7 @@ class SortableUserList extends UserList {
 
     public final void loadMetadata(Context context) {
         for (IUser user : this) {
-            if (getTimestamp(user, context) > 0) {
+            if (getTimestamp(user, context) > 0 && !mFrequentUserList.contains(user)) {
                 mFrequentUserList.add(user);
             }
             Collections.sort(mFrequentUserList, new TimestampComparator(context));
