@@ -582,7 +582,7 @@ public class SpvAPi implements ISpvApi {
               public Integer call(org.mimerel.data.entities.Transaction lhs,
                                   org.mimerel.data.entities.Transaction rhs) {
                 // This final sort decides the emitted order, newest timestamp first.
-                return lhs.getTimestamp() > rhs.getTimestamp() ? -1 : 1;
+                return Long.compare(rhs.getTimestamp(), lhs.getTimestamp());
               }
             });
       }
