@@ -1695,6 +1695,9 @@ public class GemRequest {
                 }
             } catch (InterruptedException | ExecutionException
                     | TimeoutException e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 error = e.getLocalizedMessage();
                 if (callback != null) {
                     ((Callback) callback).onFailure(this);
@@ -1967,6 +1970,9 @@ public class GemRequest {
                 }
             } catch (InterruptedException | ExecutionException
                     | TimeoutException e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 LoggerImpl.logException(tag, e);
                 error = e.getLocalizedMessage();
                 if (callback != null) {
