@@ -3,6 +3,7 @@ package org.mimerel.entities.transactions;
 import android.content.Context;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,9 +160,9 @@ public class Transaction {
                             error = LocaleController.formatStringSimple(message, userName);
                         }
 
-                        // Codes without a case, such as STATE_FAILED_INVALID_PARAMS or a group's
-                        // STATE_FAILED_RECIPIENT_NOT_GEM_USER, reach the callback as the raw state
-                        // string.
+                        // Codes without a case, such as STATE_FAILED_INVALID_PARAMS, reach the
+                        // callback as the raw state string; a group's STATE_FAILED_RECIPIENT_NOT_GEM_USER
+                        // is mapped to the group message below.
                         switch (error) {
                             case STATE_FAILED_UNKNOWN:
                                 // additionalErrorString holds the raw server error that no case in
@@ -182,6 +183,9 @@ public class Transaction {
                                 break;
                             case STATE_FAILED_PURCHASE_QUANTITY_EMPTY:
                                 error = LocaleController.getString("GemsPurchaseItemOutOfStock", R.string.GemsPurchaseItemOutOfStock);
+                                break;
+                            case STATE_FAILED_RECIPIENT_NOT_GEM_USER:
+                                error = LocaleController.getString("SendGemsFailSentViralGroup", R.string.SendGemsFailSentViralGroup);
                                 break;
                         }
 
@@ -534,12 +538,12 @@ public class Transaction {
         public String getValueString(BigDecimal amount) { return getValueString(amount, initialCurrency, getDisplayCurrency(), wallet); }
 
         public static String getValueString(BigDecimal amount, Currency initialCurrency, Currency currency, Wallet wallet) {
-            // divide(exchangeRate, 6) also uses 6 as a half-even rounding mode, so the converted
-            // figure keeps the scale of amount. A zero rate prints 0 instead of throwing
+            // The division uses DECIMAL64 precision, so the converted figure keeps its fraction
+            // whatever the scale of amount. A zero rate of any scale prints 0 instead of throwing
             // ArithmeticException on division by zero.
             BigDecimal exchangeRate = wallet.getExchangeRate(initialCurrency);
             return String.format("%s %s (%s %s)", currency.format(amount), currency.getPluralDisplayName(),
-                    exchangeRate.equals(BigDecimal.ZERO) ? BigDecimal.ZERO : wallet.getDisplayCurrency().format(amount.divide(exchangeRate, 6)),
+                    exchangeRate.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO : wallet.getDisplayCurrency().format(amount.divide(exchangeRate, MathContext.DECIMAL64)),
                     wallet.getDisplayCurrency().getPluralDisplayName());
         }
     }
@@ -890,10 +894,9 @@ public class Transaction {
             if (size() == 0) {
                 amountForUser = BigDecimal.ZERO;
             } else {
-                // The int argument 6 is a rounding mode (half-even), not a scale, so the quotient
-                // keeps the scale of the amount. For example, 10 split 3 ways gives 3, while 10.00
-                // split 3 ways gives 3.33.
-                amountForUser = amount.divide(BigDecimal.valueOf(size()), 6);
+                // The division uses DECIMAL64 precision, so 10 split 3 ways keeps its fraction
+                // whatever the scale of the amount.
+                amountForUser = amount.divide(BigDecimal.valueOf(size()), MathContext.DECIMAL64);
             }
 
             // Pay-each: the entered value goes to each user, and the total is value x selected
@@ -927,10 +930,9 @@ public class Transaction {
                     // No selected users gives 0 each instead of dividing by zero.
                     amountForUser = BigDecimal.ZERO;
                 } else {
-                    // Same rounding as in createConfirmMessage. The int 6 is a half-even rounding
-                    // mode and the share keeps the amount's scale, so 1.0 over 3 users shows 0.3
-                    // each.
-                    amountForUser = amount.divide(BigDecimal.valueOf(size()), 6);
+                    // Same precision as in createConfirmMessage, so 1.0 over 3 users keeps its
+                    // fraction whatever the amount's scale.
+                    amountForUser = amount.divide(BigDecimal.valueOf(size()), MathContext.DECIMAL64);
                 }
 
                 return value.getValueString(amountForUser);
