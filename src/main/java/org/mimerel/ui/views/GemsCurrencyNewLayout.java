@@ -128,7 +128,7 @@ public class GemsCurrencyNewLayout extends FrameLayout {
 
         if (bottomValueCurrency == exchangeCurrency) {
             return value.multiply(exchangeRate);
-        } else if (!exchangeRate.equals(BigDecimal.ZERO)) {
+        } else if (exchangeRate.compareTo(BigDecimal.ZERO) != 0) {
             // The quotient keeps its precision whatever the scale of value, so 10 / 3 is not
             // rounded to a whole number.
             return value.divide(exchangeRate, MathContext.DECIMAL64);
@@ -180,7 +180,7 @@ public class GemsCurrencyNewLayout extends FrameLayout {
         if (currentWallet.getDisplayCurrency() == Currency.GEM) {
             currencyFormat = new DecimalFormat("#");
         } else if (currentWallet.getDisplayCurrency() == Currency.BTC) {
-            currencyFormat = new DecimalFormat("#.#####");
+            currencyFormat = new DecimalFormat("0.#####");
         } else {
             currencyFormat = topValueCurrency.getDecimalFormat();
         }
@@ -337,7 +337,7 @@ public class GemsCurrencyNewLayout extends FrameLayout {
 
     private void setBottomText() {
         // Without a rate there is nothing to convert, so the bottom line is hidden.
-        if (getExchangeRate(exchangeCurrency).equals(BigDecimal.ZERO)) {
+        if (getExchangeRate(exchangeCurrency).compareTo(BigDecimal.ZERO) == 0) {
             hideBottomText();
         } else {
             if (Currency.isFiat(bottomValueCurrency)) {
