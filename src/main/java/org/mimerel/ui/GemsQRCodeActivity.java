@@ -72,6 +72,7 @@ public class GemsQRCodeActivity extends BaseFragment {
      */
     private boolean mSumIsEntered;
     private TextView tapAddressTextView;
+    private String mTapAddressOriginalText;
 
     public ClipboardUtil clipboardUtil = ClipboardUtil.getInstance();
     private final Wallet wallet;
@@ -171,9 +172,12 @@ public class GemsQRCodeActivity extends BaseFragment {
                         switch (i) {
                             case 0:
                                 clipboardUtil.clip(getParentActivity(), "wallet address", mSumIsEntered ? mRequestValueUri : addressCopied);
-                                // The label text is captured before the animation replaces it, so
-                                // it can be restored after 2000 ms.
-                                final String originalText = tapAddressTextView.getText().toString();
+                                // The label text is captured before the first animation of a burst
+                                // of copies replaces it, so it can be restored after 2000 ms.
+                                if (mTapAddressOriginalText == null) {
+                                    mTapAddressOriginalText = tapAddressTextView.getText().toString();
+                                }
+                                final String originalText = mTapAddressOriginalText;
                                 animateCopyAddressText(tapAddressTextView,
                                         LocaleController.getString("GemsCopiedToClipboard", org.mimerel.getgems.R.string.GemsCopiedToClipboard));
                                 new Handler().postDelayed(new Runnable() {
@@ -183,6 +187,7 @@ public class GemsQRCodeActivity extends BaseFragment {
                                             animateCopyAddressText(tapAddressTextView,
                                                     originalText);
                                         }
+                                        mTapAddressOriginalText = null;
                                     }
                                 }, 2000); // 2 sec
                                 AnalyticsUtil.track(new AddressCopiedEvent().address(addressCopied).type(wallet.getCurrency()));
@@ -286,7 +291,7 @@ public class GemsQRCodeActivity extends BaseFragment {
             } else if (wallet.getDisplayCurrency() == Currency.BTC) {
                 // BTC shows up to five decimals without trailing zeros, so 1.23456789 becomes
                 // "1.23457".
-                value = new DecimalFormat("#.#####").format(wallet.getDoubleValue(mRequestCoin.getValue()));
+                value = new DecimalFormat("0.#####").format(wallet.getDoubleValue(mRequestCoin.getValue()));
             } else {
                 value = wallet.getDisplayCurrency().format(wallet.getDoubleValue(mRequestCoin.getValue()));
             }
