@@ -195,8 +195,10 @@ public class Wallet implements Serializable {
     }
 
     public void logOut() {
-        // Writes null under the stored address key before the fields are cleared.
+        // Writes null under the stored address key and resets the saved balance before the
+        // fields are cleared, so a later getBalance reads zero.
         setAddress(null);
+        SharedPrefUtil.saveLong(this.mContext, "gem-shared", "WBL."+ this.currency.getName(), 0L);
         this.balance = null;
         this.address = null;
         this.id = null;
@@ -244,10 +246,10 @@ public class Wallet implements Serializable {
     }
 
     public long toLongValue(String str){
-        // Throws NumberFormatException on non-numeric input. The cast truncates toward zero, so
-        // "0.5" becomes 50,000,000.
+        // Throws NumberFormatException on non-numeric input. The product is rounded to the
+        // nearest unit, so "0.5" becomes 50,000,000 and "0.29" 29,000,000.
         double d = Double.parseDouble(str);
-        return (long) (d * Coin.COIN.getValue());
+        return Math.round(d * Coin.COIN.getValue());
     }
 
     /**
