@@ -148,9 +148,8 @@ public class TextSpanner {
 
     public void dismissSelection() {
         Logger.d("dismissSelection");
-        if (mSMEditText.isPanelVisible()) {
-            mSMEditText.dismissSuggestionPopup();
-        }
+        // Also when the panel is not shown yet, so a pending show is cancelled.
+        mSMEditText.dismissSuggestionPopup();
     }
 
     public void displaySelection(SuggestSpan span) {
