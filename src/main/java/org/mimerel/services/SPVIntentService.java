@@ -559,8 +559,13 @@ public class SPVIntentService extends IntentService {
         sendMultipleAmount(password, addresses, amount);
       } catch (KeyCrypterException e) {
         LoggerImpl.info(Constants.TAG, "migrating wallet");
+        // The wallet is encrypted again afterwards, as for a single send.
         getWallet().decrypt(getWallet().getKeyCrypter().deriveKey(password));
-        sendMultipleAmount(password, addresses, amount);
+        try {
+          sendMultipleAmount(password, addresses, amount);
+        } finally {
+          encryptWallet(password);
+        }
       }
     } else if(Constants.ACTION_PASSPHRASE.equals(action)){
       String password = intent.getStringExtra(Constants.PASSWORD_EXTRA_KEY);
@@ -843,6 +848,10 @@ public class SPVIntentService extends IntentService {
       }
 
       Wallet w = getWallet();
+      if (w == null) {
+        SPVIntentReceiver.broadcastMultipleSendFailure(getApplicationContext().getString(R.string.GemsFaildToSendBitcoin));
+        return;
+      }
 
       LoggerImpl.info(WalletInteractor.TAG + "." + Constants.TAG, "Creating Request" );
       Wallet.SendRequest sr = Wallet.SendRequest.forTx( tx );
