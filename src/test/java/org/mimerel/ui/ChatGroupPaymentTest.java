@@ -21,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.mimerel.ui.ChatPaymentTest.confirm;
 import static org.mimerel.ui.ChatPaymentTest.waitForMessage;
 import static org.mimerel.ui.ChatPaymentTest.payFromPanel;
+import static org.mimerel.ui.ChatPaymentTest.send;
 import static org.mimerel.ui.ChatPaymentTest.waitForBalance;
 
 /** J5 in a group chat. */
@@ -32,12 +33,14 @@ public class ChatGroupPaymentTest {
         AppDriver.startServer();
     }
 
-    /** J5 in a group: pay each and divide over the members who are users, and a tip on a message. */
+    /** J5 in a group: pay each and divide over the members who are users, a tip on a message, and a typed amount to one mentioned member. */
     @Test
     public void payInGroup() throws Exception {
         final int bob = AppDriver.registerOtherUser("15550002222", "Bob");
         final int carol = AppDriver.registerOtherUser("15550003333", "Carol");
         int dave = AppDriver.registerMessengerUser("15550004444", "Dave");
+        MessagesController.getInstance().getUser(bob).username = "bob";
+        MessagesController.getInstance().getUser(carol).username = "bobcat";
         final LaunchActivity activity = AppDriver.launch();
         assertTrue(AppDriver.signIn(activity, "15550001111"));
         double bobStart = AppDriver.gemBalance(bob);
@@ -70,6 +73,11 @@ public class ChatGroupPaymentTest {
         assertTrue(waitForBalance(bob, bobStart + 22));
         assertEquals(carolStart + 15, AppDriver.gemBalance(carol), 0);
         assertTrue(waitForMessage(-chatId, "7 Gems"));
+
+        send(chat, "@bobcat 5 gems");
+        confirm(activity.getString(org.telegram.messenger.R.string.OK));
+        assertTrue(waitForBalance(carol, carolStart + 20));
+        assertEquals(bobStart + 22, AppDriver.gemBalance(bob), 0);
     }
 
 }

@@ -44,6 +44,7 @@ public class ChatMoneyRulesTest {
         assertMatch("0.25 btc", Currency.BTC, "0.25");
         assertMatch("$ 5", Currency.USD, "5");
         assertMatch("7 eur", Currency.EUR, "7");
+        assertMatch("5. gems", Currency.GEM, "5");
         assertNull(Currency.isCurrencyMessage("+10 gems"));
         assertNull(Currency.isCurrencyMessage("10.5 bits"));
         assertNull(Currency.isCurrencyMessage("10 gems please"));
@@ -65,6 +66,7 @@ public class ChatMoneyRulesTest {
         TransactionProcessor.GroupUserDestination divide = group(TransactionProcessor.GroupUserDestination.TYPE_DIVIDE_SUM);
         assertEquals(10 * COIN / 3, divide.getLongValue(tenGems));
         assertEquals(10 * COIN, divide.getTotalLongValue(tenGems));
+        assertEquals(tenGems.getValueString(new BigDecimal("3.33")), divide.getAmountString(tenGems));
         divide.getParticipants().get(0).toggleSelected();
         assertEquals(5 * COIN, divide.getLongValue(tenGems));
     }
@@ -109,6 +111,9 @@ public class ChatMoneyRulesTest {
 
         MessageObject btc = message(GetGems.getInstance().getServiceMessagesHelper().generateSendString("I sent you 0.1 BTC", "Join"));
         assertTrue(GemMessageHelper.isBtc(btc));
+
+        MessageObject unclosed = message("\uD83D\uDC8E \u200Bhi");
+        assertEquals("\uD83D\uDC8E \u200Bhi", unclosed.messageText.toString());
 
         MessageObject plain = message("I sent you 10 Gems");
         assertEquals("I sent you 10 Gems", plain.messageText.toString());

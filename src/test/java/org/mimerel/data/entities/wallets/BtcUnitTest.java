@@ -24,6 +24,7 @@ public class BtcUnitTest {
         assertEquals(Currency.BTC, wallet.getDisplayCurrency());
         assertEquals(1.5, wallet.getDoubleValue(150000000L).doubleValue(), 0);
         assertEquals(150000000L, wallet.toLongValue("1.5"));
+        assertEquals(29000000L, wallet.toLongValue("0.29"));
         assertEquals(0.00001234, wallet.getDoubleValue(1234L).doubleValue(), 1e-15);
     }
 }
