@@ -182,7 +182,7 @@ abstract class BaseFlowManager extends FlowManager {
                 mAuthenticationList.add(authData);
             }
 
-            ((AuthBlock)block).setAuthData(authData);
+            block.setAuthData(authData);
         }
 
         return block;

@@ -48,13 +48,13 @@ public abstract class PayKeyLogic implements IPayKeyLogic {
      */
     public void returnToNormalKeyboard() {
         if (!mKeyboardSwitcher.isAlphabetMode()) {
-            mKeyboardSwitcher.onPressKey(-3, true,
+            mKeyboardSwitcher.onPressKey(KeyboardSwitcher.CODE_SWITCH_ALPHA_SYMBOL, true,
                                          getCurrentAutoCapsState(), getCurrentRecapitalizeState());
         }
     }
 
     public void openNumericKeyboard() {
-        mKeyboardSwitcher.onPressKey(-17, true, getCurrentAutoCapsState(), getCurrentRecapitalizeState());
+        mKeyboardSwitcher.onPressKey(KeyboardSwitcher.CODE_NUMERIC, true, getCurrentAutoCapsState(), getCurrentRecapitalizeState());
     }
 
     private int getCurrentAutoCapsState() {

@@ -127,8 +127,7 @@ public class AmountBlockDefault extends AmountBlock implements DataCollector.Cal
             if(getAttributes() instanceof DefaultAttributes)
                 frameLayout.setBackgroundColor(((DefaultAttributes) getAttributes()).getBackgroundColor());
         }
-        ViewHolder viewHolder = new ViewHolder(frameLayout, cancelLayout, overlay, selectedCircleImageView, selectedImageView, textView, currencyInputTextView, confirmImageView);
-        return viewHolder;
+        return new ViewHolder(frameLayout, cancelLayout, overlay, selectedCircleImageView, selectedImageView, textView, currencyInputTextView, confirmImageView);
     }
     @Override
     protected void onBindViewHolder(final Block.ViewHolder holder) {

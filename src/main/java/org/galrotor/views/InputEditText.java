@@ -12,7 +12,7 @@ public class InputEditText extends EditText {
 
     public InputEditText(Context context) {
         super(context);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setShowSoftInputOnFocus(false);
         }
     }

@@ -391,7 +391,7 @@ public class GemMainActivity extends BaseFragment {
 
         actionBar.setBackgroundColor(Theme.HEADER_COLOR);
         // Window.setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getParentActivity().getWindow().setStatusBarColor(Theme.STATUS_BAR_COLOR);
         }
 

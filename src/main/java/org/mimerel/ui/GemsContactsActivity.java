@@ -55,7 +55,7 @@ public class GemsContactsActivity extends ContactsActivity implements GemMainAct
         floatingButton = new GemsFloatingActionButton(context);
         floatingButton.setImageResource(R.drawable.ic_action_menu_invite);
 
-        ((FrameLayout) fragmentView).addView(floatingButton, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM, LocaleController.isRTL ? 14 : 0, 0, LocaleController.isRTL ? 0 : 14, 14));
+        ((FrameLayout) fragmentView).addView(floatingButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM, LocaleController.isRTL ? 14 : 0, 0, LocaleController.isRTL ? 0 : 14, 14));
         // The button is hidden in select-only mode. It sits in the bottom trailing corner with a
         // 14 margin that mirrors for RTL.
         floatingButton.setVisibility(onlySelect ? View.GONE : View.VISIBLE);

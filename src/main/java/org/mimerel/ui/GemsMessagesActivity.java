@@ -58,12 +58,12 @@ public class GemsMessagesActivity extends DialogsActivity implements GemMainActi
 	public void onPageEntered(ActionBarMenu menu) {
 		// Attached on entry and detached in onPageExited, so the shared menu item acts on this
 		// page only while the page is shown.
-		menu.getItem(103).setOnClickListener(new FilterClickListener());
+		menu.getItem(GemMainActivity.FILTER_ITEM).setOnClickListener(new FilterClickListener());
 	}
 
 	@Override
 	public void onPageExited(ActionBarMenu menu) {
-		menu.getItem(103).setOnClickListener(null);
+		menu.getItem(GemMainActivity.FILTER_ITEM).setOnClickListener(null);
 	}
 
 	class FilterClickListener implements View.OnClickListener

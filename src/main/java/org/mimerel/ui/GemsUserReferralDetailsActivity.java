@@ -225,7 +225,7 @@ public class GemsUserReferralDetailsActivity extends BaseFragment implements Not
                 items.add(user);
             }
 
-            ((UserAdapter) mAdapter).addItems(items);
+            mAdapter.addItems(items);
         }
     }
 

@@ -893,7 +893,7 @@ public class GemsWalletActivity extends BaseFragment implements GemMainActivity.
                     mBottomTextView = (TextView) itemView.findViewById(org.mimerel.getgems.R.id.bottomTextView);
                     mImageView = (BackupImageView) itemView.findViewById(org.mimerel.getgems.R.id.imageView);
                     mNetworkImageView = (ImageView) itemView.findViewById(R.id.networkImageView);
-                    mDivider = (View) itemView.findViewById(R.id.divider);
+                    mDivider = itemView.findViewById(R.id.divider);
 
                     avatarDrawable = new GemsAvatarDrawable();
 

@@ -43,7 +43,7 @@ public class PinCodeSettingsActivity extends BaseFragment {
     public View createView(Context context) {
 
         actionBar.setBackgroundColor(Theme.HEADER_COLOR);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getParentActivity().getWindow().setStatusBarColor(Theme.STATUS_BAR_COLOR);
         }
 

@@ -121,8 +121,7 @@ public class ServiceMessagesController implements IServiceMessenger, IBotInterfa
 
 	private boolean isServiceMessage(String messageText) {
 
-		boolean result = messageText!=null && !messageText.isEmpty() && (mPattern1.matcher(messageText.toLowerCase()).matches() || mPattern2.matcher(messageText.toLowerCase()).matches());
-		return result;
+		return messageText!=null && !messageText.isEmpty() && (mPattern1.matcher(messageText.toLowerCase()).matches() || mPattern2.matcher(messageText.toLowerCase()).matches());
 	}
 
 	/**

@@ -17,8 +17,7 @@ public class TwitterHelper {
         final String text = context.getString(R.string.GemsTwitterShareText);
         final String tweetUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(text + " ") + "&url=" + Uri.encode(url) + "&hashtags=btc";
         final Uri uri = Uri.parse(tweetUrl);
-        Intent twitterIntent = new Intent(Intent.ACTION_VIEW, uri);
-        return twitterIntent;
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 
     /**

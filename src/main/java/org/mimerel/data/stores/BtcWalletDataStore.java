@@ -112,7 +112,7 @@ public class BtcWalletDataStore extends WalletDataStore {
                     @Override
                     public void call(List<Transaction> transactions) {
                         Logger.info(TAG, "Got %s Transactions", transactions.size());
-                        ((WalletCache) mCache).saveTransaction(transactions);
+                        mCache.saveTransaction(transactions);
                     }
                 });
     }

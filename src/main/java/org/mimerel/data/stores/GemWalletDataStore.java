@@ -117,7 +117,7 @@ public class GemWalletDataStore extends WalletDataStore {
                     // timestamp also moves on when nothing new arrived.
                     @Override
                     public void call(List<Transaction> transactions) {
-                        ((WalletCache)mCache).saveTransaction(transactions);
+                        mCache.saveTransaction(transactions);
                         mCache.saveLong("timestamp", System.currentTimeMillis());
                     }
                 })

@@ -80,8 +80,7 @@ public class PresenterFactory {
      * initializeView.
      */
     public GiftCardsPresenter createGiftCardsPresenter() {
-        GiftCardsPresenter presenter = new GiftCardsPresenter(mUseCaseFactory.createGetAvailableGiftCards());
-        return presenter;
+        return new GiftCardsPresenter(mUseCaseFactory.createGetAvailableGiftCards());
     }
 
     public ReferralsPresenter createReferralsPresenter() {
@@ -115,18 +114,15 @@ public class PresenterFactory {
     }
 
     public ProfilePresenter createProfilePresenter() {
-        ProfilePresenter presenter = new ProfilePresenter(mUseCaseFactory.createInviteBannerUseCases(), GetGemsLib.getInstance().getTelegramHelper());
-        return presenter;
+        return new ProfilePresenter(mUseCaseFactory.createInviteBannerUseCases(), GetGemsLib.getInstance().getTelegramHelper());
     }
 
     public GiftCardsDetailsPresenter createGiftCardsDetailsPresenter() {
-        GiftCardsDetailsPresenter presenter = new GiftCardsDetailsPresenter(mUseCaseFactory.createProcessTransaction());
-        return presenter;
+        return new GiftCardsDetailsPresenter(mUseCaseFactory.createProcessTransaction());
     }
 
     public SendFundsPresenter createSendFundsPresenter() {
-        SendFundsPresenter presenter = new SendFundsPresenter(mUseCaseFactory.createProcessTransaction());
-        return presenter;
+        return new SendFundsPresenter(mUseCaseFactory.createProcessTransaction());
     }
 
     public StickersPresenter createStickersPresenter() {

@@ -31,7 +31,7 @@ public class InviteDialog extends BaseGemsDialog {
             }
         });
 
-        View facebookInviteButton = (View) view.findViewById(R.id.facebookInviteButton);
+        View facebookInviteButton = view.findViewById(R.id.facebookInviteButton);
         facebookInviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class InviteDialog extends BaseGemsDialog {
             }
         });
 
-        View twitterInviteButton = (View) view.findViewById(R.id.twitterInviteButton);
+        View twitterInviteButton = view.findViewById(R.id.twitterInviteButton);
         twitterInviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,6 +3,7 @@ package org.mimerel.ui.dialogs;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.Gravity;
 import android.view.View;
@@ -98,10 +99,9 @@ public class MessagePinCodeDialog extends PinCodeDialog {
         title = title.toUpperCase();
         View v = super.createPinEditText(title);
         SpannableString ss = new SpannableString(title);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The hint is drawn at 0.55 of the input's text
-        // size.
-        ss.setSpan(new RelativeSizeSpan(0.55f), 0, title.length(), 33);
-        ss.setSpan(new TypefaceSpan(AndroidUtilities.getTypeface("fonts/rmedium.ttf")), 0, title.length(), 33);
+        // The hint is drawn at 0.55 of the input's text size.
+        ss.setSpan(new RelativeSizeSpan(0.55f), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new TypefaceSpan(AndroidUtilities.getTypeface("fonts/rmedium.ttf")), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mInput.setHint(ss);
         mInput.setHintTextColor(mContext.getResources().getColor(R.color.pressed_header));
         mInput.setBackgroundColor(Color.TRANSPARENT);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -174,9 +175,9 @@ public abstract class PinCodeDialog {
 
         mInput = new EditText(mContext);
 
-        frameLayout.addView(mInput, LayoutHelper.createFrame(-1, -2));
+        frameLayout.addView(mInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         mInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        mInput.setImeOptions(6);
+        mInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mInput.setTextSize(30);
         mInput.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         mInput.setCursorVisible(false);
@@ -188,7 +189,7 @@ public abstract class PinCodeDialog {
                 // The action checked here is the one set through setImeOptions. Pressing it
                 // submits the PIN as the OK button does, and returning false leaves other actions
                 // to default handling.
-                boolean status = actionId == 6;
+                boolean status = actionId == EditorInfo.IME_ACTION_DONE;
 
                 if (status)
                     onPositiveButtonClick(mDialog);
@@ -199,7 +200,7 @@ public abstract class PinCodeDialog {
 
         mErrorTextView = new TextView(mContext);
 
-        frameLayout.addView(mErrorTextView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(mErrorTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         mErrorTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         mErrorTextView.setText(org.mimerel.getgems.R.string.GemsNoUserSelectedInGroupTransactionError);
         mErrorTextView.setAllCaps(true);

@@ -118,8 +118,7 @@ public class Wallet implements Serializable {
      */
     public String getFormattedValue(CoinWrapper coin, DecimalFormat format) {
         final BigDecimal bigValue = getDoubleValue(coin.getValue());
-        final String value = format.format(bigValue);
-        return value;
+        return format.format(bigValue);
     }
 
     public BigDecimal getDoubleValue() {

@@ -16,8 +16,7 @@ public class GetAvailableBonusesUseCase extends UseCase<BonusList> {
 
     @Override
     public Observable<BonusList> buildUseCaseObservable() {
-        Observable<BonusList> observable = mIsCloudDataSource ? mRewardDataStore.getAvailableBonuses() : mRewardDataStore.getAvailableBonusesList();
-        return observable;
+        return mIsCloudDataSource ? mRewardDataStore.getAvailableBonuses() : mRewardDataStore.getAvailableBonusesList();
     }
 
     public GetAvailableBonusesUseCase setIsCloudDataSource(boolean b) {
