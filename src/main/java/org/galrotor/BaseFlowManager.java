@@ -162,10 +162,10 @@ abstract class BaseFlowManager extends FlowManager {
 
 
     public final AmountBlock amountBlock() {
-        AmountBlock view = createAmountBlock();
+        AmountBlock block = createAmountBlock();
         AmountBlockAttributes attrs = createAmountBlockAttributes();
-        view.setAttributes(attrs);
-        return view;
+        block.setAttributes(attrs);
+        return block;
     }
 
     /**

@@ -268,16 +268,16 @@ public class PhoneUserDataProvider implements ContactsManager.ContactsChangedLis
 
             if (pCur != null) {
                 if (pCur.getCount() > 0) {
-                    String sname, fname, sname2, mname, photoUri;
+                    String familyName, givenName, displayName, middleName, photoUri;
 
                     while (pCur.moveToNext()) {
                         // Column indexes follow PROJECTION_NAMES: 0 id, 1 given, 2 family, 3
                         // display, 4 middle, 5 photo.
                         int id = pCur.getInt(0);
-                        fname = pCur.getString(1);
-                        sname = pCur.getString(2);
-                        sname2 = pCur.getString(3);
-                        mname = pCur.getString(4);
+                        givenName = pCur.getString(1);
+                        familyName = pCur.getString(2);
+                        displayName = pCur.getString(3);
+                        middleName = pCur.getString(4);
                         photoUri = pCur.getString(5);
 
                         Contact contact = contactsMap.get(id);
@@ -286,18 +286,18 @@ public class PhoneUserDataProvider implements ContactsManager.ContactsChangedLis
                         if (contact != null && contact.mFirstName.length() == 0 &&
                                 contact.mLastName.length() == 0) {
                             contact.mThumbnailPhotoUri = photoUri;
-                            contact.mFirstName = fname;
-                            contact.mLastName = sname;
+                            contact.mFirstName = givenName;
+                            contact.mLastName = familyName;
                             if (contact.mFirstName == null) {
                                 contact.mFirstName = "";
                             }
                             // The middle name is appended to the first name: "Ann" and "Marie"
                             // give "Ann Marie". With no first name, the middle name stands alone.
-                            if (mname != null && mname.length() != 0) {
+                            if (middleName != null && middleName.length() != 0) {
                                 if (contact.mFirstName.length() != 0) {
-                                    contact.mFirstName += " " + mname;
+                                    contact.mFirstName += " " + middleName;
                                 } else {
-                                    contact.mFirstName = mname;
+                                    contact.mFirstName = middleName;
                                 }
                             }
 
@@ -308,8 +308,8 @@ public class PhoneUserDataProvider implements ContactsManager.ContactsChangedLis
                             // The display name is used only when the given, middle and family
                             // names are all empty.
                             if (contact.mLastName.length() == 0 && contact.mFirstName.length() == 0 &&
-                                    sname2 != null && sname2.length() != 0) {
-                                contact.mFirstName = sname2;
+                                    displayName != null && displayName.length() != 0) {
+                                contact.mFirstName = displayName;
                             }
                         }
                     }

@@ -256,9 +256,9 @@ public class GemsServiceMessagesInteractor implements IServiceMessenger {
         Pattern pattern;
         int operation;
 
-        PatternProccesser(Pattern p, int o) {
-            pattern = p;
-            operation = o;
+        PatternProccesser(Pattern pattern, int operation) {
+            this.pattern = pattern;
+            this.operation = operation;
         }
     }
 

@@ -37,7 +37,7 @@ public class ExchangeRateSyncAdapter extends BaseSyncAdapter {
     }
 
     @Override
-    public void onPerformSync(Account account, Bundle bundle, String s, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+    public void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
         LoggerImpl.info(TAG, "onPerformSync");
         if (needToSync()) {
             // The timestamp is saved before the fetch, so a failed or empty update still holds off

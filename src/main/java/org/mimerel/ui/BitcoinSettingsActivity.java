@@ -146,7 +146,7 @@ public class BitcoinSettingsActivity extends BaseFragment {
 
                     // clear pic code hash seed if no more tx pincode set
                     if (!GeneralPreferences.getInstance().hasGemTxPinCode()) {
-                        SecuredPreference.getInstance().clearPicCodeHash();
+                        SecuredPreference.getInstance().clearPinCodeHash();
                     }
 
                     // Persists the preference changes made just above.

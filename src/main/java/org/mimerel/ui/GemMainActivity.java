@@ -419,8 +419,8 @@ public class GemMainActivity extends BaseFragment {
         SharedPreferences sharedPreferences = ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", Activity.MODE_PRIVATE);
         // The flag is cleared only after a refresh. Until the pager exists it stays set, and the
         // refresh runs on a later resume.
-        boolean b = sharedPreferences.getBoolean("gem_main_refresh_on_resume", false);
-        if (b && mPagerAdapter != null) {
+        boolean refreshOnResume = sharedPreferences.getBoolean("gem_main_refresh_on_resume", false);
+        if (refreshOnResume && mPagerAdapter != null) {
             refreshMainAdapter();
             sharedPreferences.edit().remove("gem_main_refresh_on_resume").commit();
         }

@@ -115,9 +115,9 @@ public class GemsInviteContactsActivity extends GroupCreateActivity implements N
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				int section = listViewAdapter.getSectionForPosition(i);
-				int row = listViewAdapter.getPositionInSectionForPosition(i);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				int section = listViewAdapter.getSectionForPosition(position);
+				int row = listViewAdapter.getPositionInSectionForPosition(position);
 				// A negative section or row means the tapped position is not a user row.
 				if (row < 0 || section < 0) {
 					return;
@@ -153,18 +153,18 @@ public class GemsInviteContactsActivity extends GroupCreateActivity implements N
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 				// Starting a drag hides the search field's keyboard.
-				if (i == SCROLL_STATE_TOUCH_SCROLL) {
+				if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 					AndroidUtilities.hideKeyboard(userSelectEditText);
 				}
 				if (listViewAdapter != null) {
-					((GemsInviteUsersAdapter)listViewAdapter).setIsScrolling(i != SCROLL_STATE_IDLE);
+					((GemsInviteUsersAdapter)listViewAdapter).setIsScrolling(scrollState != SCROLL_STATE_IDLE);
 				}
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (absListView.isFastScrollEnabled()) {
 					AndroidUtilities.clearDrawableAnimation(absListView);
 				}

@@ -505,7 +505,7 @@ public class GemsWalletActivity extends BaseFragment implements GemMainActivity.
 
             mUltimateRecyclerView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
                 @Override
-                public void onScrollChanged(int scrollY, boolean b, boolean b2) {
+                public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
                 }
 

@@ -116,7 +116,7 @@ public class PinCodeSettingsActivity extends BaseFragment {
                 @Override
                 public void onPinSelected(String pin) {
                     GeneralPreferences.getInstance().setHasGemTxPinCode(true);
-                    SecuredPreference.getInstance().setPicCode(pin);
+                    SecuredPreference.getInstance().setPinCode(pin);
                     // Rebuilding the rows makes the change-PIN row appear now that a PIN exists.
                     updateRows();
                 }
@@ -128,7 +128,7 @@ public class PinCodeSettingsActivity extends BaseFragment {
         PincodeDialogUtil.setNewPinCode(this, new PincodeDialogUtil.Callback() {
             @Override
             public void onPinSelected(String pin) {
-                SecuredPreference.getInstance().setPicCode(pin);
+                SecuredPreference.getInstance().setPinCode(pin);
                 updateRows();
             }
         });

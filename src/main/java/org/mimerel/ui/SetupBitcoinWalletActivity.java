@@ -538,7 +538,7 @@ public class SetupBitcoinWalletActivity extends BaseFragment {
         BitcoinPreference.getInstance().setEnabled(true);
         // A pin is stored only when one was just chosen. An existing gem pin is left as it is.
         if (!TextUtils.isEmpty(pin)) {
-          SecuredPreference.getInstance().setPicCode(pin);
+          SecuredPreference.getInstance().setPinCode(pin);
         }
         GeneralPreferences.getInstance().setHasBtcPinCode(true);
         // The bitcoin transaction pin flag follows the gem transaction pin flag.

@@ -77,7 +77,7 @@ public class GemMessageHelper {
         return isType(msg, TYPE_STICKER);
     }
 
-    public static void setAuthBot(MessageObject msg, boolean b) {
+    public static void setAuthBot(MessageObject msg, boolean isAuthBot) {
         // The boolean is ignored, and the AUTH_BOT flag is always set.
         setType(msg, TYPE_AUTH_BOT);
     }

@@ -251,7 +251,7 @@ public class MigrationController {
                                         activity.needHideProgress();
                                         GeneralPreferences.getInstance().setHasGemTxPinCode(true);
                                         GeneralPreferences.getInstance().setHasBtcPinCode(true);
-                                        SecuredPreference.getInstance().setPicCode(pin);
+                                        SecuredPreference.getInstance().setPinCode(pin);
                                         // Clearing ASK and setting DONE together keeps
                                         // migrateUserConfig from requesting the prompt again.
                                         MigrationController.this.set(context, ASK_FOR_PASSCODE, false);

@@ -123,8 +123,8 @@ public class TelegramUtil implements ITelegramHelper, ISettingsHelper {
     }
 
     @Override
-    public void setRegistered(boolean b) {
-        GemsUserConfig.setRegistered(b);
+    public void setRegistered(boolean registered) {
+        GemsUserConfig.setRegistered(registered);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class KeyboardFlowRulesTest {
         keyboard.ime.onCodeInput(KeyboardSwitcher.CODE_PAYKEY, "paykey");
 
         GeneralPreferences.getInstance().setHasGemTxPinCode(true);
-        SecuredPreference.getInstance().setPicCode("1234");
+        SecuredPreference.getInstance().setPinCode("1234");
         keyboard.pay("Bob", "5");
         keyboard.enterPin("1111");
         keyboard.enterPin("2222");

@@ -66,7 +66,7 @@ public class KeyboardPaymentTest {
 
         GeneralPreferences.getInstance().setHasGemTxPinCode(true);
         GeneralPreferences.getInstance().save(launcher);
-        SecuredPreference.getInstance().setPicCode("1234");
+        SecuredPreference.getInstance().setPinCode("1234");
         keyboard.pay("Bob", "7");
         keyboard.enterPin("9999");
         keyboard.enterPin("1234");

@@ -40,7 +40,7 @@ public class GemsSendToAddressActivityTest {
         assertTrue(AppDriver.signIn(activity, "15550004001"));
         // A transaction PIN, set as the PIN settings screen sets it; the camera allowed (there is none).
         GeneralPreferences.getInstance().setHasGemTxPinCode(true);
-        SecuredPreference.getInstance().setPicCode("1234");
+        SecuredPreference.getInstance().setPinCode("1234");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AppDriver.openWallet(activity);
         activity.findViewById(R.id.menu_item_send).performClick();

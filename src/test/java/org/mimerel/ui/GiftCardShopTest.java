@@ -71,7 +71,7 @@ public class GiftCardShopTest {
 
         // With a PIN set, the purchase asks for it (taken at the fourth digit); a wrong one buys nothing.
         GeneralPreferences.getInstance().setHasGemTxPinCode(true);
-        SecuredPreference.getInstance().setPicCode("1234");
+        SecuredPreference.getInstance().setPinCode("1234");
         assertTrue(AppDriver.clickText(activity, "Coffee House 5"));
         GiftCardDetailsActivity again = Robolectric.buildActivity(GiftCardDetailsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();

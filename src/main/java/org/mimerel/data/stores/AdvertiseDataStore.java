@@ -54,8 +54,8 @@ public class AdvertiseDataStore extends BaseDataStore<AdChannelCache> {
                 })
                 .filter(new Func1<AdChannel, Boolean>() {
                     @Override
-                    public Boolean call(AdChannel ret) {
-                        return ret != null;
+                    public Boolean call(AdChannel channel) {
+                        return channel != null;
                     }
                 })
                 .flatMap(new Func1<AdChannel, Observable<AdChannel>>() {
@@ -76,8 +76,8 @@ public class AdvertiseDataStore extends BaseDataStore<AdChannelCache> {
                 })
                 .filter(new Func1<AdChannel, Boolean>() {
                     @Override
-                    public Boolean call(AdChannel ret) {
-                        return ret != null;
+                    public Boolean call(AdChannel channel) {
+                        return channel != null;
                     }
                 })
                 .flatMap(new Func1<AdChannel, Observable<AdChannel>>() {
@@ -152,8 +152,8 @@ public class AdvertiseDataStore extends BaseDataStore<AdChannelCache> {
                 })
                 .filter(new Func1<AdChannel, Boolean>() {
                     @Override
-                    public Boolean call(AdChannel userChannelStatus) {
-                        return userChannelStatus != null;
+                    public Boolean call(AdChannel adChannel) {
+                        return adChannel != null;
                     }
                 })
                 .doOnNext(new Action1<AdChannel>() {

@@ -84,12 +84,12 @@ public class UserDataStore extends BaseDataStore<UserCache> implements IUserCent
         final int id = user.getTelegramId();
         return needToShowInviteBanner(id).map(new Func1<Boolean, Boolean>() {
             @Override
-            public Boolean call(final Boolean flag) {
+            public Boolean call(final Boolean showInviteBanner) {
                 return !user.isBot()
                         && id / 1000 != 333
                         && id != 777000
                         && !isGemUser(id)
-                        && flag;
+                        && showInviteBanner;
             }
         });
     }

@@ -69,9 +69,9 @@ public abstract class WalletDataStore extends BaseDataStore<WalletCache> {
                 })
                 .doOnNext(new Action1<Wallet>() {
                     @Override
-                    public void call(Wallet balance) {
+                    public void call(Wallet wallet) {
                         Logger.info(mTag, "Balance from Cache onNext '%s'",
-                                balance.getBalance().toString());
+                                wallet.getBalance().toString());
                     }
                 })
                 .doOnCompleted(new Action0() {

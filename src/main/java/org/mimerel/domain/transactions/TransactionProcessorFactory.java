@@ -49,10 +49,10 @@ public class TransactionProcessorFactory implements ITransactionProcessorFactory
             BigDecimal exchangeRate = wallet.getExchangeRate(currency);
             // BigDecimal.compareTo ignores scale, so this matches a zero of any scale.
             if (exchangeRate.compareTo(BigDecimal.ZERO) != 0) {
-                double value1 = amount.doubleValue();
-                double valueRate = exchangeRate.doubleValue();
-                double value2 = value1 / valueRate;
-                BigDecimal bigDecimal = BigDecimal.valueOf(value2);
+                double amountValue = amount.doubleValue();
+                double rate = exchangeRate.doubleValue();
+                double convertedValue = amountValue / rate;
+                BigDecimal bigDecimal = BigDecimal.valueOf(convertedValue);
 
                 TransactionProcessor.Value internalValue;
                 // The strategy follows the wallet's display currency, not the requested one.

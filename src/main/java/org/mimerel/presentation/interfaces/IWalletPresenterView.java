@@ -10,7 +10,7 @@ import org.mimerel.data.entities.wallets.Wallet;
 public interface IWalletPresenterView extends IPresenterView {
     void refreshBalances(Wallet wallet);
     void showTransactions(List<Transaction> list, Wallet wallet);
-    void setRefreshing(boolean b);
+    void setRefreshing(boolean refreshing);
     void openSendToAddressActivity(Bundle bundle);
     void openQRCodeActivity(Bundle bundle);
     /**

@@ -26,7 +26,7 @@ public class SecuredPreference extends IPreference {
     private static final String DEVICEAUTH = "gemsDA";
     private static final String USERID = "gemsUI";
     private static final String JWT = "gemsJWT";
-    private static final String PICCODE = "gemsPCH";
+    private static final String PINCODE = "gemsPCH";
     private static final String DEFAULT_DEVICE_AUTH = "";
     private static final String DEFUALT_USER_ID = "";
     private static final String DEFAULT_JWT = "";
@@ -39,7 +39,7 @@ public class SecuredPreference extends IPreference {
     private boolean mLoaded;
     private boolean mSavingPref;
     private boolean mLoadingPref;
-    private String mPicCodeHash = "";
+    private String mPinCodeHash = "";
 
     private SecuredPreference() {
         super(SHARED_PREF_FILENAME);
@@ -65,7 +65,7 @@ public class SecuredPreference extends IPreference {
                     secureEditor.putString(DEVICEAUTH, mDeviceAuth);
                     secureEditor.putString(USERID, mUserId);
                     secureEditor.putString(JWT, mJWT);
-                    secureEditor.putString(PICCODE, mPicCodeHash);
+                    secureEditor.putString(PINCODE, mPinCodeHash);
                     // apply() writes to disk in the background, so the log line below can come
                     // before the data is on disk.
                     secureEditor.apply();
@@ -100,7 +100,7 @@ public class SecuredPreference extends IPreference {
                             // treats null and empty alike.
                             mDeviceAuth = securePreferences.getString(DEVICEAUTH, null);
                             mUserId = securePreferences.getString(USERID, DEFUALT_USER_ID);
-                            mPicCodeHash = securePreferences.getString(PICCODE, "");
+                            mPinCodeHash = securePreferences.getString(PINCODE, "");
                             Logger.info(TAG, "Done Loading Config");
                             mLoadingPref = false;
                             mLoaded = true;
@@ -123,7 +123,7 @@ public class SecuredPreference extends IPreference {
         mJWT = DEFAULT_JWT;
         mDeviceAuth = null;
         mUserId = DEFUALT_USER_ID;
-        clearPicCodeHash();
+        clearPinCodeHash();
     }
 
     /**
@@ -245,23 +245,23 @@ public class SecuredPreference extends IPreference {
         mUserId = userId;
     }
 
-    public void setPicCode(String picCode) {
-        // setPicCode and isPinCodeMatch must turn the hash bytes into a String the same way, or
-        // equals() will never match. A null picCode throws.
-        mPicCodeHash = new String(Sha256Hash.hash(picCode.getBytes()));
+    public void setPinCode(String pinCode) {
+        // setPinCode and isPinCodeMatch must turn the hash bytes into a String the same way, or
+        // equals() will never match. A null pinCode throws.
+        mPinCodeHash = new String(Sha256Hash.hash(pinCode.getBytes()));
     }
 
     /**
-     * After clearPicCodeHash the stored hash is "". A SHA-256 digest never decodes to the empty
+     * After clearPinCodeHash the stored hash is "". A SHA-256 digest never decodes to the empty
      * string, so no code matches.
      */
-    public boolean isPinCodeMatch(String picCode) {
-        String newHash = new String(Sha256Hash.hash(picCode.getBytes()));
-        return newHash.equals(mPicCodeHash);
+    public boolean isPinCodeMatch(String pinCode) {
+        String newHash = new String(Sha256Hash.hash(pinCode.getBytes()));
+        return newHash.equals(mPinCodeHash);
     }
 
-    public void clearPicCodeHash() {
-        mPicCodeHash = "";
+    public void clearPinCodeHash() {
+        mPinCodeHash = "";
     }
 
 }

@@ -33,7 +33,7 @@ public class GemsBonusCell extends FrameLayout {
      */
     private static Paint paint;
     private boolean mNeedDivider;
-    private BaseBonus mPurchaseItem;
+    private BaseBonus mBonus;
     private TextView mButton;
 
     public GemsBonusCell(Context context) {
@@ -95,20 +95,20 @@ public class GemsBonusCell extends FrameLayout {
     }
 
     /**
-     * purchaseItem is dereferenced and must not be null. The divider flag is read in onMeasure()
+     * bonus is dereferenced and must not be null. The divider flag is read in onMeasure()
      * and onDraw(), so it takes effect on the next measure and draw.
      */
-    public void setBouns(BaseBonus purchaseItem, boolean divider) {
+    public void setBonus(BaseBonus bonus, boolean divider) {
         mNeedDivider = divider;
-        mPurchaseItem = purchaseItem;
-        mTextView.setText(mPurchaseItem.getName());
-        mButton.setText(purchaseItem.getValueString());
-        mImageView.setImageResource(purchaseItem.getDrawableId());
-        mValueTextView.setText(purchaseItem.getDescription());
+        mBonus = bonus;
+        mTextView.setText(mBonus.getName());
+        mButton.setText(bonus.getValueString());
+        mImageView.setImageResource(bonus.getDrawableId());
+        mValueTextView.setText(bonus.getDescription());
     }
 
     public BaseBonus getPurchaseItem() {
-        return mPurchaseItem;
+        return mBonus;
     }
 
     @Override

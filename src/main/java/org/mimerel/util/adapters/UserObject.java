@@ -94,8 +94,8 @@ public class UserObject {
         return String.format("%s (%s:%s)", getFullname(), getUsername(), getTelegramId());
     }
 
-    public void setIsBot(boolean b) {
-        mIsBot = b;
+    public void setIsBot(boolean isBot) {
+        mIsBot = isBot;
     }
 
     public boolean isBot() {

@@ -11,11 +11,11 @@ public class PinCodeTest {
     @Test
     public void onlyTheStoredPinMatchesAndNoneAfterClearing() {
         SecuredPreference preference = SecuredPreference.getInstance();
-        preference.setPicCode("1234");
+        preference.setPinCode("1234");
         assertTrue(preference.isPinCodeMatch("1234"));
         assertFalse(preference.isPinCodeMatch("4321"));
         assertFalse(preference.isPinCodeMatch("123"));
-        preference.clearPicCodeHash();
+        preference.clearPinCodeHash();
         assertFalse(preference.isPinCodeMatch("1234"));
         assertFalse(preference.isPinCodeMatch(""));
     }

@@ -120,16 +120,16 @@ public class UserCache extends BaseCache {
             .map(new Func1<User, Boolean>() {
                 @Override
                 public Boolean call(User user) {
-                    Boolean val;
+                    Boolean valid;
                     if (user == null) {
-                        val = false;
+                        valid = false;
                     } else {
                         long lastUpdateTimestamp = user.getLastUpdateTimestamp();
-                        val = lastUpdateTimestamp != 0 &&
+                        valid = lastUpdateTimestamp != 0 &&
                                 (System.currentTimeMillis() - lastUpdateTimestamp) <= TimeUnit.DAYS.toMillis(1);
                     }
 
-                    return val;
+                    return valid;
                 }
             });
     }

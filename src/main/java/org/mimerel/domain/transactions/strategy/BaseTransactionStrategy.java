@@ -31,7 +31,7 @@ public abstract class BaseTransactionStrategy  implements ITransactionStrategy{
 
         @Override
         public void onError(RxJavaUtil.InternalError e) {
-            String erroMsg = e.getReadableText();
+            String errorMessage = e.getReadableText();
             Throwable t = e.getThrowable();
 
             // Two lookup failures become fixed error codes so callers can match on them. Any other
@@ -41,7 +41,7 @@ public abstract class BaseTransactionStrategy  implements ITransactionStrategy{
             } else if (t instanceof NoGemUserFoundException) {
                 mTxCallback.onError("DESTINATION_TELEGRAM_ID_NOT_FOUND");
             } else {
-                mTxCallback.onError(erroMsg);
+                mTxCallback.onError(errorMessage);
             }
         }
     }
@@ -64,8 +64,8 @@ public abstract class BaseTransactionStrategy  implements ITransactionStrategy{
         }
 
         @Override
-        public void onNext(CoinWrapper o) {
-            mCallback.onCalcFeeSuccess(o);
+        public void onNext(CoinWrapper fee) {
+            mCallback.onCalcFeeSuccess(fee);
         }
 
         @Override

@@ -15,8 +15,8 @@ class BitsValue extends Transaction.BtcValue {
      */
     private static final BigDecimal BITS_TO_BITCOIN_MULTIPLIER = BigDecimal.valueOf(1e-6);
 
-    BitsValue(BigDecimal btcAmount) {
-        super(btcAmount.multiply(BITS_TO_BITCOIN_MULTIPLIER));
+    BitsValue(BigDecimal bitsAmount) {
+        super(bitsAmount.multiply(BITS_TO_BITCOIN_MULTIPLIER));
     }
 
     @Override
