@@ -32,7 +32,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28's rules: contact order, amount limits, block order with a PIN and its three tries, amounts above the balance. */
+/**
+ * The keyboard payment's rules: contact order, amount limits, block order with a PIN and its three tries, amounts
+ * above the balance.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardFlowRulesTest {
 

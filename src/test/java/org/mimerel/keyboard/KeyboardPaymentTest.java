@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mimerel.ui.ChatPaymentTest.waitForBalance;
 
-/** J28: paying from the keyboard in another app's text field. */
+/** Paying from the keyboard in another app's text field. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardPaymentTest {
 

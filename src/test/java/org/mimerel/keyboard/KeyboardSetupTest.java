@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: from the settings row through the introduction and setup to the keyboard settings. */
+/** From the settings row through the introduction and setup to the keyboard settings. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardSetupTest {
 

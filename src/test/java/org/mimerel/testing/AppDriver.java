@@ -709,7 +709,7 @@ public final class AppDriver {
         idle();
     }
 
-    // ---- wallet jobs (J1-J4)
+    // ---- wallet
 
 
     /** The gem deposit address the wallet server holds for a user made by registerOtherUser. */

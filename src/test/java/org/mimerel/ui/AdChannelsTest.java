@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: the Earn card opens the channels' introduction the first time, then the channel list of
+ * The Earn card opens the channels' introduction the first time, then the channel list of
  * the server; joining and leaving go through the messenger and reach the server; the user's own
  * channel cannot be left.
  */

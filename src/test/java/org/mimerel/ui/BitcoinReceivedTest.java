@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: coins received by the wallet give a system notification whose intent opens the BTC wallet. */
+/** Coins received by the wallet give a system notification whose intent opens the BTC wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class BitcoinReceivedTest {
 

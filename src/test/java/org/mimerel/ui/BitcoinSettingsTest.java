@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: settings, bitcoin row (BTC on): display unit BTC or bits, sync policy stored and sent to the BTC store. */
+/** Settings, bitcoin row (BTC on): display unit BTC or bits, sync policy stored and sent to the BTC store. */
 @RunWith(RobolectricTestRunner.class)
 public class BitcoinSettingsTest {
 

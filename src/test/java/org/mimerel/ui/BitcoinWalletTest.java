@@ -24,8 +24,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1, J3, J4 on the bitcoin side: the SPV wallet turned on through the setup use case, no peers; the
- * test plays the network's part (a payment in, the broadcast out).
+ * The wallet, receive and send on the bitcoin side: the SPV wallet turned on through the setup use
+ * case, no peers; the test plays the network's part (a payment in, the broadcast out).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BitcoinWalletTest {

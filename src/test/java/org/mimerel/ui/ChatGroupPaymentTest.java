@@ -24,7 +24,7 @@ import static org.mimerel.ui.ChatPaymentTest.payFromPanel;
 import static org.mimerel.ui.ChatPaymentTest.send;
 import static org.mimerel.ui.ChatPaymentTest.waitForBalance;
 
-/** J5 in a group chat. */
+/** Money in a group chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupPaymentTest {
 
@@ -33,7 +33,7 @@ public class ChatGroupPaymentTest {
         AppDriver.startServer();
     }
 
-    /** J5 in a group: pay each and divide over the members who are users, a tip on a message, and a typed amount to one mentioned member. */
+    /** Money in a group: pay each and divide over the members who are users, a tip on a message, and a typed amount to one mentioned member. */
     @Test
     public void payInGroup() throws Exception {
         final int bob = AppDriver.registerOtherUser("15550002222", "Bob");

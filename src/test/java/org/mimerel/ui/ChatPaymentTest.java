@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5: money inside a private chat between accounts of the stand-ins; helpers for the other chat tests. */
+/** Money inside a private chat between accounts of the stand-ins; helpers for the other chat tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPaymentTest {
 
@@ -27,7 +27,7 @@ public class ChatPaymentTest {
         AppDriver.startServer();
     }
 
-    /** J5 in a private chat: typed amount, attach panel, more than the balance, a receiver who is no user. */
+    /** Money in a private chat: typed amount, attach panel, more than the balance, a receiver who is no user. */
     @Test
     public void payInPrivateChats() throws Exception {
         final int bob = AppDriver.registerOtherUser("15550002222", "Bob");

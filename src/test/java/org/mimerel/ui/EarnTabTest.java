@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the Earn tab shows the server's bonuses; an issued bonus pays once and turns completed; the cards open what they name. */
+/** The Earn tab shows the server's bonuses; an issued bonus pays once and turns completed; the cards open what they name. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnTabTest {
 

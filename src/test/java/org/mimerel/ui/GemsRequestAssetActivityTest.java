@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the wallet's Request button shows the deposit address, its QR, copy, share and a request with an amount. */
+/** The wallet's Request button shows the deposit address, its QR, copy, share and a request with an amount. */
 @RunWith(RobolectricTestRunner.class)
 public class GemsRequestAssetActivityTest {
 

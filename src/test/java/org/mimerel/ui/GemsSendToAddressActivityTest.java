@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the wallet's Send button, a pasted address, an amount, the PIN: the gems go to that address. */
+/** The wallet's Send button, a pasted address, an amount, the PIN: the gems go to that address. */
 @RunWith(RobolectricTestRunner.class)
 public class GemsSendToAddressActivityTest {
 

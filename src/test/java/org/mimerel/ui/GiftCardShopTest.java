@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: Earn "Buy Gift Cards" lists the coupons; buying one (after the confirmation, or the PIN when set) pays its price and shows success; too little balance ends in an alert. */
+/** Earn "Buy Gift Cards" lists the coupons; buying one (after the confirmation, or the PIN when set) pays its price and shows success; too little balance ends in an alert. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardShopTest {
 

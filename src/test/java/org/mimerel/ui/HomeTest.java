@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30: home has its three tabs and shared search; its overflow opens the settings, a chat and a profile open as the wallet's screens. */
+/** Home has its three tabs and shared search; its overflow opens the settings, a chat and a profile open as the wallet's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

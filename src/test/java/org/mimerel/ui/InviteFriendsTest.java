@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: invite friends sends the invite text to the selected contacts and offers a share sheet; the
+ * Invite friends sends the invite text to the selected contacts and offers a share sheet; the
  * chat banner shows only for a contact who is no user and not again once acted on; the profile of
  * a non-user sends the referral text.
  */

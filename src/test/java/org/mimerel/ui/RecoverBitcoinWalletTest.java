@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9: recover wallet refuses words that fail the seed check, and valid words give the wallet they
+ * Recover wallet refuses words that fail the seed check, and valid words give the wallet they
  * came from; once the server knows its address, only that wallet's words restore it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11: bitcoin settings, recovery phrase: the don't-show notice, then the PIN (a wrong one refused), then the wallet's own words. */
+/** Bitcoin settings, recovery phrase: the don't-show notice, then the PIN (a wrong one refused), then the wallet's own words. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryPassphraseTest {
     private static final String WORDS = "legal winner thank year wave sausage worth useful legal winner thank yellow";

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
-/** J21: settings "choose inviter" among contacts who are users, then "your inviter" and "my referrals". */
+/** Settings "choose inviter" among contacts who are users, then "your inviter" and "my referrals". */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralScreensTest {
 

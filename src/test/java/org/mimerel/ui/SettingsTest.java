@@ -36,10 +36,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the wallet settings rows store their values and open their screens; J12: the transaction
- * PIN is set, asked for and turned off, and the BTC one offered with bitcoin on; J18: log out (the PIN
- * first with bitcoin on) clears the stores and shows the login again, and the next user starts clean;
- * J31: events reach the analytics stand-in with the user id set after sign-in.
+ * The wallet settings rows store their values and open their screens; the transaction PIN is set,
+ * asked for and turned off, and the BTC one offered with bitcoin on; log out (the PIN first with
+ * bitcoin on) clears the stores and shows the login again, and the next user starts clean; events
+ * reach the analytics stand-in with the user id set after sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -101,13 +101,13 @@ public class SettingsTest {
         click(list, "Advertising");
         assertTrue(AppDriver.top(sActivity) instanceof GemsAdChannelsSelectActivity);
         back();
-        // The keyboard row opens an AppCompatActivity (J29), whose lifecycle library is not in the build.
+        // The keyboard row opens an AppCompatActivity, whose lifecycle library is not in the build.
         assertTrue(AppDriver.rowWithText(list, "Gems keyboard") >= 0);
         click(list, "Set up Bitcoin wallet");
         assertTrue(AppDriver.waitFor(AppDriver.topIs(sActivity, SetupBitcoinWalletActivity.class)));
         back();
 
-        // J12: no PIN yet, so the PIN screen opens at once; the gem PIN is chosen twice.
+        // No PIN yet, so the PIN screen opens at once; the gem PIN is chosen twice.
         click(list, "PIN code");
         ListView pins = AppDriver.find(AppDriver.top(sActivity).fragmentView, ListView.class);
         AppDriver.clickRow(pins, 0);
@@ -144,7 +144,7 @@ public class SettingsTest {
         AppDriver.clickRow(wallets, 1);
         assertTrue(GeneralPreferences.getInstance().getFiatConvertWallet() instanceof BtcWallet);
 
-        // J18: log out from the settings menu; with bitcoin on, the PIN comes first.
+        // Log out from the settings menu; with bitcoin on, the PIN comes first.
         String firstUser = SecuredPreference.getInstance().getUserId();
         AppDriver.logOut(settings, "1234");
         assertTrue(AppDriver.screenText(sActivity).contains("Your phone"));

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: settings, bitcoin row (BTC off), new wallet: notice, seed words, new PIN, wallet on and its address sent. */
+/** Settings, bitcoin row (BTC off), new wallet: notice, seed words, new PIN, wallet on and its address sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupBitcoinWalletTest {
 

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13, J14: the launcher shows the login screen, sign-in through the bot reaches home, and the syncs after it land in the caches. */
+/** The launcher shows the login screen, sign-in through the bot reaches home, and the syncs after it land in the caches. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -35,7 +35,7 @@ public class StartTest {
         LaunchActivity activity = AppDriver.launch();
         assertTrue(AppDriver.screenText(activity).contains("Your phone"));
         assertTrue(AppDriver.signIn(activity, "15550001111"));
-        // J14: balances, transactions, bonuses, rates, ad configuration and users reach their caches.
+        // Balances, transactions, bonuses, rates, ad configuration and users reach their caches.
         assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J26: the sticker shop lists the packs not yet installed; buying one pays and installs it, and it leaves the list. */
+/** The sticker shop lists the packs not yet installed; buying one pays and installs it, and it leaves the list. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerShopTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mimerel.ui.ChatPaymentTest.waitForBalance;
 
-/** J6: a valued sticker is paid for and then sent; an incoming one shows its value. */
+/** A valued sticker is paid for and then sent; an incoming one shows its value. */
 @RunWith(RobolectricTestRunner.class)
 public class ValuedStickerTest {
 

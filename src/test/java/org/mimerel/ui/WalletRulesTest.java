@@ -32,7 +32,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the wallet jobs rest on: the send screen's parsing, the send presenter's amount checks, history months. */
+/** The wallet's rules: the send screen's parsing, the send presenter's amount checks, history months. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletRulesTest {
     private static final String ADDRESS = "1BoatSLRHtKNngkdXEeobR76b53LETtpyT";

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the wallet from the Earn tab's balance card, against the wallet server stand-in. */
+/** The wallet from the Earn tab's balance card, against the wallet server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: a payment message from another user makes the wallet resync its balance and history. */
+/** A payment message from another user makes the wallet resync its balance and history. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingPaymentTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J17: an old install (version 473, its wallet file encrypted with the server's pin token and
+ * An old install (version 473, its wallet file encrypted with the server's pin token and
  * the PIN) gets the PIN prompt on the home screen; a wrong PIN is told so, the right one migrates
  * the wallet and sends its address.
  */

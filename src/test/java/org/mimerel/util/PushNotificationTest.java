@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the push token reaches the server at sign-in; an INVBONUS push posts the notice that opens the inviter-bonus screen, whose message button opens the chat and whose invite button opens invite friends. */
+/** The push token reaches the server at sign-in; an INVBONUS push posts the notice that opens the inviter-bonus screen, whose message button opens the chat and whose invite button opens invite friends. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The seed word check that restore (J9) relies on: twelve listed words with a matching checksum. */
+/** The seed word check that restore relies on: twelve listed words with a matching checksum. */
 public class SeedWordsTest {
     private static final String WORDS = "legal winner thank year wave sausage worth useful legal winner thank yellow";
 

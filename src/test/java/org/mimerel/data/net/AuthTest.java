@@ -30,9 +30,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 error paths: a bot that answers garbage or not at all ends in the login screen's alert.
- * J15: a call refused for its token re-authenticates through the bot and is retried.
- * J16: a later launch re-authenticates after a username change and refreshes the due balance.
+ * Sign-in error paths: a bot that answers garbage or not at all ends in the login screen's alert.
+ * A call refused for its token re-authenticates through the bot and is retried.
+ * A later launch re-authenticates after a username change and refreshes the due balance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
@@ -57,7 +57,7 @@ public class AuthTest {
         AppDriver.startServer();
         assertTrue(AppDriver.signIn(activity, "15550005555"));
 
-        // J15: a token the server does not know is replaced through the bot and the call retried.
+        // A token the server does not know is replaced through the bot and the call retried.
         SecuredPreference.getInstance().setJWT("not.a.token");
         UserConfig.saveConfig(false);
         AppDriver.idle();
@@ -78,7 +78,7 @@ public class AuthTest {
         final String renewed = storedJwt(activity);
         assertNotEquals("not.a.token", renewed);
 
-        // J16: the next launch sees the changed username (a new bot round) and the due keepalive.
+        // The next launch sees the changed username (a new bot round) and the due keepalive.
         Thread.sleep(1100);
         UserConfig.getCurrentUser().username = "dana_new";
         SharedPrefUtil.saveLong(activity, "gem-shared", "keepalive-timestamp", 0);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules J5-J7 rest on: currency texts, group amounts, the service message and its decoding.
+ * The rules that money in chats rests on: currency texts, group amounts, the service message and its decoding.
  * A plain Application: these rules need no started app.
  */
 @RunWith(RobolectricTestRunner.class)

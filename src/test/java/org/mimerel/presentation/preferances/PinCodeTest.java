@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The PIN check behind the passphrase, disable and settings dialogs (J9, J10, J11, J17). */
+/** The PIN check behind the passphrase, disable and settings dialogs. */
 public class PinCodeTest {
 
     @Test

@@ -10,7 +10,7 @@ import org.telegram.ui.LaunchActivity;
 
 import static org.junit.Assert.assertTrue;
 
-/** J2: a wallet history row opens its details. */
+/** A wallet history row opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionDetailsDialogTest {
 

@@ -6,7 +6,7 @@ import org.mimerel.presentation.preferances.BitcoinPreference;
 
 import static org.junit.Assert.assertEquals;
 
-/** The display unit of J10: amounts in satoshis shown and read as bits (100 satoshis) or BTC. */
+/** The bitcoin display unit: amounts in satoshis shown and read as bits (100 satoshis) or BTC. */
 public class BtcUnitTest {
 
     @Test

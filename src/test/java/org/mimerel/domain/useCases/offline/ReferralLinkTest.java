@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J20: referral links stored at sign-in; the inviter of the opening link set once, INVITER_ALREADY_SET ends it. */
+/** Referral links stored at sign-in; the inviter of the opening link set once, INVITER_ALREADY_SET ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralLinkTest {
 
