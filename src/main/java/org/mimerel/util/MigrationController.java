@@ -151,35 +151,33 @@ public class MigrationController {
                         }
                         final int expected = installed.size();
                         for (TLRPC.TL_messages_stickerSet stickerSetByName : installed) {
-                            if (stickerSetByName != null) {
-                                TLRPC.TL_inputStickerSetID stickerSet = new TLRPC.TL_inputStickerSetID();
-                                stickerSet.access_hash = stickerSetByName.set.access_hash;
-                                stickerSet.id = stickerSetByName.set.id;
+                            TLRPC.TL_inputStickerSetID stickerSet = new TLRPC.TL_inputStickerSetID();
+                            stickerSet.access_hash = stickerSetByName.set.access_hash;
+                            stickerSet.id = stickerSetByName.set.id;
 
-                                TLRPC.TL_messages_uninstallStickerSet req = new TLRPC.TL_messages_uninstallStickerSet();
-                                req.stickerset = stickerSet;
+                            TLRPC.TL_messages_uninstallStickerSet req = new TLRPC.TL_messages_uninstallStickerSet();
+                            req.stickerset = stickerSet;
 
-                                ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
-                                    @Override
-                                    public void run(TLObject response, final TLRPC.TL_error error) {
-                                        AndroidUtilities.runOnUIThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                // Counted on the UI thread, so callbacks never
-                                                // increment concurrently. Errors count the same as
-                                                // successes. The flag is written and stickers
-                                                // reloaded only when the count reaches the number
-                                                // of requests sent.
-                                                mutableInt.value++;
-                                                if (mutableInt.value == expected) {
-                                                    MigrationController.this.set(context, IS_OLD_STICKERS_REMOVED, true);
-                                                    StickersQuery.loadStickers(false, true);
-                                                }
+                            ConnectionsManager.getInstance().sendRequest(req, new RequestDelegate() {
+                                @Override
+                                public void run(TLObject response, final TLRPC.TL_error error) {
+                                    AndroidUtilities.runOnUIThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Counted on the UI thread, so callbacks never
+                                            // increment concurrently. Errors count the same as
+                                            // successes. The flag is written and stickers
+                                            // reloaded only when the count reaches the number
+                                            // of requests sent.
+                                            mutableInt.value++;
+                                            if (mutableInt.value == expected) {
+                                                MigrationController.this.set(context, IS_OLD_STICKERS_REMOVED, true);
+                                                StickersQuery.loadStickers(false, true);
                                             }
-                                        });
-                                    }
-                                });
-                            }
+                                        }
+                                    });
+                                }
+                            });
                         }
                     }
                 }
