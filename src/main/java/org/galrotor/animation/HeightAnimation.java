@@ -27,20 +27,18 @@ public class HeightAnimation {
 
     /**
      * Steps run 20 ms apart and mDuration / 20, at least 1, gives their number, so the default 100 gives 5
-     * steps. The height moves in whole pixels: 0 to 103 over 5 steps moves 20 per step.
+     * steps. Each step sets its share of the whole difference in whole pixels, so the last one sets the end height.
      */
     public void animate(Handler handler) {
         mCurrentRepeat = 0;
         mNumOfRepeat = Math.max(1, mDuration / 20);
-        final int heightPerIteration = Math.abs((mEndHeight - mStartHeight) / mNumOfRepeat);
-        final int direction = ((mEndHeight - mStartHeight) < 0) ? -1 : 1;
         final Runnable tick = new Runnable() {
 
             @Override
             public void run() {
                 // Runs for step 0 through mNumOfRepeat, which is mNumOfRepeat + 1 layout updates.
                 // Step 0 sets the start height.
-                mView.getLayoutParams().height = mStartHeight + heightPerIteration * mCurrentRepeat * direction;
+                mView.getLayoutParams().height = mStartHeight + (mEndHeight - mStartHeight) * mCurrentRepeat / mNumOfRepeat;
                 mView.requestLayout();
                 if (mCurrentRepeat != mNumOfRepeat) {
                     mView.postDelayed(this, 20);

@@ -1,11 +1,13 @@
 package org.mimerel.keyboard;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.galrotor.PayKey;
+import org.galrotor.animation.HeightAnimation;
 import org.galrotor.keyboard.library.keyboard.KeyboardSwitcher;
 import org.galrotor.views.CurrencyInputTextView;
 import org.galrotor.views.pincodeview.PinCodeView;
@@ -57,6 +59,13 @@ public class KeyboardFlowRulesTest {
         ContactsController.getInstance().phoneBookContacts.add(eve);
         PayKey.getInstance().setMinTransactionValue(new BigDecimal(2)).setMaxTransactionValue(new BigDecimal(500));
         final KeyboardPaymentTest.Keyboard keyboard = new KeyboardPaymentTest.Keyboard();
+
+        // The strip's height animation ends at its end height, also for a change that is no multiple of its steps.
+        View box = new View(keyboard.activity);
+        ((ViewGroup) keyboard.field.getParent()).addView(box, new ViewGroup.LayoutParams(10, 0));
+        new HeightAnimation(box, 0, 103).animate(new Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(103, box.getLayoutParams().height);
 
         // Names sort case-sensitively: phone book and messenger contacts together.
         assertEquals(Arrays.asList("Bob", "Eve", "carol"), keyboard.pick("Bob"));
