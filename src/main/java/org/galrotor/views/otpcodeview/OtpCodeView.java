@@ -60,8 +60,8 @@ public class OtpCodeView extends LinearLayout {
         // dp(4) at density 2.0 is 8px.
         mItemMargin = a.getInt(R.styleable.OtpCodeView_item_margin, dp(1));
         mItemPadding = a.getInt(R.styleable.OtpCodeView_item_padding, dp(4));
-        mItemColor = a.getColor(R.styleable.OtpCodeView_item_padding, Color.WHITE);
-        mItemSize = a.getDimension(R.styleable.OtpCodeView_item_padding, 28);
+        mItemColor = a.getColor(R.styleable.OtpCodeView_item_color, Color.WHITE);
+        mItemSize = a.getDimension(R.styleable.OtpCodeView_item_size, 28);
         a.recycle();
         // Must run after the fields above are read, since building the slots applies margin,
         // padding, color and size.
