@@ -8,11 +8,13 @@ import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mimerel.domain.UseCaseFactory;
 import org.mimerel.testing.AppDriver;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.UserConfig;
@@ -43,6 +45,9 @@ public class WalletTest {
         assertTrue(AppDriver.waitForText(activity, "Sign-up bonus"));
         String text = AppDriver.screenText(activity);
         assertTrue(text, text.contains("100\n") && text.contains("1 GEMS | 0.012 USD") && text.contains("+100"));
+        // Within the half hour after that sync the rates come from the cache.
+        Object rates = AppDriver.runUseCase(UseCaseFactory.getInstance().createGetExchangeRates());
+        assertTrue(rates instanceof List && !((List<?>) rates).isEmpty());
 
         AppDriver.sendGems(friend, UserConfig.getClientUserId(), 7);
         AppDriver.pullToRefresh(activity.getWindow().getDecorView());

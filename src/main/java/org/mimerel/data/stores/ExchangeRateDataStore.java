@@ -12,6 +12,7 @@ import org.mimerel.data.stores.mappers.ExchangeRateMapper;
 
 import rx.Observable;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.functions.Func1;
 
 /**
@@ -112,6 +113,13 @@ public class ExchangeRateDataStore extends BaseDataStore<ExchangeRateCache> {
                                     }
                                 });
                     }
-                });
+                })
+                // Without a fetch, or when the server sent no rate, the cached rates are emitted.
+                .switchIfEmpty(Observable.defer(new Func0<Observable<List<ExchangeRate>>>() {
+                    @Override
+                    public Observable<List<ExchangeRate>> call() {
+                        return Observable.just(ExchangeRate.getAll());
+                    }
+                }));
     }
 }
