@@ -78,7 +78,7 @@ public class KeyboardPromotionDialog extends BaseGemsDialog {
 
     public boolean canShow() {
         // Disabled by app config
-        if (AppConfig.getBoolean("keyboard_promotion_interval")) {
+        if (AppConfig.getBoolean("keyboard_promotion_disabled")) {
             return false;
         }
 
