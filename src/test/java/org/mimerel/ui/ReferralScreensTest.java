@@ -1,6 +1,7 @@
 package org.mimerel.ui;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -40,6 +41,15 @@ public class ReferralScreensTest {
         assertTrue(AppDriver.clickText(activity, "Your inviter"));
         assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Choose your inviter")));
         assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Alice")));
+        // The first try finds the server out of reach: an error shows, and the user chooses again.
+        String server = System.getProperty("gems.base.url");
+        System.setProperty("gems.base.url", "http://127.0.0.1:1");
+        assertTrue(AppDriver.clickText(activity, "Alice"));
+        AppDriver.idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shownDialog() instanceof AlertDialog && !(AppDriver.shownDialog() instanceof ProgressDialog)));
+        ((AlertDialog) AppDriver.shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        System.setProperty("gems.base.url", server);
         assertTrue(AppDriver.clickText(activity, "Alice"));
         AppDriver.idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

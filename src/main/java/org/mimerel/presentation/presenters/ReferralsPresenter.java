@@ -172,7 +172,8 @@ public class ReferralsPresenter extends Presenter<IReferralPresenterView> {
                             public Observable<User> call(User user) {
                                 // Progress is shown for each confirmed choice before the
                                 // set-inviter request is subscribed. It is hidden on that
-                                // request's completion or by OnErrorHandler.
+                                // request's completion or by OnErrorHandler, which ends only this
+                                // request, so the user can choose again.
                                 mView.needShowProgress();
                                 return mSetInviterUseCase
                                         .setUser(user)
@@ -182,7 +183,9 @@ public class ReferralsPresenter extends Presenter<IReferralPresenterView> {
                                             public void call() {
                                                 mView.needHideProgress();
                                             }
-                                        });
+                                        })
+                                        .doOnError(new OnErrorHandler())
+                                        .onErrorResumeNext(Observable.<User>empty());
                             }
                         })
                         .doOnNext(new Action1<User>() {
