@@ -337,10 +337,10 @@ public class GemMainActivity extends BaseFragment {
                 // Search is hidden on the earn tab, which has no search listener.
                 searchActionBarItem.setVisibility(position == 2 || position == 3 ? View.GONE : View.VISIBLE);
                 mFilterItem.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
-                // Enter runs before exit. When position equals mLastPosition, the same page gets
-                // enter and then exit.
-                notifyEntered(mTabs.get(position));
+                // Exit runs before enter. When position equals mLastPosition, the same page gets
+                // exit and then enter, so it stays entered.
                 notifyExited(mTabs.get(mLastPosition));
+                notifyEntered(mTabs.get(position));
 
                 // Leaving a page while searching closes the search of the page left
                 if (mLastPosition != mCurrentPosition && mSearchExpanded) {

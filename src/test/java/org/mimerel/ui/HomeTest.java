@@ -10,6 +10,7 @@ import org.mimerel.testing.AppDriver;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.SendMessagesHelper;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ActionBar.BottomSheet;
 import org.telegram.ui.LaunchActivity;
 
 import java.util.List;
@@ -37,6 +38,10 @@ public class HomeTest {
         ViewPager pager = AppDriver.find(activity.getWindow().getDecorView(), ViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Contacts Chats Earn", pager.getAdapter().getPageTitle(0) + " " + pager.getAdapter().getPageTitle(1) + " " + pager.getAdapter().getPageTitle(2));
+        // Home opens on the chats tab, whose filter item opens the chat type list.
+        home.actionBar.createMenu().getItem(GemMainActivity.FILTER_ITEM).performClick();
+        assertTrue(AppDriver.shownDialog() instanceof BottomSheet);
+        AppDriver.shownDialog().dismiss();
 
         // The shared search field narrows the contacts tab.
         pager.setCurrentItem(0);
