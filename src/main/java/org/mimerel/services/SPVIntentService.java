@@ -1029,7 +1029,8 @@ public class SPVIntentService extends IntentService {
         peerGroup.setMaxConnections(11);
         peerGroup.setBloomFilterFalsePositiveRate(0.00001);
 
-        wallet.setKeychainLookaheadSize(0);
+        // The library's default lookahead, so a restored wallet keeps finding its later addresses.
+        wallet.setKeychainLookaheadSize(100);
         // Sends and fee estimates may spend coins from transactions that are not yet confirmed.
         wallet.allowSpendingUnconfirmedTransactions();
         wallet.addEventListener(mWalletEventListener);

@@ -851,12 +851,17 @@ public final class AppDriver {
 
     /** The bitcoin network stand-in: a peer announces a payment of that many satoshis to the SPV wallet. */
     public static void receiveBitcoin(long satoshis) {
+        receiveBitcoin(satoshis, org.mimerel.data.bitcoin.SpvAPi.getInstance().getWallet().toBlocking().first().currentReceiveAddress());
+    }
+
+    /** The same, to the given address. */
+    public static void receiveBitcoin(long satoshis, org.bitcoinj.core.Address to) {
         org.bitcoinj.core.Wallet wallet = org.mimerel.data.bitcoin.SpvAPi.getInstance().getWallet().toBlocking().first();
         org.bitcoinj.core.NetworkParameters params = wallet.getParams();
         org.bitcoinj.core.Transaction tx = new org.bitcoinj.core.Transaction(params);
         tx.addInput(new org.bitcoinj.core.TransactionInput(params, tx, new byte[]{0}, new org.bitcoinj.core.TransactionOutPoint(params, 0,
                 org.bitcoinj.core.Sha256Hash.of(String.valueOf(System.nanoTime()).getBytes()))));
-        tx.addOutput(org.bitcoinj.core.Coin.valueOf(satoshis), wallet.currentReceiveAddress());
+        tx.addOutput(org.bitcoinj.core.Coin.valueOf(satoshis), to);
         wallet.receivePending(tx, null);
     }
 

@@ -3,6 +3,7 @@ package org.mimerel.ui;
 import android.view.View;
 import android.widget.EditText;
 
+import org.bitcoinj.core.Address;
 import org.bitcoinj.core.Coin;
 import org.bitcoinj.core.Wallet;
 import org.bitcoinj.params.MainNetParams;
@@ -17,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.LaunchActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -103,5 +106,12 @@ public class RecoverBitcoinWalletTest {
         assertEquals(origin.currentReceiveAddress().toString(), SpvAPi.getInstance().getDepositAddress().toBlocking().first());
         AppDriver.receiveBitcoin(50000);
         assertEquals(Coin.valueOf(50000), SpvAPi.getInstance().getWallet().toBlocking().first().getBalance(Wallet.BalanceType.ESTIMATED));
+        // Found payments to its later addresses move the watched addresses on, so it keeps finding them.
+        List<Address> addresses = new ArrayList<>();
+        for (int i = 0; i <= 200; i++) {
+            addresses.add(origin.freshReceiveAddress());
+        }
+        AppDriver.receiveBitcoin(50000, addresses.get(100));
+        assertTrue(SpvAPi.getInstance().getWallet().toBlocking().first().isPubKeyHashMine(addresses.get(200).getHash160()));
     }
 }

@@ -1143,8 +1143,9 @@ public class SpvAPi implements ISpvApi {
         }
         vChain = new BlockChain(params, vStore);
         vChain.addWallet(vWallet);
-        // Set up the address key lookahead for this wallet.
-        vWallet.setKeychainLookaheadSize(0);
+        // Set up the address key lookahead for this wallet: the library's default of 100 keys past the
+        // last used one, so a wallet restored from its phrase keeps finding payments to later addresses.
+        vWallet.setKeychainLookaheadSize(100);
         // Lets change from the wallet's own unconfirmed sends be spent again before confirmation.
         vWallet.allowSpendingUnconfirmedTransactions();
 
