@@ -1,10 +1,14 @@
 package org.mimerel.ui;
 
+import android.view.View;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mimerel.messenger.GetGems;
 import org.mimerel.testing.AppDriver;
+import org.mimerel.ui.cells.StickerPurchaseItemCell;
+import org.telegram.messenger.LocaleController;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.query.StickersQuery;
 import org.telegram.tgnet.TLRPC;
@@ -40,6 +44,14 @@ public class StickerShopTest {
         assertTrue(AppDriver.top(activity) instanceof GemsStickersActivity);
         assertTrue(AppDriver.waitFor(AppDriver.shows(activity, "Gem Animals")));
         assertNull(AppDriver.findText(activity.getWindow().getDecorView(), "Gem Food"));
+        // In a right-to-left locale a row's name keeps clear of its icon.
+        LocaleController.isRTL = true;
+        StickerPurchaseItemCell cell = new StickerPurchaseItemCell(activity);
+        LocaleController.isRTL = false;
+        cell.setStickersSet(((StickerPurchaseItemCell) AppDriver.findText(activity.getWindow().getDecorView(), "Gem Animals").getParent()).getPurchaseItem(), false);
+        cell.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        cell.layout(0, 0, 720, cell.getMeasuredHeight());
+        assertTrue(((View) AppDriver.field(cell, "mTextView")).getRight() <= ((View) AppDriver.field(cell, "mImageView")).getLeft());
 
         assertTrue(AppDriver.tapRow(activity, "Gem Animals"));
         assertTrue(AppDriver.waitFor(() -> AppDriver.dialogText().contains("Add Stickers")));

@@ -54,9 +54,9 @@ public class StickerPurchaseItemCell extends FrameLayout {
         mTextView.setSingleLine(true);
         mTextView.setEllipsize(TextUtils.TruncateAt.END);
         mTextView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT));
-        // In LTR the 71dp start margin clears the icon, which ends at 12 + 48 = 60dp from the
-        // start.
-        addView(mTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), (LocaleController.isRTL ? 40 : 71), 10, (LocaleController.isRTL ? 40 : 71), 0));
+        // The 71dp margin on the icon's side clears the icon, which ends at 12 + 48 = 60dp from
+        // that edge.
+        addView(mTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), (LocaleController.isRTL ? 40 : 71), 10, 71, 0));
 
         mValueTextView = new TextView(context);
         mValueTextView.setTextColor(0xff8a8a8a);
@@ -65,7 +65,7 @@ public class StickerPurchaseItemCell extends FrameLayout {
         mValueTextView.setMaxLines(1);
         mValueTextView.setSingleLine(true);
         mValueTextView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT));
-        addView(mValueTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), (LocaleController.isRTL ? 40 : 71), 35, (LocaleController.isRTL ? 40 : 71), 0));
+        addView(mValueTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), (LocaleController.isRTL ? 40 : 71), 35, 71, 0));
 
         mImageView = new ImageView(context);
         mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -52,9 +52,9 @@ public class GemsBonusCell extends FrameLayout {
         mTextView.setSingleLine(true);
         mTextView.setEllipsize(TextUtils.TruncateAt.END);
         mTextView.setGravity(LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT);
-        // In LTR the 71dp start inset clears the icon: 12dp margin + 48dp icon + 11dp gap. The
+        // The 71dp inset on the icon's side clears it: 12dp margin + 48dp icon + 11dp gap. The
         // title sits 10dp from the top and the description 35dp from the top.
-        addView(mTextView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) , LocaleController.isRTL ? 40 : 71, 10, LocaleController.isRTL ? 40 : 71, 0));
+        addView(mTextView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) , LocaleController.isRTL ? 40 : 71, 10, 71, 0));
 
         mValueTextView = new TextView(context);
         mValueTextView.setTextColor(0xff8a8a8a);
@@ -63,7 +63,7 @@ public class GemsBonusCell extends FrameLayout {
         mValueTextView.setMaxLines(1);
         mValueTextView.setSingleLine(true);
         mValueTextView.setGravity(LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT);
-        addView(mValueTextView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) , LocaleController.isRTL ? 40 : 71, 35, LocaleController.isRTL ? 40 : 71, 0));
+        addView(mValueTextView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) , LocaleController.isRTL ? 40 : 71, 35, 71, 0));
 
         mImageView = new ImageView(context);
         mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
